@@ -1,0 +1,5 @@
+package com.garsario.dragonpuzzlequest.gtoken;
+
+public class BaseStruct {
+	public String game_id;
+}

@@ -1,0 +1,36 @@
+package com.prinevia.sdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Response of API.
+ */
+public class ApiResponse {
+
+	// -1 until a response code has been parsed
+	private int code = -1;
+	private String message = "";
+
+	public ApiResponse(String response) {
+		parse(response);
+	}
+
+	public boolean isSuccess() {
+		return code == 0;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	private void parse(String response) {
+		try {
+			final JSONObject root = new JSONObject(response);
+			code = root.optInt("code");
+			message = root.optString("msg");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

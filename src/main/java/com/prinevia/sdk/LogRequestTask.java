@@ -1,0 +1,33 @@
+package com.prinevia.sdk;
+
+import android.content.Context;
+
+import com.prinevia.paysdk.utils.DebugUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public class LogRequestTask extends BaseAsyncTask<SendLogRequest, Void, SendLogResult> {
+	
+	private static final String TAG = LogRequestTask.class.getName();
+	
+	public LogRequestTask(Context c) {
+        super(c);
+    }
+
+	@Override
+	protected SendLogResult runInBackground(SendLogRequest... params) throws IOException, JSONException, ErrorResult {
+		SendLogRequest request = params[0];
+		String url = request.toUrl();
+        // Both URL and response are logged at error level.
+        DebugUtils.e(TAG, "url" + '=' + url);
+        String resp = HttpManager.getInstance().get(request.toUrl());
+        DebugUtils.e(TAG, "response" + '=' + resp);
+        // Unlike the other tasks, the body goes to SendLogResult with no emptiness check.
+        return new SendLogResult(resp);
+	}
+
+	
+
+}

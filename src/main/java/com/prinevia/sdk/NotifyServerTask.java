@@ -1,0 +1,53 @@
+package com.prinevia.sdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.prinevia.paysdk.utils.DebugUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Extends the raw BaseAsyncTask, so the result arrives as Object and callers must cast it to
+ * NotifyResult.
+ */
+public class NotifyServerTask extends BaseAsyncTask {
+
+    private static final String TAG = NotifyServerTask.class.getSimpleName();
+    NotifyRequest request;
+
+    @Override
+    protected Object runInBackground(Object[] objects) throws IOException, JSONException, ErrorResult {
+        return sendRequest(objects);
+    }
+
+    public NotifyServerTask(Context c) {
+        super(c);
+    }
+
+    protected NotifyResult sendRequest(Object... params) throws IOException, JSONException, ErrorResult {
+
+        NotifyResult ret = null;
+
+        // Only the first parameter is read. It must be a NotifyRequest, or the cast throws
+        // ClassCastException.
+        request = (NotifyRequest) params[0];
+        DebugUtils.v(TAG, "requestUrl" + '=' + request.toUrl());
+
+        String url = request.toUrl();
+
+        String json = HttpManager.getInstance().get(request.toUrl());
+        DebugUtils.v(TAG, "NGNotifyServer() json:" + json);
+        // A null or empty body becomes SERVER_ERROR.
+        if (TextUtils.isEmpty(json))
+            throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+        else
+            ret = new NotifyResult(json);
+
+        return ret;
+
+    }
+
+}

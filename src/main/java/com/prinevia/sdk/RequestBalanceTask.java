@@ -1,0 +1,40 @@
+package com.prinevia.sdk;
+
+import android.content.Context;
+
+import com.prinevia.paysdk.utils.DebugUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestBalanceTask extends BaseAsyncTask<TokenRequest, Void, PaymentStats> {
+
+    public RequestBalanceTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected PaymentStats runInBackground(TokenRequest... params)
+            throws IOException, JSONException, ErrorResult {
+        TokenRequest request = params[0];
+        DebugUtils.log("RequestBalanceTask", "url:" + request.toUrl());
+
+        String json = HttpManager.getInstance().get(request.toUrl());
+        DebugUtils.log("RequestBalanceTask", "response:" + json);
+        Integer balance = 0;
+        // Invalid JSON throws JSONException and fails the task.
+        JSONObject obj = new JSONObject(json);
+        JSONObject record = obj.optJSONObject("data");
+        // A missing balance gives 0. A missing cyTokenAmount gives NaN from optDouble, and that
+        // value becomes the rate.
+        balance = record.optInt("balance");
+        double cyTokenRate = record.optDouble("cyTokenAmount");
+        PaymentStats ret = new PaymentStats();
+        ret.setCount(balance);
+        ret.setRate(cyTokenRate);
+        return ret;
+    }
+
+}
