@@ -1,7 +1,18 @@
 package com.garsario.dragonpuzzlequest;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.garsario.dragonpuzzlequest.gtoken.GTokenPurchasePostAsynTask;
+import com.garsario.dragonpuzzlequest.gtoken.GTokenSigninActivity;
+import com.garsario.dragonpuzzlequest.gtoken.GTokenSignupActivity;
+import com.garsario.dragonpuzzlequest.gtoken.GetProfilePostAsynTask;
+import com.garsario.dragonpuzzlequest.gtoken.Info;
+import com.garsario.dragonpuzzlequest.gtoken.PostAsynTask;
+import com.garsario.dragonpuzzlequest.gtoken.request.InAppPuchaseRequest;
+import com.garsario.dragonpuzzlequest.gtoken.request.ProfileRequest;
+import com.unity3d.player.UnityPlayer;
 
 /**
  * The activity the Unity engine runs the game in. The game calls its public methods and
@@ -19,5 +30,52 @@ public class PluginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mCountryCode = getResources().getConfiguration().locale.getCountry();
+	}
+
+	// request code for the game account screens; they hand back gtoken_data and tell Unity themselves
+	static final int RC_GTOKEN = 10002;
+
+	public void openGTokenSignIn() {
+		startActivityForResult(new Intent(this, GTokenSigninActivity.class), RC_GTOKEN);
+	}
+
+	public void openGTokenSignUp() {
+		startActivityForResult(new Intent(this, GTokenSignupActivity.class), RC_GTOKEN);
+	}
+
+	public void getGTokenProfile() {
+		ProfileRequest req = new ProfileRequest();
+		req.game_id = Info.GID;
+		req.session = Application.getInstance().getSession();
+		new GetProfilePostAsynTask(this, Info.URL + ProfileRequest.ENDPOINT, req,
+				new GTokenReply("GTokenProfileResult")).execute(new Void[0]);
+	}
+
+	/** productName is one of gtoken.Pricing.productNames. */
+	public void buyGTokenProduct(String productName) {
+		InAppPuchaseRequest req = new InAppPuchaseRequest();
+		req.game_id = Info.GID;
+		req.session = Application.getInstance().getSession();
+		req.exchange_option_identifier = productName;
+		req.amount = 1;
+		new GTokenPurchasePostAsynTask(this, Info.URL + InAppPuchaseRequest.ENDPOINT, req,
+				new GTokenReply("GTokenPurchaseResult")).execute(new Void[0]);
+	}
+
+	// hands the server's reply (the JSON, or "null" when there is none) to Unity
+	static class GTokenReply implements PostAsynTask.OnReuqestListener {
+		private final String mMethod;
+
+		GTokenReply(String method) {
+			mMethod = method;
+		}
+
+		public void onError(String data) {
+			onResult(data);
+		}
+
+		public void onResult(String data) {
+			UnityPlayer.UnitySendMessage("Main Camera", mMethod, String.valueOf(data));
+		}
 	}
 }

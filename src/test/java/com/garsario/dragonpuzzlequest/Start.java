@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		com.garsario.dragonpuzzlequest.gtoken.GTokenTestServer.start();
 		Robolectric.buildActivity(PluginActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("PluginActivity started, country code " + PluginActivity.mCountryCode);
