@@ -45,6 +45,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         mSignInBtn = getResources().getIdentifier("sign_in_button", "id", getActivity().getPackageName());
         mSignOutBtn = getResources().getIdentifier("sign_out_button", "id", getActivity().getPackageName());
         // set up button click listeners
+        v.findViewById(R.id.show_achievements_button).setOnClickListener(this);
         v.findViewById(mLeaderBoard).setOnClickListener(this);
         v.findViewById(mSignInBtn).setOnClickListener(this);
         v.findViewById(mSignOutBtn).setOnClickListener(this);
