@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garsario.dragonpuzzlequest.googleplus.GooglePlusActivity;
 import com.garsario.dragonpuzzlequest.gtoken.GTokenPurchasePostAsynTask;
 import com.garsario.dragonpuzzlequest.gtoken.GTokenSigninActivity;
 import com.garsario.dragonpuzzlequest.gtoken.GTokenSignupActivity;
@@ -88,5 +89,19 @@ public class PluginActivity extends Activity {
 		public void onResult(String data) {
 			UnityPlayer.UnitySendMessage("Main Camera", mMethod, String.valueOf(data));
 		}
+	}
+
+	private static final int RC_GOOGLE_PLUS = 9001;
+
+	// The Play Games screen; back sends its PROFILE to Unity
+	public void showGooglePlus() {
+		startActivityForResult(new Intent(this, GooglePlusActivity.class), RC_GOOGLE_PLUS);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RC_GOOGLE_PLUS && resultCode == GooglePlusActivity.RESULT_GOOGLE_PLUS_OK)
+			UnityPlayer.UnitySendMessage("Main Camera", "GooglePlusProfileCallback", data.getStringExtra("PROFILE"));
 	}
 }
