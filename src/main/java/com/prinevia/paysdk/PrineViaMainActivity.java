@@ -81,7 +81,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	private static final String TAG = PrineViaMainActivity.class.getName();
 	private PayChannelDialog paymentFragment;
 
-	private Order order;
+	protected Order order;
 	protected PaymentChannel currentChannel;
 	protected PreOrder2 preOrderData;
 	protected PreOrder prePlaceOrder;
@@ -153,7 +153,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					finishWithErrorCode(PaymentErrorCode.CHECK_ORDER_FAILED);
 				} else if (!NetworkFileUtils.isNetworkConnected(getApplicationContext())) {
 					LogEvent event = new LogEvent(101);
-					event.putErrorCodeByKey(ParamKey.IERR.getKey(), ErrorReason.CONNECTION_FAILED);
+					event.putErrorCode(ParamKey.IERR.getKey(), ErrorReason.CONNECTION_FAILED);
 					OperationLogger.getInstance().addRecord(event);
 					// A non-cancelable dialog is shown. onResume dismisses it and retries
 					// prePlaceOrder once a connection is present.
@@ -555,7 +555,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		// When the order is not a CP deal, an excess payment is reported to the caller as FULL
 		// after a tip toast.
 		if (!result.getOrder().getIsCpDeal() && result.getPaymentState() == PaymentState.STATUS_EXCESS) {
-			ToastUtils.makeToastFromRes(getApplicationContext(),
+			ToastUtils.makeToast(getApplicationContext(),
 					ResourceUtils.getStringId(getApplicationContext(), "com_prinevia_paysdk_balance_tip"), 1).show();
 			result.setPaymentState(PaymentState.STATUS_FULL);
 		}
@@ -682,12 +682,12 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			if (resultCode == 200) {
 				PaymentResult result = (PaymentResult) data.getSerializableExtra("result");
 				if (result.getPaymentState() == PaymentState.STATUS_PROCESSING) {
-					ToastUtils.makeToastFromRes(
+					ToastUtils.makeToast(
 									getApplicationContext(),
 									ResourceUtils.getStringId(getApplicationContext(),
 											"com_prinevia_paysdk_recharge_processing"), 0).show();
 				} else {
-					ToastUtils.makeToastFromRes(
+					ToastUtils.makeToast(
 									getApplicationContext(),
 									ResourceUtils.getStringId(getApplicationContext(),
 											"com_prinevia_paysdk_recharge_successful"), 0).show();
@@ -792,7 +792,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 
 	public void showPaymentError(PaymentErrorCode ec) {
 		if (ec != PaymentErrorCode.OFFER_WALL_PAYMENT) {
-			ToastUtils.makeToastFromRes(this, 
+			ToastUtils.makeToast(this, 
 					ResourceUtils.getStringId(this, "com_mobogenie_paysdk_pay_error"), 0).show();
 		}
 		showPaymentFragment();

@@ -11,6 +11,7 @@ public class ApiResponse {
 	// -1 until a response code has been parsed
 	private int code = -1;
 	private String message = "";
+	protected JSONObject data;
 
 	public ApiResponse(String response) {
 		parse(response);
@@ -18,6 +19,10 @@ public class ApiResponse {
 
 	public boolean isSuccess() {
 		return code == 0;
+	}
+
+	public int getCode() {
+		return code;
 	}
 
 	public String getMessage() {
@@ -29,6 +34,7 @@ public class ApiResponse {
 			final JSONObject root = new JSONObject(response);
 			code = root.optInt("code");
 			message = root.optString("msg");
+			data = root.optJSONObject("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -12,10 +12,10 @@ import org.apache.http.NameValuePair;
 
 public abstract class BaseRequest implements IBean {
 
-	public static String apiHost = "https://open.payhost.example";
-	public static String coreHost = "https://core.payhost.example";
-	public static String consoleHost = "https://console.payhost.example";
-	public static String monitorUrl = "https://monitor.payhost.example/monitor/error";
+	public static String apiHost = System.getProperty("prinevia.host", "https://open.payhost.example");
+	public static String coreHost = System.getProperty("prinevia.host", "https://core.payhost.example");
+	public static String consoleHost = System.getProperty("prinevia.host", "https://console.payhost.example");
+	public static String monitorUrl = System.getProperty("prinevia.host", "https://monitor.payhost.example") + "/monitor/error";
 
 	public static void useSandboxHosts() {
 		if (PrineVia.getInstance().getEnvironment() == Environment.SANDBOX) {

@@ -8,16 +8,16 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-public class CreditCardPaymentTask extends BaseAsyncTask {
+public class CreditCardPaymentTask extends BaseAsyncTask<CreditCardPaymentRequest, Void, CreditCardPaymentResponse> {
 
 	private static final String TAG = CreditCardPaymentTask.class.getName();
 
 	protected CreditCardPaymentRequest request;
 
 	@Override
-	protected Object runInBackground(Object[] params) throws IOException,
+	protected CreditCardPaymentResponse runInBackground(CreditCardPaymentRequest... params) throws IOException,
 			JSONException, ErrorResult {
-		return sendRequest(params);
+		return sendRequest((Object[]) params);
 	}
 
 	public CreditCardPaymentTask(Context context) {

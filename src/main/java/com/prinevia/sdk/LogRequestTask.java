@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-public class LogRequestTask extends BaseAsyncTask<SendLogRequest, Void, SendLogResult> {
+public class LogRequestTask extends BaseAsyncTask<BalanceRequest, Void, BalanceResult> {
 	
 	private static final String TAG = LogRequestTask.class.getName();
 	
@@ -17,15 +17,15 @@ public class LogRequestTask extends BaseAsyncTask<SendLogRequest, Void, SendLogR
     }
 
 	@Override
-	protected SendLogResult runInBackground(SendLogRequest... params) throws IOException, JSONException, ErrorResult {
-		SendLogRequest request = params[0];
+	protected BalanceResult runInBackground(BalanceRequest... params) throws IOException, JSONException, ErrorResult {
+		BalanceRequest request = params[0];
 		String url = request.toUrl();
         // Both URL and response are logged at error level.
         DebugUtils.e(TAG, "url" + '=' + url);
         String resp = HttpManager.getInstance().get(request.toUrl());
         DebugUtils.e(TAG, "response" + '=' + resp);
-        // Unlike the other tasks, the body goes to SendLogResult with no emptiness check.
-        return new SendLogResult(resp);
+        // Unlike the other tasks, the body goes to BalanceResult with no emptiness check.
+        return new BalanceResult(resp);
 	}
 
 	

@@ -11,12 +11,12 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-public class LogUploadTask extends BaseAsyncTask {
+public class LogUploadTask extends BaseAsyncTask<Void, Void, Void> {
 
     protected LogRequest logRequest;
 
     @Override
-    protected Object runInBackground(Object[] params) throws IOException, JSONException, ErrorResult {
+    protected Void runInBackground(Void... params) throws IOException, JSONException, ErrorResult {
         return postLog(params);
     }
 

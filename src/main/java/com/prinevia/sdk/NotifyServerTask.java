@@ -9,18 +9,14 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-/**
- * Extends the raw BaseAsyncTask, so the result arrives as Object and callers must cast it to
- * NotifyResult.
- */
-public class NotifyServerTask extends BaseAsyncTask {
+public class NotifyServerTask extends BaseAsyncTask<NotifyRequest, Void, NotifyResult> {
 
     private static final String TAG = NotifyServerTask.class.getSimpleName();
     NotifyRequest request;
 
     @Override
-    protected Object runInBackground(Object[] objects) throws IOException, JSONException, ErrorResult {
-        return sendRequest(objects);
+    protected NotifyResult runInBackground(NotifyRequest... objects) throws IOException, JSONException, ErrorResult {
+        return sendRequest((Object[]) objects);
     }
 
     public NotifyServerTask(Context c) {

@@ -29,4 +29,8 @@ public enum ParamKey {
     public String getValue() {
         return value;
     }
+
+    public String getKey() {
+        return getValue();
+    }
 }

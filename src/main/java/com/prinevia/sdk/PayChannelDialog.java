@@ -933,7 +933,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 					&& preorder.getAccount().isBalanceCombinable()) {
 				channel.setCombinedAmount(balanceResult.getAmount());
 			}
-			prineViaActivity.startPayment(channel, preorder,
+			prineViaActivity.startChannelPayment(channel, preorder,
 					useBalanceCheckbox.isChecked());
 			String channelCode = channel.getCode();
 			// Because && binds tighter than ||, any channel whose pay mode is not 1 always
@@ -1189,7 +1189,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				// The balance-only payment passes false for combining.
 				dialog.dismiss();
 				PaymentChannel balanceChannel = (PaymentChannel) v.getTag();
-				((PrineViaMainActivity) activity).startPayment(balanceChannel,
+				((PrineViaMainActivity) activity).startChannelPayment(balanceChannel,
 						preorder, false);
 			}
 		});

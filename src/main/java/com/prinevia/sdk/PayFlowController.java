@@ -245,9 +245,9 @@ public abstract class PayFlowController {
     protected void loadPollConfig(boolean isOfflinePayment) {
         int offlineMaxRetry, normalMaxRetry;
 
-        normalMaxRetry = preOrder.getNormalMaxRetry();
-        offlineMaxRetry = preOrder.getOfflineMaxRetry();
-        pollInterval = preOrder.getPollIntervalMillis();
+        normalMaxRetry = preOrder.getSuccessRetryTimes();
+        offlineMaxRetry = preOrder.getFailRetryTimes();
+        pollInterval = preOrder.getQueryTimeMillis();
 
         if (isOfflinePayment) {
             maxRetry = offlineMaxRetry;

@@ -32,7 +32,7 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 	private static final String TAG = PaymentFragment.class.getName();
 	
 	public interface ActivityResultListener{
-		public void onActivityResult(int requestCode, Intent data);
+		public void onResult(int requestCode, Intent data);
 	}
 	
 	protected Activity activity;
@@ -102,6 +102,11 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 		this.actionCode = bd.getInt("action_code");
 	}
 	
+	
+	/** Back on a payment screen cancels it; the host decides where that leads. */
+	public void handleBackPress() {
+		onPaymentFailed(PaymentErrorCode.USER_CANCELED);
+	}
 	
 	/**remove current fragment*/
 	protected void removeFragment() {

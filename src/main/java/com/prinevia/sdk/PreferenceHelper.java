@@ -62,7 +62,7 @@ public class PreferenceHelper {
         edit.commit();
     }
 
-    public void setIntValue(String key, int value) {
+    public void putIntValue(String key, int value) {
         SharedPreferences.Editor edit = preferences.edit();
         edit.putInt(key, value);
         edit.commit();

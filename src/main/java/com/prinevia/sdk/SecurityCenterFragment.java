@@ -400,7 +400,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     
     // Key 100 closes the fragment; otherwise a sub view goes back to the main menu first.
     @Override
-    boolean handleKey(int keyCode, KeyEvent event) {
+    public boolean handleKey(int keyCode, KeyEvent event) {
         if(keyCode == 100) {
             userCenter.popFragment();
         } else if(this.currentView!=null&&!this.currentView.equals(this.centerMain)){

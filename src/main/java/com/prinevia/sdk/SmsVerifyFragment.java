@@ -48,8 +48,8 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 	private int actionCode;
 	private Order order;
 	private PreOrder preOrder;
-	private PayChannel channel;
-	private PaymentTrace trace;
+	private PaymentChannel channel;
+	private TraceInfo trace;
 	
 	private LinearLayout btnLinear;
 	private LinearLayout infoLinear;
@@ -302,18 +302,18 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 			this.order = (Order) getArguments().getSerializable("order");
 			this.preOrder = (PreOrder) getArguments()
 					.getSerializable("preorder");
-			this.channel = (PayChannel) getArguments().getSerializable(
+			this.channel = (PaymentChannel) getArguments().getSerializable(
 					"channel");
-			this.trace = (PaymentTrace) getArguments().getSerializable("trace");
+			this.trace = (TraceInfo) getArguments().getSerializable("trace");
 		} else {
 			this.hasConfirmed = savedInstanceState.getBoolean("mHasConfirmed");
 			this.actionCode = savedInstanceState.getInt("action_code");
 			this.order = (Order) savedInstanceState.getSerializable("order");
 			this.preOrder = (PreOrder) savedInstanceState
 					.getSerializable("preorder");
-			this.channel = (PayChannel) savedInstanceState
+			this.channel = (PaymentChannel) savedInstanceState
 					.getSerializable("channel");
-			this.trace = (PaymentTrace) savedInstanceState.getSerializable("trace");
+			this.trace = (TraceInfo) savedInstanceState.getSerializable("trace");
 			savedInstanceState.getSerializable("result");
 		}
 		

@@ -78,7 +78,7 @@ public class TransactionDetailFragment extends BaseFragment {
     }
 
     @Override
-    boolean handleKey(int keyCode, KeyEvent event) {
+    public boolean handleKey(int keyCode, KeyEvent event) {
         // Both branches pop, so every key handled here closes the detail screen.
         if(keyCode == 100) {
             userCenter.popFragment();

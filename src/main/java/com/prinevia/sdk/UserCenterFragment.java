@@ -137,13 +137,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         int bitmapHeight = bitmap.getHeight();
         bitmap.recycle();
         int width;
-        // Landscape uses 67% of the screen height as the row width. For example, a height of 720
-        // gives 720 * 67 / 100 = 482. This checks only the requested orientation, not the current
+        // Landscape uses 67% of the long side as the row width. For example, a long side of 1280
+        // gives 1280 * 67 / 100 = 857. This checks only the requested orientation, not the current
         // one.
         if (this.userCenter.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            width = userCenter.getScreenHeight() * 67 / 100;
+            width = userCenter.getScreenLongSide() * 67 / 100;
         } else {
-            width = userCenter.getScreenWidth();
+            width = userCenter.getScreenShortSide();
         }
         // each icon takes a third of the width and keeps the image's aspect ratio
         RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(

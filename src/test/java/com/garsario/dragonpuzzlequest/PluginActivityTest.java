@@ -3,6 +3,8 @@ package com.garsario.dragonpuzzlequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.prinevia.sdk.PaymentServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +15,7 @@ public class PluginActivityTest {
 
 	@Test
 	public void startFillsCountryCodeAndKeepsSession() {
+		PaymentServerRule.start();
 		Robolectric.buildActivity(PluginActivity.class).setup();
 		assertFalse(PluginActivity.mCountryCode.isEmpty());
 

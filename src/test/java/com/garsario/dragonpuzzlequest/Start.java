@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prinevia.sdk.PaymentServerRule;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ public class Start {
 
 	@Test
 	public void run() {
+		PaymentServerRule.start();
 		Robolectric.buildActivity(PluginActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("PluginActivity started, country code " + PluginActivity.mCountryCode);

@@ -1,0 +1,8 @@
+package com.prinevia.paysdk;
+
+/**
+ * The payment server set the SDK talks to.
+ */
+public enum Environment {
+	LIVE, SANDBOX
+}

@@ -1,0 +1,88 @@
+package com.prinevia.sdk;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * An AsyncTask whose work is runInBackground: what it returns goes to onSuccess, what it throws
+ * to onError (IO and JSON errors as an ErrorResult). onResult/onTaskSuccess and
+ * onFailure/onTaskError are the same callbacks under their other names, and onTaskStart is onStart.
+ */
+public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+
+	protected Context context;
+	protected Context mContext;
+	private ErrorResult error;
+
+	public BaseAsyncTask(Context context) {
+		this.context = context;
+		this.mContext = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	protected abstract Result runInBackground(Params... params) throws IOException, JSONException, ErrorResult;
+
+	@Override
+	protected void onPreExecute() {
+		onStart();
+	}
+
+	@Override
+	protected Result doInBackground(Params... params) {
+		try {
+			return runInBackground(params);
+		} catch (ErrorResult e) {
+			error = e;
+		} catch (IOException e) {
+			error = new ErrorResult(e.toString());
+		} catch (JSONException e) {
+			error = new ErrorResult(e.toString());
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Result result) {
+		if (error == null) {
+			onSuccess(result);
+		} else {
+			onError(error);
+		}
+	}
+
+	protected void onStart() {
+		onTaskStart();
+	}
+
+	protected void onSuccess(Result result) {
+		onResult(result);
+	}
+
+	protected void onError(ErrorResult error) {
+		onFailure(error);
+	}
+
+	protected void onTaskStart() {
+	}
+
+	protected void onResult(Result result) {
+		onTaskSuccess(result);
+	}
+
+	protected void onTaskSuccess(Result result) {
+	}
+
+	protected void onFailure(ErrorResult error) {
+		onTaskError(error);
+	}
+
+	protected void onTaskError(ErrorResult error) {
+	}
+}

@@ -1,0 +1,8 @@
+package com.prinevia.sdk;
+
+public class BindEmailResponse extends ApiResponse {
+
+    public BindEmailResponse(String response) {
+        super(response);
+    }
+}

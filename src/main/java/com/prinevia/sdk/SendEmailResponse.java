@@ -1,0 +1,8 @@
+package com.prinevia.sdk;
+
+public class SendEmailResponse extends ApiResponse {
+
+    public SendEmailResponse(String response) {
+        super(response);
+    }
+}

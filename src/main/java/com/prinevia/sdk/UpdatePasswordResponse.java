@@ -1,0 +1,8 @@
+package com.prinevia.sdk;
+
+public class UpdatePasswordResponse extends ApiResponse {
+
+    public UpdatePasswordResponse(String response) {
+        super(response);
+    }
+}

@@ -1,0 +1,17 @@
+package com.fortumo;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for Fortumo's mobile billing service, which is not rebuilt: it logs each payment it
+ * is asked for and answers unpaid.
+ */
+public class Fortumo {
+
+	/** @return whether the user was billed: never here. */
+	public static boolean pay(Context context, String orderRef, double amount, String currency) {
+		Log.i("Fortumo", "pay " + orderRef + " " + amount + " " + currency + ": unpaid");
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.mimopay;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.mimopay.merchant.Merchant;
+
+/**
+ * Stand-in for Mimopay's payment SDK, a billing service that is not rebuilt: it logs each
+ * payment it is asked for and answers unpaid.
+ */
+public class Mimopay {
+
+	private final Merchant merchant;
+
+	public Mimopay(Context context, Merchant merchant) {
+		this.merchant = merchant;
+	}
+
+	/** @return whether the payment was made: never here. */
+	public boolean pay(String channelCode, String phoneNumber) {
+		Log.i("Mimopay", "pay channel " + channelCode + " phone " + phoneNumber + " for " + merchant + ": unpaid");
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.mimopay.merchant;
+
+/**
+ * Stand-in for Mimopay's merchant data: the order a Mimopay payment is for.
+ */
+public class Merchant {
+
+	final String orderRef;
+	final double amount;
+	final String currency;
+
+	public Merchant(String orderRef, double amount, String currency) {
+		this.orderRef = orderRef;
+		this.amount = amount;
+		this.currency = currency;
+	}
+
+	@Override
+	public String toString() {
+		return orderRef + " " + amount + " " + currency;
+	}
+}
