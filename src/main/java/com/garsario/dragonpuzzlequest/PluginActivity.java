@@ -15,7 +15,15 @@ import com.garsario.dragonpuzzlequest.gtoken.Info;
 import com.garsario.dragonpuzzlequest.gtoken.PostAsynTask;
 import com.garsario.dragonpuzzlequest.gtoken.request.InAppPuchaseRequest;
 import com.garsario.dragonpuzzlequest.gtoken.request.ProfileRequest;
+import com.garsario.dragonpuzzlequest.prinevia.Pricing;
+import com.prinevia.paysdk.Order;
+import com.prinevia.paysdk.PaymentResult;
+import com.prinevia.paysdk.PrineVia;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.UUID;
 
 /**
  * The activity the Unity engine runs the game in. The game calls its public methods and
@@ -35,12 +43,16 @@ public class PluginActivity extends Activity {
 
 	private PluginInterface mPluginInterface;
 
+	// signs the PrineVia orders of this app (CYPAYSDK_KEY in the manifest)
+	static final String PRINEVIA_APP_SECRET = "dragonpuzzlequest-secret";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mCountryCode = getResources().getConfiguration().locale.getCountry();
 		mPluginInterface = new PluginInterface(this, BASE64_PUBLIC_KEY);
 		scheduleReminder();
+		PrineVia.init(this);
 	}
 
 	// The reminder notification (AlarmReceiver) comes once a day
@@ -116,6 +128,33 @@ public class PluginActivity extends Activity {
 		});
 	}
 
+	/** productName is one of prinevia.Pricing.productNames; the outcome comes to onActivityResult. */
+	public void buyPrineViaProduct(String productName) {
+		Order order = new Order();
+		order.setOrderID(UUID.randomUUID().toString());
+		order.setProductName(productName);
+		order.setAmount(Pricing.productPrices[Arrays.asList(Pricing.productNames).indexOf(productName)]);
+		order.setCurrency("USD");
+		order.setCountry(mCountryCode);
+		order.setAppSecret(PRINEVIA_APP_SECRET);
+		order.setCpOrderTime(PrineVia.DATE_FORMAT.format(new Date()));
+		PrineVia.pay(this, order);
+	}
+
+	/**
+	 * Checks with the server a purchase whose PrineViaPurchaseDataCallback (productName, cyOrderId)
+	 * the game did not consume; the outcome comes to onActivityResult like a purchase's.
+	 */
+	public void verifyPrineViaPurchase(String productName, String cyOrderId) {
+		Order order = new Order();
+		order.setProductName(productName);
+		order.setAppSecret(PRINEVIA_APP_SECRET);
+		PaymentResult result = new PaymentResult();
+		result.setOrder(order);
+		result.setCyOrderId(cyOrderId);
+		PrineVia.verifyOrder(this, result);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mPluginInterface.handleActivityResult(requestCode, resultCode, data))
@@ -123,6 +162,16 @@ public class PluginActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RC_GOOGLE_PLUS && resultCode == GooglePlusActivity.RESULT_GOOGLE_PLUS_OK)
 			UnityPlayer.UnitySendMessage("Main Camera", "GooglePlusProfileCallback", data.getStringExtra("PROFILE"));
+		if (requestCode == PrineVia.REQUEST_PAY_CODE || requestCode == PrineVia.REQUEST_VERIFY_ORDER) {
+			if (resultCode == PrineVia.RESULT_PAY_CODE_SUCCESS) {
+				PaymentResult result = (PaymentResult) data.getSerializableExtra(PrineVia.EXTRA_PAYMENT_RESULT);
+				UnityPlayer.UnitySendMessage("QQShopBuyStoneView", "PrineViaPurchaseDataCallback",
+						result.getOrder().getProductName() + "[SPLIT]" + result.getCyOrderId());
+			} else {
+				UnityPlayer.UnitySendMessage("QQShopBuyStoneView", "PrineViaPurchaseErrorCallback",
+						data == null ? "null" : String.valueOf(data.getSerializableExtra(PrineVia.EXTRA_ERROR_CODE)));
+			}
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prinevia.sdk.PaymentServerRule;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		com.garsario.dragonpuzzlequest.gtoken.GTokenTestServer.start();
+		PaymentServerRule.start();
 		Robolectric.buildActivity(PluginActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("PluginActivity started, country code " + PluginActivity.mCountryCode);
