@@ -9,7 +9,8 @@
 //    failRetryTimes, queryTimeMillis, userId, userName, userType, userLevel, sessionId, tempUser,
 //    channelType, genies, cents, geniesPrice, minimumGenies, balanceCombinable, creditCardDisabled,
 //    price: {paymentId, amount, currency, country, categories: [{groupType, name, channels: [
-//      {channelId, channelCode, name, amount, pageType, payMode, state, offline, other, smsParams}]}]}
+//      {channelId, channelCode, name, amount, pageType, payMode, state, offline, other, smsParams,
+//       cardFormUrl}]}]}
 //  trace: resultCode (the wallet: 0 paid), serialNumber, amount, currency
 //  order query: status (0 unpaid, 1 part, 2 full, 3 excess, 4 refund, 5 charge back),
 //    consumeStatus, realAmount, realCurrency, rate

@@ -12,7 +12,7 @@ import com.prinevia.sdk.ResourceUtils;
 
 /**
  * Channel paid on a web page (page type other than 1): shows the page of the channel's trace
- * request; the user pays there.
+ * request; the user pays there, and going back polls the order.
  */
 public class WebPagePaymentUI extends PaymentFragment {
 
@@ -29,5 +29,11 @@ public class WebPagePaymentUI extends PaymentFragment {
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(traceBean.toUrl());
 		return view;
+	}
+
+	/** Leaving the page: the order's state tells whether it was paid there. */
+	@Override
+	public void handleBackPress() {
+		startPolling(false);
 	}
 }

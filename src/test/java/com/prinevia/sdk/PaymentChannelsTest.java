@@ -3,29 +3,30 @@ package com.prinevia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prinevia.errorcode.PaymentErrorCode;
-import com.prinevia.paysdk.Order;
-import com.prinevia.paysdk.PrineVia;
+import com.garsario.dragonpuzzlequest.PluginActivity;
 import com.prinevia.paysdk.PrineViaMainActivity;
+import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
 import com.prinevia.paysdk.channel.fortumo.FortumoActivity;
 import com.prinevia.server.PaymentServer;
 import com.prinevia.ui.WebPagePaymentUI;
+import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,50 +49,50 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentChannelsTest {
 
 	private final PausedExecutorService tasks = new PausedExecutorService();
+	private PluginActivity game;
 
 	@Before
-	public void setUp() {
+	public void startGame() {
 		PaymentServerRule.start();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(phone).setSimCountryIso("th");
+		game = Robolectric.buildActivity(PluginActivity.class).setup().get();
+		tasks.runAll();
 	}
 
 	@Test
 	public void inlineFlowRefusesEmptyInputThenPollsAndEndsPending() throws Exception {
-		PrineViaMainActivity main = openChannelList("TH");
+		PrineViaMainActivity main = openChannelList("us");
 		choose(main, "10");
 		View dialog = channelDialog(main).getView();
-		View pay = dialog.findViewById(id(main, "com_prinevia_paysdk_pay_btn"));
+		View pay = dialog.findViewById(R.id.com_prinevia_paysdk_pay_btn);
 		pay.performClick();
 		run(0);
-		assertEquals(main.getString(ResourceUtils.getStringId(main, "com_mobogenie_paysdk_channels_mycard_input_null")),
+		assertEquals(main.getString(R.string.com_mobogenie_paysdk_channels_mycard_input_null),
 				toastText());
 		assertFalse(main.isFinishing());
 
-		((EditText) dialog.findViewById(id(main, "com_prinevia_paysdk_edit"))).setText("1234567890");
-		((EditText) dialog.findViewById(id(main, "com_prinevia_paysdk_edit_with_paybtn"))).setText("secret");
+		((EditText) dialog.findViewById(R.id.com_prinevia_paysdk_edit)).setText("1234567890");
+		((EditText) dialog.findViewById(R.id.com_prinevia_paysdk_edit_with_paybtn)).setText("secret");
 		pay.performClick();
 		runUntilFinished(main);
-		assertUnpaidAtCaller(main, 13);
+		assertUnpaidAtCaller(main);
 	}
 
 	@Test
 	public void smsGoesToTheChannelsShortCodeAndEndsUnpaidAfterItsRetries() throws Exception {
-		PrineViaMainActivity main = openChannelList("TH");
+		PrineViaMainActivity main = openChannelList("us");
 		choose(main, "80");
 		ShadowSmsManager.TextSmsParams sms = sentSms();
 		assertEquals("9000", sms.getDestinationAddress());
 		assertTrue(sms.getText().startsWith("PV_SN"));
 		sms.getSentIntent().send();
 		runUntilFinished(main);
-		assertUnpaidAtCaller(main, 13);
+		assertUnpaidAtCaller(main);
 	}
 
 	@Test
-	public void webPageChannelOpensThePageOfItsTrace() throws Exception {
-		PrineViaMainActivity main = openChannelList("TH");
+	public void webPageChannelOpensThePageOfItsTraceAndBackPollsTheOrder() throws Exception {
+		PrineViaMainActivity main = openChannelList("us");
 		choose(main, "20");
 		WebPagePaymentUI page = null;
 		for (Object fragment : main.getSupportFragmentManager().getFragments()) {
@@ -101,10 +101,14 @@ public class PaymentChannelsTest {
 			}
 		}
 		assertNotNull(page);
-		WebView web = (WebView) page.getView().findViewById(id(main, "webpage"));
+		WebView web = (WebView) page.getView().findViewById(R.id.webpage);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(System.getProperty("prinevia.host")));
 		assertTrue(url, url.contains("channelId=ch20"));
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runUntilFinished(main);
+		assertUnpaidAtCaller(main);
 	}
 
 	@Test
@@ -112,7 +116,7 @@ public class PaymentChannelsTest {
 		String[][] cases = { { "17", FortumoActivity.class.getName(), "Fortumo" },
 				{ "66", Easy2PayActivity.class.getName(), "Easy2Pay" } };
 		for (String[] c : cases) {
-			PrineViaMainActivity main = openChannelList("TH");
+			PrineViaMainActivity main = openChannelList("us");
 			choose(main, c[0]);
 			Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 			assertEquals(c[1], started.getComponent().getClassName());
@@ -123,7 +127,7 @@ public class PaymentChannelsTest {
 			shadowOf(main).receiveResult(started, shadowOf(provider).getResultCode(),
 					shadowOf(provider).getResultIntent());
 			run(0);
-			assertEquals(main.getString(ResourceUtils.getStringId(main, "com_mobogenie_paysdk_pay_error")), toastText());
+			assertEquals(main.getString(R.string.com_mobogenie_paysdk_pay_error), toastText());
 			assertTrue(channelDialog(main).isAdded());
 		}
 	}
@@ -133,7 +137,7 @@ public class PaymentChannelsTest {
 		String[][] cases = { { "71", "bluePayAPI", BluePayPaymentFragment.class.getName() },
 				{ "79", "fortumoAPI", FortumoPaymentFragment.class.getName() } };
 		for (String[] c : cases) {
-			PrineViaMainActivity main = openChannelList("TH");
+			PrineViaMainActivity main = openChannelList("us");
 			choose(main, c[0]);
 			assertEquals(c[2], main.getSupportFragmentManager().findFragmentByTag(c[1]).getClass().getName());
 			assertEquals("9000", sentSms().getDestinationAddress());
@@ -142,26 +146,24 @@ public class PaymentChannelsTest {
 
 	@Test
 	public void channelsOfCountriesTheSimIsNotFromAreLeftOut() throws Exception {
-		List<String> shown = channelCodes(openChannelList("MY"));
+		List<String> shown = channelCodes(openChannelList("th"));
 		for (String code : new String[] { "17", "66", "71", "79", "80" }) {
 			assertFalse(code, shown.contains(code));
 		}
 		assertTrue(shown.contains("10"));
-		assertTrue(channelCodes(openChannelList("TH")).contains("17"));
+		assertTrue(channelCodes(openChannelList("us")).contains("17"));
 	}
 
-	private PrineViaMainActivity openChannelList(String country) {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		Order order = new Order();
-		order.setOrderID("order-" + System.nanoTime());
-		order.setAppSecret("secret");
-		order.setCpOrderTime("2026-12-17 18:00:00");
-		order.setProductName("100 gems");
-		order.setAmount(0.99);
-		order.setCurrency("USD");
-		order.setCountry(country);
-		PrineVia.pay(game, order);
-		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+	/** The game buys in its locale's country (US) on a phone whose SIM is of simCountry. */
+	private PrineViaMainActivity openChannelList(String simCountry) {
+		TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(phone).setSimCountryIso(simCountry);
+		game.buyPrineViaProduct("geniegem_99");
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		while (!PrineViaMainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(game).getNextStartedActivity();
+		}
 		PrineViaMainActivity main = Robolectric.buildActivity(PrineViaMainActivity.class, intent).setup().get();
 		run(0);
 		assertNotNull(channelDialog(main));
@@ -173,7 +175,7 @@ public class PaymentChannelsTest {
 	}
 
 	private List<String> channelCodes(PrineViaMainActivity main) {
-		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(id(main, "com_prinevia_paysdk_channels_1"));
+		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_channels_1);
 		List<String> codes = new ArrayList<String>();
 		for (int i = 0; i < icons.getChildCount(); i++) {
 			codes.add(((PaymentChannel) icons.getChildAt(i).getTag()).getCode());
@@ -182,15 +184,9 @@ public class PaymentChannelsTest {
 	}
 
 	private void choose(PrineViaMainActivity main, String code) {
-		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(id(main, "com_prinevia_paysdk_channels_1"));
-		for (int i = 0; i < icons.getChildCount(); i++) {
-			if (((PaymentChannel) icons.getChildAt(i).getTag()).getCode().equals(code)) {
-				icons.getChildAt(i).performClick();
-				run(0);
-				return;
-			}
-		}
-		throw new AssertionError("no channel " + code);
+		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_channels_1);
+		icons.getChildAt(channelCodes(main).indexOf(code)).performClick();
+		run(0);
 	}
 
 	private ShadowSmsManager.TextSmsParams sentSms() throws InterruptedException {
@@ -203,24 +199,20 @@ public class PaymentChannelsTest {
 		return params;
 	}
 
-	/** The caller (the game) got 201 PAYMENT_FAILED and the server the cancel report with the reason. */
-	private static void assertUnpaidAtCaller(PrineViaMainActivity main, int reason) throws Exception {
-		assertEquals(201, shadowOf(main).getResultCode());
-		assertEquals(PaymentErrorCode.PAYMENT_FAILED, shadowOf(main).getResultIntent().getSerializableExtra("ec"));
+	/** The game was told PAYMENT_FAILED, the order is unpaid and the server got the cancel report. */
+	private void assertUnpaidAtCaller(PrineViaMainActivity main) throws Exception {
+		shadowOf(game).receiveResult(main.getIntent(), shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+		List<ShadowLog.LogItem> toUnity = ShadowLog.getLogsForTag(UnityPlayer.TAG);
+		assertEquals("QQShopBuyStoneView.PrineViaPurchaseErrorCallback: PAYMENT_FAILED", toUnity.get(toUnity.size() - 1).msg);
 		List<Object> orders = PaymentServer.records("order");
 		JSONObject order = (JSONObject) orders.get(orders.size() - 1);
 		assertEquals(0, order.getInt("status"));
-		assertEquals(reason, order.getInt("reason"));
+		assertEquals(13, order.getInt("reason"));
 	}
 
 	private static String toastText() {
 		View view = ShadowToast.getLatestToast().getView();
-		return ((TextView) view.findViewById(ResourceUtils.getViewId(view.getContext(), "com_prinevia_paysdk_toast_content")))
-				.getText().toString();
-	}
-
-	private static int id(Activity activity, String name) {
-		return ResourceUtils.getViewId(activity, name);
+		return ((TextView) view.findViewById(R.id.com_prinevia_paysdk_toast_content)).getText().toString();
 	}
 
 	/** Runs the queued tasks and the main looper, moving the clock on by the given seconds. */

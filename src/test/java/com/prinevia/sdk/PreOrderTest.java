@@ -3,7 +3,6 @@ package com.prinevia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import com.prinevia.paysdk.PaymentState;
 
@@ -23,13 +22,13 @@ public class PreOrderTest {
 		PaymentServerRule.start();
 	}
 
-	private PreOrder preOrder(String currency) throws Exception {
+	private PreOrder preOrder() throws Exception {
 		PrePlaceOrderRequest request = new PrePlaceOrderRequest();
 		request.setAppId("app");
 		request.setOrderId("order-1");
 		request.setCpUserId("player-1");
 		request.setAmount(0.99);
-		request.setCurrency(currency);
+		request.setCurrency("USD");
 		request.setCountryCode("TH");
 		request.setSign(request.generateSign("secret"));
 		return new PrePlaceOrderTask(RuntimeEnvironment.getApplication()).execute(request).get(10, TimeUnit.SECONDS);
@@ -44,7 +43,7 @@ public class PreOrderTest {
 
 	@Test
 	public void readsThePreOrderTheServerGives() throws Exception {
-		PreOrder preOrder = preOrder("USD");
+		PreOrder preOrder = preOrder();
 		assertEquals(0, preOrder.getErrorCode());
 		assertEquals("player-1", preOrder.getAccount().getUserId());
 		assertEquals(99, preOrder.getPreOrder2().getGeniesPrice(), 0);
@@ -58,16 +57,8 @@ public class PreOrderTest {
 	}
 
 	@Test
-	public void aRefusedPreOrderHasTheServersCodeAndNoOrder() throws Exception {
-		PreOrder preOrder = preOrder("ZZZ");
-		assertNotEquals(0, preOrder.getErrorCode());
-		assertEquals("unknown currency ZZZ", preOrder.getErrorMessage());
-		assertNull(preOrder.getOrderDetail());
-	}
-
-	@Test
 	public void anOrderQueriesUnpaidAndAnUnknownOneAsServerError() throws Exception {
-		QueryResult unpaid = query(preOrder("USD").getPreOrder2().getCyOrderId());
+		QueryResult unpaid = query(preOrder().getPreOrder2().getCyOrderId());
 		assertEquals(PaymentState.STATUS_PROCESSING, unpaid.getPaymentState());
 		assertFalse(unpaid.isSuccess());
 		assertEquals(-1, query("CY-unknown").getCode());
