@@ -7,7 +7,7 @@ import com.mimopay.merchant.Merchant;
 
 /**
  * Stand-in for Mimopay's payment SDK, a billing service that is not rebuilt: it logs each
- * payment it is asked for and answers unpaid.
+ * payment it is asked for and never pays it, so the order stays unpaid.
  */
 public class Mimopay {
 
@@ -17,9 +17,7 @@ public class Mimopay {
 		this.merchant = merchant;
 	}
 
-	/** @return whether the payment was made: never here. */
-	public boolean pay(String channelCode, String phoneNumber) {
+	public void pay(String channelCode, String phoneNumber) {
 		Log.i("Mimopay", "pay channel " + channelCode + " phone " + phoneNumber + " for " + merchant + ": unpaid");
-		return false;
 	}
 }
