@@ -43,8 +43,8 @@ public class PluginActivity extends Activity {
 
 	private PluginInterface mPluginInterface;
 
-	// signs the PrineVia orders of this app (CYPAYSDK_KEY in the manifest)
-	static final String PRINEVIA_APP_SECRET = "dragonpuzzlequest-secret";
+	// the secret from the PrineVia console that signs this app's orders (its app id is CYPAYSDK_KEY)
+	static final String PRINEVIA_APP_SECRET = "YOUR_PRINEVIA_APP_SECRET";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

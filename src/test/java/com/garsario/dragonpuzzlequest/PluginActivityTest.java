@@ -3,7 +3,6 @@ package com.garsario.dragonpuzzlequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.prinevia.sdk.PaymentServerRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ public class PluginActivityTest {
 
 	@Test
 	public void startFillsCountryCodeAndKeepsSession() {
-		PaymentServerRule.start();
 		Robolectric.buildActivity(PluginActivity.class).setup();
 		assertFalse(PluginActivity.mCountryCode.isEmpty());
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.prinevia.sdk.PaymentServerRule;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -21,9 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	@Test
-	public void run() throws Exception {
-		com.garsario.dragonpuzzlequest.gtoken.GTokenTestServer.start();
-		PaymentServerRule.start();
+	public void run() {
 		Robolectric.buildActivity(PluginActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("PluginActivity started, country code " + PluginActivity.mCountryCode);

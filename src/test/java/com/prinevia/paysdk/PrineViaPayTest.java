@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garsario.dragonpuzzlequest.PluginActivity;
-import com.prinevia.sdk.PaymentServerRule;
 import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
 import com.unity3d.player.UnityPlayer;
@@ -49,7 +48,6 @@ public class PrineViaPayTest {
 
 	@Before
 	public void startGame() {
-		PaymentServerRule.start();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		game = Robolectric.buildActivity(PluginActivity.class).setup().get();
 		tasks.runAll();

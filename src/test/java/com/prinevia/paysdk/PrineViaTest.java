@@ -13,7 +13,6 @@ import com.prinevia.advertisement.AdvertisementActivity;
 import com.prinevia.sdk.AdInfo;
 import com.prinevia.sdk.AnalyticsManager;
 import com.prinevia.sdk.BaseRequest;
-import com.prinevia.sdk.PaymentServerRule;
 import com.prinevia.sdk.PreferenceHelper;
 import com.prinevia.server.PaymentServer;
 
@@ -38,7 +37,6 @@ public class PrineViaTest {
 
 	@Before
 	public void setUp() {
-		PaymentServerRule.start();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 

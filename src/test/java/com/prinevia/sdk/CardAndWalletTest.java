@@ -52,7 +52,6 @@ public class CardAndWalletTest {
 
 	@Before
 	public void setUp() {
-		PaymentServerRule.start();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 

@@ -53,7 +53,6 @@ public class PaymentChannelsTest {
 
 	@Before
 	public void startGame() {
-		PaymentServerRule.start();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		game = Robolectric.buildActivity(PluginActivity.class).setup().get();
 		tasks.runAll();

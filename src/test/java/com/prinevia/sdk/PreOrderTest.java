@@ -8,7 +8,6 @@ import com.prinevia.paysdk.PaymentState;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest {
-
-	@Before
-	public void startServer() {
-		PaymentServerRule.start();
-	}
 
 	private PreOrder preOrder() throws Exception {
 		PrePlaceOrderRequest request = new PrePlaceOrderRequest();

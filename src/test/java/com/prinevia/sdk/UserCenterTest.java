@@ -42,7 +42,6 @@ public class UserCenterTest {
 	/** Pays as the pay flow does up to the pre-order, stores its user, then opens the user center. */
 	@Before
 	public void openUserCenter() throws Exception {
-		PaymentServerRule.start();
 		// The user center's tasks run at once, so idling the main looper delivers their results.
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override

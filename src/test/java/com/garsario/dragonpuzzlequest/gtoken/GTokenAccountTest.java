@@ -34,7 +34,6 @@ public class GTokenAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GTokenTestServer.start();
 		// the tasks' background work ends inside execute(); idle() then delivers the reply
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mPlugin = Robolectric.buildActivity(PluginActivity.class).setup().get();
