@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class AnalyticsRoutes {
 
 	/** How many times an ad may be shown, and how many seconds the ad screen stays. */
-	public static int maxShowTimes = 3;
-	public static int showTime = 5;
+	private static final int maxShowTimes = 3;
+	private static final int showTime = 5;
 
 	static void register() {
 		PaymentServer.Route log = new PaymentServer.Route() {

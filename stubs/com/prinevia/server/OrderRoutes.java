@@ -1,7 +1,7 @@
 // Payment server stand-in, pay routes: pre-order, trace, order query, cancel report, error reports
 // (send-params) and wallet balance. Keeps users with their wallets (records "user") and orders
 // (records "order"). Orders stay unpaid: the wallet pays only genies a test put in with fund(),
-// and only a test calls markPaid().
+// and apart from that only a test calls markPaid().
 //
 // The JSON keys, read by PreOrder, TraceInfo and QueryResult; every answer is
 // {"code": 0 or an error, "msg": text, "data": {...}}:

@@ -153,7 +153,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					finishWithErrorCode(PaymentErrorCode.CHECK_ORDER_FAILED);
 				} else if (!NetworkFileUtils.isNetworkConnected(getApplicationContext())) {
 					LogEvent event = new LogEvent(101);
-					event.putErrorCode(ParamKey.IERR.getKey(), ErrorReason.CONNECTION_FAILED);
+					event.putErrorCode(ParamKey.IERR.getValue(), ErrorReason.CONNECTION_FAILED);
 					OperationLogger.getInstance().addRecord(event);
 					// A non-cancelable dialog is shown. onResume dismisses it and retries
 					// prePlaceOrder once a connection is present.

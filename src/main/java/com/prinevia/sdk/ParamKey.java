@@ -29,8 +29,4 @@ public enum ParamKey {
     public String getValue() {
         return value;
     }
-
-    public String getKey() {
-        return getValue();
-    }
 }
