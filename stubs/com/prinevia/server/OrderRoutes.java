@@ -205,7 +205,7 @@ public class OrderRoutes {
 		return user;
 	}
 
-	static JSONObject find(String kind, String key, String value) {
+	public static JSONObject find(String kind, String key, String value) {
 		for (Object record : PaymentServer.records(kind)) {
 			if (((JSONObject) record).optString(key).equals(value)) {
 				return (JSONObject) record;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.garsario.dragonpuzzlequest.PluginActivity;
 import com.prinevia.server.OrderRoutes;
-import com.prinevia.server.PaymentServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +95,7 @@ public class PrineViaPayTest {
 		Dialog insufficient = ShadowDialog.getLatestDialog();
 		assertTrue(insufficient.isShowing());
 		assertTrue(((TextView) insufficient.findViewById(R.id.com_prinevia_paysdk_need_genies)).getText().toString().endsWith("0 genies"));
-		assertEquals(0, serverOrder(unfunded.prePlaceOrder.getPreOrder2().getCyOrderId()).getInt("status"));
+		assertEquals(0, OrderRoutes.find("order", "cyOrderId", unfunded.prePlaceOrder.getPreOrder2().getCyOrderId()).getInt("status"));
 
 		OrderRoutes.fund(player, 99);
 		PrineVia.pay(game, order(player, "USD"));
@@ -107,7 +105,7 @@ public class PrineViaPayTest {
 		assertEquals(PrineVia.RESULT_PAY_CODE_SUCCESS, shadowOf(funded).getResultCode());
 		PaymentResult result = (PaymentResult) shadowOf(funded).getResultIntent().getSerializableExtra("result");
 		assertEquals(PaymentState.STATUS_FULL, result.getPaymentState());
-		assertEquals(2, serverOrder(result.getCyOrderId()).getInt("status"));
+		assertEquals(2, OrderRoutes.find("order", "cyOrderId", result.getCyOrderId()).getInt("status"));
 		assertEquals("QQShopBuyStoneView.PrineViaPurchaseDataCallback: geniegem_99[SPLIT]" + result.getCyOrderId(),
 				toGame(funded));
 	}
@@ -122,7 +120,7 @@ public class PrineViaPayTest {
 		idle(() -> true);
 		assertEquals(View.VISIBLE, list.getView().getVisibility());
 		assertFalse(pay.isFinishing());
-		assertFalse(serverOrder(pay.prePlaceOrder.getPreOrder2().getCyOrderId()).has("serialNumber"));
+		assertFalse(OrderRoutes.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrder2().getCyOrderId()).has("serialNumber"));
 	}
 
 	private static Order order(String player, String currency) {
@@ -171,15 +169,6 @@ public class PrineViaPayTest {
 		shadowOf(game).receiveResult(pay.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
 		return logs.get(logs.size() - 1).msg;
-	}
-
-	private static JSONObject serverOrder(String cyOrderId) {
-		for (Object order : PaymentServer.records("order")) {
-			if (((JSONObject) order).optString("cyOrderId").equals(cyOrderId)) {
-				return (JSONObject) order;
-			}
-		}
-		return null;
 	}
 
 	private static String text(View view, int id) {
