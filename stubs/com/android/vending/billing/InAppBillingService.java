@@ -79,17 +79,15 @@ public class InAppBillingService extends Service {
 			}
 
 			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-				ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), signatures = new ArrayList<String>();
+				ArrayList<String> data = new ArrayList<String>(), signatures = new ArrayList<String>();
 				synchronized (InAppBillingService.class) {
-					for (Map.Entry<String, String[]> owned : sOwned.entrySet()) {
-						skus.add(owned.getKey());
-						data.add(owned.getValue()[0]);
-						signatures.add(owned.getValue()[1]);
+					for (String[] owned : sOwned.values()) {
+						data.add(owned[0]);
+						signatures.add(owned[1]);
 					}
 				}
 				Bundle bundle = new Bundle();
 				bundle.putInt("RESPONSE_CODE", OK);
-				bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 				bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 				bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 				return bundle;
