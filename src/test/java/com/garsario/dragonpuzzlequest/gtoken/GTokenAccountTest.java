@@ -115,7 +115,6 @@ public class GTokenAccountTest {
 		assertEquals("Username is already taken", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 
-		a = signUp("dan@mail.example", "dan", "secret", "secret");
 		a.findViewById(R.id.gtoken_login).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GTokenSigninActivity.class.getName(), next.getComponent().getClassName());
