@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.garsario.dragonpuzzlequest.PluginActivity;
 import com.garsario.dragonpuzzlequest.prinevia.Pricing;
 import com.prinevia.errorcode.PaymentErrorCode;
 import com.prinevia.paysdk.PrineViaMainActivity;
+import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.creditcard.CreditCardFragmentActivity;
 import com.prinevia.paysdk.topup.TopUpFragmentActivity;
 import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
@@ -29,15 +28,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,15 +41,9 @@ import org.robolectric.shadows.ShadowToast;
  * around the channel list (job P6).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardAndWalletTest {
+public class CardAndWalletTest extends ChannelListScreens {
 
-	private final PausedExecutorService tasks = new PausedExecutorService();
 	private final List<Object> sent = PaymentServer.records("card payment");
-
-	@Before
-	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
-	}
 
 	@After
 	public void noCardForm() {
@@ -62,51 +52,45 @@ public class CardAndWalletTest {
 
 	@Test
 	public void cardScreenShakesOnMissingInputSendsTheCardAndReturnsItsCodeToTheChannelList() throws Exception {
-		PrineViaMainActivity main = openChannelList(Robolectric.buildActivity(PluginActivity.class).setup().get());
-		ViewGroup icons = (ViewGroup) channelList(main).findViewById(id(main, "com_prinevia_paysdk_channels_1"));
-		for (int i = 0; i < icons.getChildCount(); i++) {
-			if (((PaymentChannel) icons.getChildAt(i).getTag()).getCode().equals("65")) {
-				icons.getChildAt(i).performClick();
-			}
-		}
-		run();
+		PrineViaMainActivity main = openChannelList();
+		choose(main, "65");
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(CreditCardFragmentActivity.class.getName(), intent.getComponent().getClassName());
 		CreditCardFragmentActivity screen = Robolectric.buildActivity(CreditCardFragmentActivity.class, intent).setup().get();
-		EditText number = (EditText) screen.findViewById(id(screen, "com_prinevia_paysdk_cc"));
-		EditText cvv = (EditText) screen.findViewById(id(screen, "com_prinevia_paysdk_cvv"));
-		View buy = screen.findViewById(id(screen, "com_prinevia_paysdk_buy"));
+		EditText number = (EditText) screen.findViewById(R.id.com_prinevia_paysdk_cc);
+		EditText cvv = (EditText) screen.findViewById(R.id.com_prinevia_paysdk_cvv);
+		View buy = screen.findViewById(R.id.com_prinevia_paysdk_buy);
 		int before = sent.size();
 		buy.performClick();
 		assertNotNull(number.getAnimation());
 		number.setText("4111111111111111");
 		buy.performClick();
 		assertNotNull(cvv.getAnimation());
-		run();
+		run(0);
 		assertEquals(before, sent.size());
 
 		cvv.setText("123");
 		buy.performClick();
-		run();
+		run(0);
 		assertCardSentAndDeclined(before);
 		screen.onBackPressed();
 		assertEquals(201, shadowOf(screen).getResultCode());
 		assertEquals(PaymentErrorCode.USER_CANCELED, shadowOf(screen).getResultIntent().getSerializableExtra("ec"));
 		shadowOf(main).receiveResult(intent, 201, shadowOf(screen).getResultIntent());
-		run();
+		run(0);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("payment").isAdded());
 	}
 
 	@Test
 	public void cardFormOfTheChannelListIsEncryptedAndSentInline() throws Exception {
 		OrderRoutes.cardFormUrl = System.getProperty("prinevia.host") + "/cardForm.htm";
-		PrineViaMainActivity main = openChannelList(Robolectric.buildActivity(PluginActivity.class).setup().get());
+		PrineViaMainActivity main = openChannelList();
 		View list = channelList(main);
-		((EditText) list.findViewById(id(main, "com_prinevia_paysdk_cc"))).setText("5555444433331111");
-		((EditText) list.findViewById(id(main, "com_prinevia_paysdk_cvv"))).setText("321");
+		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cc)).setText("5555444433331111");
+		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cvv)).setText("321");
 		int before = sent.size();
-		list.findViewById(id(main, "com_prinevia_paysdk_buy")).performClick();
-		run();
+		list.findViewById(R.id.com_prinevia_paysdk_buy).performClick();
+		run(0);
 		assertTrue(main.getSupportFragmentManager().getFragments().toString().contains(CardPaymentFragment.class.getSimpleName()));
 		assertCardSentAndDeclined(before);
 		assertEquals("5555444433331111", ((JSONObject) sent.get(before)).getString("card"));
@@ -116,67 +100,65 @@ public class CardAndWalletTest {
 	private void assertCardSentAndDeclined(int before) throws Exception {
 		assertEquals(before + 1, sent.size());
 		assertEquals("The card was not charged.", ShadowToast.getTextOfLatestToast());
-		List<Object> orders = PaymentServer.records("order");
-		assertEquals(0, ((JSONObject) orders.get(orders.size() - 1)).getInt("status"));
+		assertEquals(0, lastOrder().getInt("status"));
 	}
 
 	@Test
 	public void verifyOrderReportsUnpaidAsAnErrorAndPaidAsTheResult() throws Exception {
-		PluginActivity game = Robolectric.buildActivity(PluginActivity.class).setup().get();
-		openChannelList(game);
+		openChannelList();
 		String cyOrderId = lastOrder().getString("cyOrderId");
 
 		game.verifyPrineViaPurchase(Pricing.productNames[0], cyOrderId);
-		assertEquals("QQShopBuyStoneView.PrineViaPurchaseErrorCallback: " + PaymentErrorCode.PAYMENT_FAILED, verify(game));
+		assertEquals("QQShopBuyStoneView.PrineViaPurchaseErrorCallback: " + PaymentErrorCode.PAYMENT_FAILED, verify());
 		OrderRoutes.markPaid(cyOrderId);
 		game.verifyPrineViaPurchase(Pricing.productNames[0], cyOrderId);
 		assertEquals("QQShopBuyStoneView.PrineViaPurchaseDataCallback: " + Pricing.productNames[0] + "[SPLIT]" + cyOrderId,
-				verify(game));
+				verify());
 	}
 
 	@Test
 	public void walletShortOfThePriceOffersLoginAndTopUpThatComesBackToTheChannelList() throws Exception {
-		PrineViaMainActivity main = openChannelList(Robolectric.buildActivity(PluginActivity.class).setup().get());
-		channelList(main).findViewById(id(main, "com_prinevia_paysdk_banlance_root")).performClick();
-		run();
+		PrineViaMainActivity main = openChannelList();
+		channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+		run(0);
 		Dialog insufficient = ShadowDialog.getLatestDialog();
-		insufficient.findViewById(id(main, "com_mobogenie_mimo_btn_login")).performClick();
+		insufficient.findViewById(R.id.com_mobogenie_mimo_btn_login).performClick();
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(1, login.getIntExtra("action_login", 0));
 		UserCenterActivity userCenter = Robolectric.buildActivity(UserCenterActivity.class, login).setup().get();
-		run();
+		run(0);
 		assertTrue(userCenter.getSupportFragmentManager().getFragments().get(0) instanceof PrineviaServiceFragment);
 		userCenter.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(userCenter.isFinishing());
 
 		shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
-		run();
-		channelList(main).findViewById(id(main, "com_prinevia_paysdk_banlance_root")).performClick();
-		run();
-		ShadowDialog.getLatestDialog().findViewById(id(main, "com_mobogenie_mimo_btn_topup")).performClick();
+		run(0);
+		channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+		run(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.com_mobogenie_mimo_btn_topup).performClick();
 		Intent topUp = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(3, topUp.getIntExtra("action_code", 0));
 		TopUpFragmentActivity topUpScreen = Robolectric.buildActivity(TopUpFragmentActivity.class, topUp).setup().get();
-		run();
-		channelList(topUpScreen).findViewById(id(main, "com_prinevia_paysdk_dialog_dismiss")).performClick();
-		run();
+		run(0);
+		channelList(topUpScreen).findViewById(R.id.com_prinevia_paysdk_dialog_dismiss).performClick();
+		run(0);
 		assertTrue(topUpScreen.isFinishing());
 		assertEquals(201, shadowOf(topUpScreen).getResultCode());
 		shadowOf(main).receiveResult(topUp, 201, shadowOf(topUpScreen).getResultIntent());
-		run();
+		run(0);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("payment").isVisible());
 	}
 
 	@Test
 	public void walletCombinedWithAChannelLeavesTheRestToPay() throws Exception {
-		PrineViaMainActivity main = openChannelList(Robolectric.buildActivity(PluginActivity.class).setup().get());
+		PrineViaMainActivity main = openChannelList();
 		String userId = PreferenceHelper.getInstance(main).getUserId();
 		OrderRoutes.fund(userId, 50);
 		try {
-			main = openChannelList(Robolectric.buildActivity(PluginActivity.class).setup().get());
-			channelList(main).findViewById(id(main, "com_prinevia_paysdk_banlance_root")).performClick();
-			run();
-			ViewGroup icons = (ViewGroup) channelList(main).findViewById(id(main, "com_prinevia_paysdk_channels_1"));
+			main = openChannelList();
+			channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+			run(0);
+			ViewGroup icons = (ViewGroup) channelList(main).findViewById(R.id.com_prinevia_paysdk_channels_1);
 			assertEquals(0.49, ((PaymentChannel) icons.getChildAt(0).getTag()).getAmount(), 0.001);
 		} finally {
 			OrderRoutes.fund(userId, -50);
@@ -187,14 +169,14 @@ public class CardAndWalletTest {
 	public void questionnaireShowsWhenTheBalanceQueryAsksForIt() throws Exception {
 		OrderRoutes.questionnaireEnabled = true;
 		try {
-			PrineViaMainActivity main = openChannelList(Robolectric.buildActivity(PluginActivity.class).setup().get());
-			channelList(main).findViewById(id(main, "com_prinevia_paysdk_dialog_dismiss")).performClick();
-			run();
+			PrineViaMainActivity main = openChannelList();
+			channelList(main).findViewById(R.id.com_prinevia_paysdk_dialog_dismiss).performClick();
+			run(0);
 			ViewGroup page = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("Questionnaire").getView();
 			assertEquals(PaymentServer.address + "/questionnaire.htm?cyOrderId=" + lastOrder().getString("cyOrderId"),
 					shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			run();
+			run(0);
 			assertTrue(main.isFinishing());
 			assertEquals(PaymentErrorCode.USER_CANCELED, shadowOf(main).getResultIntent().getSerializableExtra("ec"));
 		} finally {
@@ -203,41 +185,17 @@ public class CardAndWalletTest {
 	}
 
 	/** Runs the verify screen the game started and hands its result back; returns what Unity got. */
-	private String verify(PluginActivity game) {
+	private String verify() {
 		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
 		PrineViaMainActivity main = Robolectric.buildActivity(PrineViaMainActivity.class, intent).setup().get();
-		run();
+		run(0);
 		assertTrue(main.isFinishing());
 		shadowOf(game).receiveResult(intent, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
 		return logs.get(logs.size() - 1).msg;
 	}
 
-	private PrineViaMainActivity openChannelList(PluginActivity game) {
-		game.buyPrineViaProduct(Pricing.productNames[0]);
-		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-		PrineViaMainActivity main = Robolectric.buildActivity(PrineViaMainActivity.class, intent).setup().get();
-		run();
-		return main;
-	}
-
-	private static JSONObject lastOrder() {
-		List<Object> orders = PaymentServer.records("order");
-		return (JSONObject) orders.get(orders.size() - 1);
-	}
-
 	private static View channelList(PrineViaMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentByTag("payment").getView();
-	}
-
-	private static int id(Activity activity, String name) {
-		return ResourceUtils.getViewId(activity, name);
-	}
-
-	private void run() {
-		for (int i = 0; i < 5; i++) {
-			tasks.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		return channelDialog(main).getView();
 	}
 }

@@ -9,54 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garsario.dragonpuzzlequest.PluginActivity;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
 import com.prinevia.paysdk.channel.fortumo.FortumoActivity;
-import com.prinevia.server.PaymentServer;
 import com.prinevia.ui.WebPagePaymentUI;
 import com.unity3d.player.UnityPlayer;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The channels (job P5), chosen in the channel list of PrineVia.pay. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentChannelsTest {
-
-	private final PausedExecutorService tasks = new PausedExecutorService();
-	private PluginActivity game;
-
-	@Before
-	public void startGame() {
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		game = Robolectric.buildActivity(PluginActivity.class).setup().get();
-		tasks.runAll();
-	}
+public class PaymentChannelsTest extends ChannelListScreens {
 
 	@Test
 	public void inlineFlowRefusesEmptyInputThenPollsAndEndsPending() throws Exception {
@@ -158,34 +138,7 @@ public class PaymentChannelsTest {
 		TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(phone).setSimCountryIso(simCountry);
-		game.buyPrineViaProduct("geniegem_99");
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		while (!PrineViaMainActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(game).getNextStartedActivity();
-		}
-		PrineViaMainActivity main = Robolectric.buildActivity(PrineViaMainActivity.class, intent).setup().get();
-		run(0);
-		assertNotNull(channelDialog(main));
-		return main;
-	}
-
-	private static PayChannelDialog channelDialog(PrineViaMainActivity main) {
-		return (PayChannelDialog) main.getSupportFragmentManager().findFragmentByTag("payment");
-	}
-
-	private List<String> channelCodes(PrineViaMainActivity main) {
-		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_channels_1);
-		List<String> codes = new ArrayList<String>();
-		for (int i = 0; i < icons.getChildCount(); i++) {
-			codes.add(((PaymentChannel) icons.getChildAt(i).getTag()).getCode());
-		}
-		return codes;
-	}
-
-	private void choose(PrineViaMainActivity main, String code) {
-		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_channels_1);
-		icons.getChildAt(channelCodes(main).indexOf(code)).performClick();
-		run(0);
+		return openChannelList();
 	}
 
 	private ShadowSmsManager.TextSmsParams sentSms() throws InterruptedException {
@@ -203,26 +156,13 @@ public class PaymentChannelsTest {
 		shadowOf(game).receiveResult(main.getIntent(), shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
 		List<ShadowLog.LogItem> toUnity = ShadowLog.getLogsForTag(UnityPlayer.TAG);
 		assertEquals("QQShopBuyStoneView.PrineViaPurchaseErrorCallback: PAYMENT_FAILED", toUnity.get(toUnity.size() - 1).msg);
-		List<Object> orders = PaymentServer.records("order");
-		JSONObject order = (JSONObject) orders.get(orders.size() - 1);
-		assertEquals(0, order.getInt("status"));
-		assertEquals(13, order.getInt("reason"));
+		assertEquals(0, lastOrder().getInt("status"));
+		assertEquals(13, lastOrder().getInt("reason"));
 	}
 
 	private static String toastText() {
 		View view = ShadowToast.getLatestToast().getView();
 		return ((TextView) view.findViewById(R.id.com_prinevia_paysdk_toast_content)).getText().toString();
-	}
-
-	/** Runs the queued tasks and the main looper, moving the clock on by the given seconds. */
-	private void run(int seconds) {
-		for (int i = 0; i < 5; i++) {
-			tasks.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (seconds > 0) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		}
 	}
 
 	private void runUntilFinished(Activity activity) {
