@@ -49,13 +49,14 @@ public class UserRoutes {
 		PaymentServer.route("/api/order/search.htm", new PaymentServer.Route() {
 			@Override
 			public String answer(String path, Map<String, String> params, String body) throws Exception {
-				// Recharges (type 1) are the orders marked "recharge"; payments (type 0) the others.
-				boolean recharge = "1".equals(params.get("type"));
+				// Payments (type 0) are the pre-ordered orders; recharges (type 1) none, as no top-up
+				// pays into the wallet here.
+				boolean payments = "0".equals(params.get("type"));
 				JSONArray orders = new JSONArray();
 				for (Object record : PaymentServer.records("order")) {
 					JSONObject order = (JSONObject) record;
 					String date = order.getString("time").substring(0, 10);
-					if (order.getString("userId").equals(params.get("userId")) && order.optBoolean("recharge") == recharge
+					if (payments && order.getString("userId").equals(params.get("userId"))
 							&& date.compareTo(params.get("startDate")) >= 0 && date.compareTo(params.get("endDate")) <= 0) {
 						orders.put(new JSONObject().put("orderId", order.getString("cyOrderId"))
 								.put("amount", String.valueOf(order.getDouble("amount"))).put("currency", order.getString("currency"))

@@ -145,7 +145,8 @@ public class UserCenterTest {
 		UserRoutes.setPassword(userId, "old123");
 		click(R.id.manage_amount_iv);
 
-		click(R.id.bind_email);
+		// the bind row is hidden: find password opens bind email while no email is bound
+		click(R.id.find_pwd);
 		type(R.id.email_edt, "not-an-email");
 		click(R.id.bind_btn);
 		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_email_not_match), ShadowToast.getTextOfLatestToast());
