@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Easy2Pay's mobile billing service, which is not rebuilt: it logs each payment it
+ * is asked for and answers unpaid.
+ */
 package com.easy2pay;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Easy2Pay's mobile billing service, which is not rebuilt: it logs each payment it
- * is asked for and answers unpaid.
- */
 public class Easy2Pay {
 
 	/** @return whether the user was billed: never here. */

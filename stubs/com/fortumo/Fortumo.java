@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Fortumo's mobile billing service, which is not rebuilt: it logs each payment it
+ * is asked for and answers unpaid.
+ */
 package com.fortumo;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Fortumo's mobile billing service, which is not rebuilt: it logs each payment it
- * is asked for and answers unpaid.
- */
 public class Fortumo {
 
 	/** @return whether the user was billed: never here. */

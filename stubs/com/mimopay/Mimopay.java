@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Mimopay's payment SDK, a billing service that is not rebuilt: it logs each
+ * payment it is asked for and never pays it, so the order stays unpaid.
+ */
 package com.mimopay;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import com.mimopay.merchant.Merchant;
 
-/**
- * Stand-in for Mimopay's payment SDK, a billing service that is not rebuilt: it logs each
- * payment it is asked for and never pays it, so the order stays unpaid.
- */
 public class Mimopay {
 
 	private final Merchant merchant;

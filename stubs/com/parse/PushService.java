@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Parse push: keeps the activity that a push notification opens.
+ */
 package com.parse;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Stand-in for Parse push: keeps the activity that a push notification opens.
- */
 public class PushService {
 	private static Class<? extends Activity> defaultPushCallback;
 

@@ -1,8 +1,8 @@
-package com.mimopay.merchant;
-
-/**
+/*
  * Stand-in for Mimopay's merchant data: the order a Mimopay payment is for.
  */
+package com.mimopay.merchant;
+
 public class Merchant {
 
 	final String orderRef;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Unity engine, the host that runs the game. It only logs each message the
+ * app sends to the game's scripts, so that a run can read what the game would receive.
+ */
 package com.unity3d.player;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Unity engine, the host that runs the game. It only logs each message the
- * app sends to the game's scripts, so that a run can read what the game would receive.
- */
 public class UnityPlayer {
 	public static final String TAG = "UnityPlayer";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play's in-app billing interface (version 3), the calls the app's IabHelper
+ * makes. In-process only: asInterface hands back the service's own binder, there is no remote proxy.
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,10 +10,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for Google Play's in-app billing interface (version 3), the calls the app's IabHelper
- * makes. In-process only: asInterface hands back the service's own binder, there is no remote proxy.
- */
 public interface IInAppBillingService extends IInterface {
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play's billing service, bound through its intent action, and its purchase
+ * screen. It answers unpaid: nothing is owned and a purchase ends without payment. Only a test may
+ * set it to paid (setPaid with its own signing key); a purchase is then owned, signed with that key,
+ * until it is consumed.
+ */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -18,12 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play's billing service, bound through its intent action, and its purchase
- * screen. It answers unpaid: nothing is owned and a purchase ends without payment. Only a test may
- * set it to paid (setPaid with its own signing key); a purchase is then owned, signed with that key,
- * until it is consumed.
- */
 public class InAppBillingService extends Service {
 	static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
 

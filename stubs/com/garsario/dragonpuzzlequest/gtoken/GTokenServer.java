@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the game account server (sign-in service and game server), which is not rebuilt:
+ * plain HTTP on 127.0.0.1, accounts and sessions kept in memory, answers with the keys the
+ * gtoken response classes read.
+ */
 package com.garsario.dragonpuzzlequest.gtoken;
 
 import com.google.gson.Gson;
@@ -14,11 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the game account server (sign-in service and game server), which is not rebuilt:
- * plain HTTP on 127.0.0.1, accounts and sessions kept in memory, answers with the keys the
- * gtoken response classes read.
- */
 public class GTokenServer implements HttpHandler {
 	private final Map<String, Profile> mProfiles = new HashMap<String, Profile>();
 	private final Map<String, String> mPasswords = new HashMap<String, String>();

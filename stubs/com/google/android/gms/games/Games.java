@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Google Play Games calls the app makes: achievements and best scores are kept
+ * in the signed-in client; the "show" intents carry them to the Play Games screens.
+ */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -7,10 +11,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/**
- * Stand-in for the Google Play Games calls the app makes: achievements and best scores are kept
- * in the signed-in client; the "show" intents carry them to the Play Games screens.
- */
 public final class Games {
 
 	public static final class Achievements {

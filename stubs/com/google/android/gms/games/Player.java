@@ -1,8 +1,8 @@
-package com.google.android.gms.games;
-
-/**
+/*
  * Stand-in for a Google Play Games player: the signed-in account's name.
  */
+package com.google.android.gms.games;
+
 public class Player {
 	private final String displayName;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play Games sign-in: connecting signs in the first Google account on the
+ * device as the player; the player's achievements and scores are kept in memory.
+ */
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -11,10 +15,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for Google Play Games sign-in: connecting signs in the first Google account on the
- * device as the player; the player's achievements and scores are kept in memory.
- */
 public class GoogleApiClient {
 	private final Context context;
 	private Player player;
