@@ -18,7 +18,7 @@ public class AnalyticsRoutes {
 			@Override
 			public String answer(String path, Map<String, String> params, String body) throws Exception {
 				PaymentServer.records(path).add(new JSONObject(body));
-				return "{\"code\":0,\"msg\":\"ok\"}";
+				return PaymentServer.ok(new JSONObject());
 			}
 		};
 		PaymentServer.route("/api/order/log.htm", log);
@@ -35,7 +35,7 @@ public class AnalyticsRoutes {
 				}
 				JSONObject data = new JSONObject().put("maxShowTimes", String.valueOf(maxShowTimes))
 						.put("showTime", String.valueOf(showTime)).put("ads", ads);
-				return new JSONObject().put("code", 0).put("data", data).toString();
+				return PaymentServer.ok(data);
 			}
 		});
 	}

@@ -18,6 +18,10 @@
 // A genie is a hundredth of the order's currency unit.
 package com.prinevia.server;
 
+import static com.prinevia.server.PaymentServer.error;
+import static com.prinevia.server.PaymentServer.find;
+import static com.prinevia.server.PaymentServer.ok;
+
 import java.util.Currency;
 import java.util.Map;
 import java.util.UUID;
@@ -205,24 +209,7 @@ public class OrderRoutes {
 		return user;
 	}
 
-	public static JSONObject find(String kind, String key, String value) {
-		for (Object record : PaymentServer.records(kind)) {
-			if (((JSONObject) record).optString(key).equals(value)) {
-				return (JSONObject) record;
-			}
-		}
-		return null;
-	}
-
 	private static boolean isEmpty(String value) {
 		return value == null || value.isEmpty() || value.equals("null");
-	}
-
-	static String ok(JSONObject data) throws Exception {
-		return new JSONObject().put("code", 0).put("msg", "ok").put("data", data).toString();
-	}
-
-	static String error(int code, String msg) throws Exception {
-		return new JSONObject().put("code", code).put("msg", msg).toString();
 	}
 }

@@ -20,26 +20,26 @@ public class UserRoutes {
 			public String answer(String path, Map<String, String> params, String body) throws Exception {
 				// bind and update name the user by userName, the others by userId: the same value
 				String name = params.containsKey("userName") ? params.get("userName") : params.get("userId");
-				JSONObject user = OrderRoutes.find("user", "userId", name);
+				JSONObject user = PaymentServer.find("user", "userId", name);
 				if (user == null) {
-					return OrderRoutes.error(1, "unknown user");
+					return PaymentServer.error(1, "unknown user");
 				} else if (path.endsWith("validate.htm") && user.has("email")) {
 					JSONObject data = new JSONObject().put("email", user.getString("email")).put("userName", name);
 					return new JSONObject().put("code", 242).put("msg", "email bound").put("data", data).toString();
 				} else if (path.endsWith("sendEmail.htm")) {
 					if (!params.get("email").equals(user.optString("email"))) {
-						return OrderRoutes.error(1, "unknown email");
+						return PaymentServer.error(1, "unknown email");
 					}
 					PaymentServer.records("mail").add(new JSONObject(params));
 				} else if (path.endsWith("bindEmail.htm")) {
 					user.put("email", params.get("email"));
 				} else if (path.endsWith("updatePassword.htm")) {
 					if (!params.get("oldPassword").equals(user.optString("password", null))) {
-						return OrderRoutes.error(1, "wrong password");
+						return PaymentServer.error(1, "wrong password");
 					}
 					user.put("password", params.get("newPassword"));
 				}
-				return OrderRoutes.ok(new JSONObject());
+				return PaymentServer.ok(new JSONObject());
 			}
 		};
 		PaymentServer.route("/api/user/validate.htm", account);
@@ -64,25 +64,25 @@ public class UserRoutes {
 								.put("goodsName", order.optString("productName")).put("appName", order.optString("appId")));
 					}
 				}
-				return OrderRoutes.ok(new JSONObject().put("orders", orders));
+				return PaymentServer.ok(new JSONObject().put("orders", orders));
 			}
 		});
 		PaymentServer.route("/api/order/detail.htm", new PaymentServer.Route() {
 			@Override
 			public String answer(String path, Map<String, String> params, String body) throws Exception {
-				JSONObject order = OrderRoutes.find("order", "cyOrderId", params.get("orderId"));
+				JSONObject order = PaymentServer.find("order", "cyOrderId", params.get("orderId"));
 				if (order == null) {
-					return OrderRoutes.error(1, "unknown order");
+					return PaymentServer.error(1, "unknown order");
 				}
 				String detail = "Order " + order.getString("orderId") + ", channel " + order.optString("channelCode", "none")
 						+ ", serial " + order.optString("serialNumber", "none");
-				return OrderRoutes.ok(new JSONObject().put("detail", detail));
+				return PaymentServer.ok(new JSONObject().put("detail", detail));
 			}
 		});
 	}
 
 	/** Tests only: gives a user (named by its userId) a password. */
 	public static void setPassword(String userName, String password) throws Exception {
-		OrderRoutes.find("user", "userId", userName).put("password", password);
+		PaymentServer.find("user", "userId", userName).put("password", password);
 	}
 }

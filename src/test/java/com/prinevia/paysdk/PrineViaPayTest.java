@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garsario.dragonpuzzlequest.PluginActivity;
 import com.prinevia.server.OrderRoutes;
+import com.prinevia.server.PaymentServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
@@ -95,7 +96,7 @@ public class PrineViaPayTest {
 		Dialog insufficient = ShadowDialog.getLatestDialog();
 		assertTrue(insufficient.isShowing());
 		assertTrue(((TextView) insufficient.findViewById(R.id.com_prinevia_paysdk_need_genies)).getText().toString().endsWith("0 genies"));
-		assertEquals(0, OrderRoutes.find("order", "cyOrderId", unfunded.prePlaceOrder.getPreOrder2().getCyOrderId()).getInt("status"));
+		assertEquals(0, PaymentServer.find("order", "cyOrderId", unfunded.prePlaceOrder.getPreOrder2().getCyOrderId()).getInt("status"));
 
 		OrderRoutes.fund(player, 99);
 		PrineVia.pay(game, order(player, "USD"));
@@ -105,7 +106,7 @@ public class PrineViaPayTest {
 		assertEquals(PrineVia.RESULT_PAY_CODE_SUCCESS, shadowOf(funded).getResultCode());
 		PaymentResult result = (PaymentResult) shadowOf(funded).getResultIntent().getSerializableExtra("result");
 		assertEquals(PaymentState.STATUS_FULL, result.getPaymentState());
-		assertEquals(2, OrderRoutes.find("order", "cyOrderId", result.getCyOrderId()).getInt("status"));
+		assertEquals(2, PaymentServer.find("order", "cyOrderId", result.getCyOrderId()).getInt("status"));
 		assertEquals("QQShopBuyStoneView.PrineViaPurchaseDataCallback: geniegem_99[SPLIT]" + result.getCyOrderId(),
 				toGame(funded));
 	}
@@ -120,7 +121,7 @@ public class PrineViaPayTest {
 		idle(() -> true);
 		assertEquals(View.VISIBLE, list.getView().getVisibility());
 		assertFalse(pay.isFinishing());
-		assertFalse(OrderRoutes.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrder2().getCyOrderId()).has("serialNumber"));
+		assertFalse(PaymentServer.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrder2().getCyOrderId()).has("serialNumber"));
 	}
 
 	private static Order order(String player, String currency) {
