@@ -207,7 +207,7 @@ public class GooglePlusActivity extends BaseGameActivity
             Toast.makeText(this, getString(id),Toast.LENGTH_LONG).show();
         }
         
-        finish();
+        onBackPressed();
     }
     
     @Override

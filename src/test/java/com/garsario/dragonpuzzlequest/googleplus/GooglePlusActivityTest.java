@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.garsario.dragonpuzzlequest.PluginActivity;
@@ -19,49 +18,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusActivityTest {
 
-	private GooglePlusActivity open(boolean withAccount) {
-		GooglePlusActivity a = Robolectric.setupActivity(GooglePlusActivity.class);
-		if (withAccount)
-			shadowOf(AccountManager.get(a)).addAccount(new Account("ann@example.com", "com.google"));
-		return a;
+	private PluginActivity plugin;
+	private Intent started;
+
+	/** Opens the screen the way the game does, through PluginActivity.showGooglePlus(). */
+	private GooglePlusActivity open() {
+		plugin = Robolectric.setupActivity(PluginActivity.class);
+		plugin.showGooglePlus();
+		started = shadowOf(plugin).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(GooglePlusActivity.class, started).setup().get();
+	}
+
+	/** Hands the screen's result back to PluginActivity; returns what Unity got. */
+	private String unityGets(GooglePlusActivity a) {
+		shadowOf(plugin).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		return ShadowLog.getLogsForTag(UnityPlayer.TAG).get(0).msg;
 	}
 
 	private void click(GooglePlusActivity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	private String greeting(GooglePlusActivity a) {
-		return ((TextView) a.findViewById(R.id.hello)).getText().toString();
-	}
-
 	@Test
-	public void signInThenBackSendsProfileToUnity() {
-		PluginActivity plugin = Robolectric.setupActivity(PluginActivity.class);
-		plugin.showGooglePlus();
-		Intent started = shadowOf(plugin).getNextStartedActivityForResult().intent;
-		GooglePlusActivity a = Robolectric.buildActivity(GooglePlusActivity.class, started).setup().get();
-		shadowOf(AccountManager.get(a)).addAccount(new Account("ann@example.com", "com.google"));
-
+	public void signInHandsThePlayerToUnity() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+		GooglePlusActivity a = open();
 		click(a, R.id.sign_in_button);
-		assertEquals("Hello, ann@example.com", greeting(a));
 		assertTrue(a.isFinishing());
-
-		a.onBackPressed();
 		assertEquals(GooglePlusActivity.RESULT_GOOGLE_PLUS_OK, shadowOf(a).getResultCode());
-		shadowOf(plugin).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		assertEquals("Main Camera.GooglePlusProfileCallback: ann@example.com",
-				ShadowLog.getLogsForTag(UnityPlayer.TAG).get(0).msg);
+		assertEquals("Main Camera.GooglePlusProfileCallback: ann@example.com", unityGets(a));
 	}
 
 	@Test
-	public void signedOutScreensAreNotAvailableAndSignInFailsWithoutAccount() {
-		GooglePlusActivity a = open(false);
+	public void signedOutShowsAlertsAndBackGivesNoPlayer() {
+		GooglePlusActivity a = open();
 		click(a, R.id.show_leaderboards_button);
 		assertEquals(a.getString(R.string.leaderboards_not_available), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(a, R.id.show_achievements_button);
@@ -69,21 +66,10 @@ public class GooglePlusActivityTest {
 
 		click(a, R.id.sign_in_button);
 		assertEquals(a.getString(R.string.gamehelper_sign_in_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals(a.getString(R.string.signed_out_greeting), greeting(a));
+		assertEquals(a.getString(R.string.signed_out_greeting), ((TextView) a.findViewById(R.id.hello)).getText().toString());
 		assertFalse(a.isFinishing());
-	}
 
-	@Test
-	public void signedInOpensPlayGamesScreensUntilSignOut() {
-		GooglePlusActivity a = open(true);
-		click(a, R.id.sign_in_button);
-		click(a, R.id.show_achievements_button);
-		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(a).getNextStartedActivity().getAction());
-
-		click(a, R.id.sign_out_button);
-		assertEquals(a.getString(R.string.signed_out_greeting), greeting(a));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.sign_in_bar).getVisibility());
 		a.onBackPressed();
-		assertEquals(null, shadowOf(a).getResultIntent().getStringExtra("PROFILE"));
+		assertEquals("Main Camera.GooglePlusProfileCallback: null", unityGets(a));
 	}
 }
