@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game account server (sign-in service and game server), which is not rebuilt:
  * plain HTTP on 127.0.0.1, accounts and sessions kept in memory, answers with the keys the
- * gtoken response classes read.
+ * gtoken response classes read. GTokens are bought with money, so here an account holds none
+ * and an exchange it can't pay is refused; only a test gives an account GTokens.
  */
 package com.garsario.dragonpuzzlequest.gtoken;
 
@@ -18,11 +19,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GTokenServer implements HttpHandler {
 	private final Map<String, Profile> mProfiles = new HashMap<String, Profile>();
 	private final Map<String, String> mPasswords = new HashMap<String, String>();
 	private final Map<String, String> mSessions = new HashMap<String, String>();
+	/** The GTokens each account holds, by user name; an account that isn't here holds none. */
+	static final Map<String, Double> sGTokens = new ConcurrentHashMap<String, Double>();
 
 	public static void main(String[] args) throws IOException {
 		System.out.println("game account server on 127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
@@ -71,14 +75,18 @@ public class GTokenServer implements HttpHandler {
 			reply.put("profile", mProfiles.get(mSessions.get(form.get("session"))));
 		} else if (path.equals("/api/1/game/in-app-purchase")) {
 			int i = Arrays.asList(Pricing.productNames).indexOf(form.get("exchange_option_identifier"));
+			String account = mSessions.get(form.get("session"));
 			if (i < 0) {
 				reply.put("message", "Unknown exchange option");
+			} else if (Pricing.productPrices[i] * Integer.parseInt(form.get("amount")) > sGTokens.getOrDefault(account, 0.0)) {
+				reply.put("message", "Not enough GTokens");
 			} else {
 				Exchange e = new Exchange();
 				e.exchange_option_identifier = Pricing.productNames[i];
 				e.exchange_option_type = "in-app-purchase";
 				e.quantity = Integer.parseInt(form.get("amount"));
 				e.gtoken_value = (float) (Pricing.productPrices[i] * e.quantity);
+				sGTokens.put(account, sGTokens.get(account) - Pricing.productPrices[i] * e.quantity);
 				e.transaction_id = UUID.randomUUID().toString();
 				reply.put("exchange", e);
 			}

@@ -121,7 +121,7 @@ public class GTokenAccountTest {
 	}
 
 	@Test
-	public void profileAndPurchaseWithSavedSessionReachUnity() {
+	public void profileAndPaidPurchaseWithSavedSessionReachUnity() {
 		signUp("eve@mail.example", "eve", "secret", "secret");
 
 		mPlugin.getGTokenProfile();
@@ -130,11 +130,19 @@ public class GTokenAccountTest {
 		assertTrue(profile, profile.startsWith("Main Camera.GTokenProfileResult: {"));
 		assertTrue(profile, profile.contains("\"nickname\":\"eve\"") && profile.contains("\"success\":true"));
 
-		mPlugin.buyGTokenProduct(Pricing.productNames[1]);
+		// a fresh account holds no GTokens: the exchange is refused and grants nothing
+		mPlugin.buyGTokenProduct("dragongemgt_2299");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Main Camera.GTokenPurchaseResult: {\"success\":false,\"message\":\"Not enough GTokens\"}", lastToUnity());
+
+		// GTokens are bought with money, so only a test gives them
+		GTokenServer.sGTokens.put("eve", 30.0);
+		mPlugin.buyGTokenProduct("dragongemgt_2299");
 		shadowOf(Looper.getMainLooper()).idle();
 		String purchase = lastToUnity();
 		assertTrue(purchase, purchase.startsWith("Main Camera.GTokenPurchaseResult: {"));
-		assertTrue(purchase, purchase.contains("\"exchange_option_identifier\":\"" + Pricing.productNames[1] + "\"")
-				&& purchase.contains("\"success\":true"));
+		assertTrue(purchase, purchase.contains("\"exchange_option_identifier\":\"dragongemgt_2299\"")
+				&& purchase.contains("\"gtoken_value\":22.99") && purchase.contains("\"success\":true"));
+		assertEquals(30 - 22.99, GTokenServer.sGTokens.get("eve"), 0.001);
 	}
 }
