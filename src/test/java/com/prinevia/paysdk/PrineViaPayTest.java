@@ -60,6 +60,7 @@ public class PrineViaPayTest {
 		View view = list.getView();
 		assertEquals("geniegem_499", text(view, R.id.com_prinevia_paysdk_product_name));
 		assertTrue(text(view, R.id.com_prinevia_paysdk_amount).startsWith("4.99  USD"));
+		assertEquals(4.99, PaymentServer.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrder2().getCyOrderId()).getDouble("amount"), 0);
 		assertEquals("0 genies", text(view, R.id.com_prinevia_paysdk_banlenth));
 		List<String> channels = new ArrayList<String>();
 		LinearLayout icons = (LinearLayout) view.findViewById(R.id.com_prinevia_paysdk_channels_1);

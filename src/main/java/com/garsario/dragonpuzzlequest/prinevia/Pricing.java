@@ -11,12 +11,12 @@ public class Pricing {
     	"geniegem_starter_99"
     };
     public static final double[] productPrices = {
-    	  0.99f,
-    	  4.99f,
-    	  9.99f,
-    	  22.99f,
-    	  49.99f,
-    	  99.99f,
-    	  0.99f,
+    	  0.99,
+    	  4.99,
+    	  9.99,
+    	  22.99,
+    	  49.99,
+    	  99.99,
+    	  0.99,
     }; 
 };
