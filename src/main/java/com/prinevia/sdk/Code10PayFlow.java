@@ -6,9 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.prinevia.errorcode.PaymentErrorCode;
+
 /**
  * Inline flow in the channel dialog for a prepaid card channel: the card number and its password
- * are typed in, then the order is polled until it is paid, pending or out of retries.
+ * are typed in and sent to the payment server, then the order is polled until it is paid, pending
+ * or out of retries.
  */
 public class Code10PayFlow extends PayFlowController {
 
@@ -43,6 +46,26 @@ public class Code10PayFlow extends PayFlowController {
 	}
 
 	protected void submit() {
-		loadPollConfig(isOfflinePayment());
+		PrepaidCardRequest request = new PrepaidCardRequest();
+		request.setCardNumber(inputEdit.getText().toString());
+		request.setPassword(inputWithPayBtn.getText().toString());
+		request.setCyOrderId(preOrder.getCyOrderId());
+		request.setSerialNumber(trace.getSerialNumber());
+		new PrepaidCardTask(activity) {
+
+			@Override
+			protected void onSuccess(ApiResponse result) {
+				if (result.isSuccess()) {
+					loadPollConfig(isOfflinePayment());
+				} else {
+					handleError(PaymentErrorCode.PAYMENT_FAILED);
+				}
+			}
+
+			@Override
+			protected void onError(ErrorResult error) {
+				handleError(PaymentErrorCode.PAYMENT_FAILED);
+			}
+		}.execute(request);
 	}
 }

@@ -34,6 +34,6 @@ public class MimopayPayFlow extends Code10PayFlow {
 	protected void submit() {
 		Merchant merchant = new Merchant(preOrder.getCyOrderId(), price.getAmount(), price.getCurrency());
 		new Mimopay(activity, merchant).pay(channel.getCode(), inputWithPayBtn.getText().toString());
-		super.submit();
+		loadPollConfig(isOfflinePayment());
 	}
 }

@@ -21,11 +21,13 @@ import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
 import com.prinevia.paysdk.channel.fortumo.FortumoActivity;
+import com.prinevia.server.PaymentServer;
 import com.prinevia.ui.WebPagePaymentUI;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentChannelsTest extends ChannelListScreens {
 
 	@Test
-	public void inlineFlowRefusesEmptyInputThenPollsAndEndsPending() throws Exception {
+	public void prepaidCardRefusesEmptyInputThenReachesTheServerWithItsOrderAndPollsUntilUnpaid() throws Exception {
 		PrineViaMainActivity main = openChannelList("us");
 		choose(main, "10");
 		View dialog = channelDialog(main).getView();
@@ -55,6 +57,12 @@ public class PaymentChannelsTest extends ChannelListScreens {
 		pay.performClick();
 		runUntilFinished(main);
 		assertUnpaidAtCaller(main);
+		List<Object> cards = PaymentServer.records("prepaid card");
+		JSONObject card = (JSONObject) cards.get(cards.size() - 1);
+		assertEquals("1234567890", card.getString("cardNumber"));
+		assertEquals("secret", card.getString("password"));
+		assertEquals(lastOrder().getString("cyOrderId"), card.getString("cyOrderId"));
+		assertEquals(lastOrder().getString("serialNumber"), card.getString("serialNumber"));
 	}
 
 	@Test
