@@ -794,7 +794,10 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						} else if (channelCode
 								.equals(String.valueOf(65))
 								&& channel.getPayMode() == 1) {
+							// The card form below is this channel's entry; an icon would pay it
+							// with no card typed.
 							creditCardChannel = channel;
+							continue;
 						}
 						ImageView channelIcon = createChannelIcon(channel);
 						channelsContainer.addView(channelIcon);

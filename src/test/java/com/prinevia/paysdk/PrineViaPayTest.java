@@ -2,6 +2,7 @@ package com.prinevia.paysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -64,8 +66,10 @@ public class PrineViaPayTest {
 		assertEquals("0 genies", text(view, R.id.com_prinevia_paysdk_banlenth));
 		List<String> channels = new ArrayList<String>();
 		LinearLayout icons = (LinearLayout) view.findViewById(R.id.com_prinevia_paysdk_channels_1);
+		idle(() -> ((ImageView) icons.getChildAt(icons.getChildCount() - 1)).getDrawable() != null);
 		for (int i = 0; i < icons.getChildCount(); i++) {
 			channels.add(icons.getChildAt(i).getContentDescription().toString());
+			assertNotNull(((ImageView) icons.getChildAt(i)).getDrawable());
 		}
 		assertTrue(channels.toString(), channels.contains("Credit card") && channels.contains("Online banking"));
 		assertFalse(channels.contains("Wallet"));

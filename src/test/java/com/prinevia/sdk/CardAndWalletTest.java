@@ -27,7 +27,6 @@ import com.prinevia.server.PaymentServer;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CardAndWalletTest extends ChannelListScreens {
 
 	private final List<Object> sent = PaymentServer.records("card payment");
-
-	@After
-	public void noCardForm() {
-		OrderRoutes.cardFormUrl = null;
-	}
 
 	@Test
 	public void cardScreenShakesOnMissingInputSendsTheCardAndReturnsItsCodeToTheChannelList() throws Exception {
@@ -83,7 +77,6 @@ public class CardAndWalletTest extends ChannelListScreens {
 
 	@Test
 	public void cardFormOfTheChannelListIsEncryptedAndSentInline() throws Exception {
-		OrderRoutes.cardFormUrl = System.getProperty("prinevia.host") + "/cardForm.htm";
 		PrineViaMainActivity main = openChannelList();
 		View list = channelList(main);
 		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cc)).setText("5555444433331111");
@@ -150,19 +143,18 @@ public class CardAndWalletTest extends ChannelListScreens {
 	}
 
 	@Test
-	public void walletCombinedWithAChannelLeavesTheRestToPay() throws Exception {
+	public void walletCombinedWithAChannelLeavesTheRestToPayAndGivesItsShareWhenTheOrderIsPaid() throws Exception {
 		PrineViaMainActivity main = openChannelList();
 		String userId = PreferenceHelper.getInstance(main).getUserId();
 		OrderRoutes.fund(userId, 50);
-		try {
-			main = openChannelList();
-			channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
-			run(0);
-			ViewGroup icons = (ViewGroup) channelList(main).findViewById(R.id.com_prinevia_paysdk_channels_1);
-			assertEquals(0.49, ((PaymentChannel) icons.getChildAt(0).getTag()).getAmount(), 0.001);
-		} finally {
-			OrderRoutes.fund(userId, -50);
-		}
+		main = openChannelList();
+		channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+		run(0);
+		ViewGroup icons = (ViewGroup) channelList(main).findViewById(R.id.com_prinevia_paysdk_channels_1);
+		assertEquals(0.49, ((PaymentChannel) icons.getChildAt(0).getTag()).getAmount(), 0.001);
+		choose(main, "10");
+		OrderRoutes.markPaid(lastOrder().getString("cyOrderId"));
+		assertEquals(0, PaymentServer.find("user", "userId", userId).getLong("genies"));
 	}
 
 	@Test

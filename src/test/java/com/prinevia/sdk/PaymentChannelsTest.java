@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prinevia.paysdk.Order;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
@@ -91,7 +93,7 @@ public class PaymentChannelsTest extends ChannelListScreens {
 		WebView web = (WebView) page.getView().findViewById(R.id.webpage);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(System.getProperty("prinevia.host")));
-		assertTrue(url, url.contains("channelId=ch20"));
+		assertTrue(url, url.contains("cyOrderId=" + lastOrder().getString("cyOrderId")));
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		runUntilFinished(main);
@@ -129,6 +131,15 @@ public class PaymentChannelsTest extends ChannelListScreens {
 			assertEquals(c[2], main.getSupportFragmentManager().findFragmentByTag(c[1]).getClass().getName());
 			assertEquals("9000", sentSms().getDestinationAddress());
 		}
+	}
+
+	@Test
+	public void payWithMobileOnAPhoneWithASimSendsTheSmsOfTheFirstCarrierChannel() throws Exception {
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("310260");
+		PrineVia.payWithMobile(game, (Order) openChannelList("us").getIntent().getSerializableExtra("order"));
+		Robolectric.buildActivity(PrineViaMainActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
+		run(0);
+		assertEquals("9000", sentSms().getDestinationAddress());
 	}
 
 	@Test
