@@ -17,15 +17,19 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prinevia.paysdk.Order;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
 import com.prinevia.paysdk.channel.fortumo.FortumoActivity;
+import com.prinevia.server.PaymentServer;
 import com.prinevia.ui.WebPagePaymentUI;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentChannelsTest extends ChannelListScreens {
 
 	@Test
-	public void inlineFlowRefusesEmptyInputThenPollsAndEndsPending() throws Exception {
+	public void prepaidCardRefusesEmptyInputThenReachesTheServerWithItsOrderAndPollsUntilUnpaid() throws Exception {
 		PrineViaMainActivity main = openChannelList("us");
 		choose(main, "10");
 		View dialog = channelDialog(main).getView();
@@ -55,6 +59,12 @@ public class PaymentChannelsTest extends ChannelListScreens {
 		pay.performClick();
 		runUntilFinished(main);
 		assertUnpaidAtCaller(main);
+		List<Object> cards = PaymentServer.records("prepaid card");
+		JSONObject card = (JSONObject) cards.get(cards.size() - 1);
+		assertEquals("1234567890", card.getString("cardNumber"));
+		assertEquals("secret", card.getString("password"));
+		assertEquals(lastOrder().getString("cyOrderId"), card.getString("cyOrderId"));
+		assertEquals(lastOrder().getString("serialNumber"), card.getString("serialNumber"));
 	}
 
 	@Test
@@ -83,7 +93,7 @@ public class PaymentChannelsTest extends ChannelListScreens {
 		WebView web = (WebView) page.getView().findViewById(R.id.webpage);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(System.getProperty("prinevia.host")));
-		assertTrue(url, url.contains("channelId=ch20"));
+		assertTrue(url, url.contains("cyOrderId=" + lastOrder().getString("cyOrderId")));
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		runUntilFinished(main);
@@ -121,6 +131,15 @@ public class PaymentChannelsTest extends ChannelListScreens {
 			assertEquals(c[2], main.getSupportFragmentManager().findFragmentByTag(c[1]).getClass().getName());
 			assertEquals("9000", sentSms().getDestinationAddress());
 		}
+	}
+
+	@Test
+	public void payWithMobileOnAPhoneWithASimSendsTheSmsOfTheFirstCarrierChannel() throws Exception {
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("310260");
+		PrineVia.payWithMobile(game, (Order) openChannelList("us").getIntent().getSerializableExtra("order"));
+		Robolectric.buildActivity(PrineViaMainActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
+		run(0);
+		assertEquals("9000", sentSms().getDestinationAddress());
 	}
 
 	@Test
