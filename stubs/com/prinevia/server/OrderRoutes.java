@@ -1,7 +1,7 @@
 // Payment server stand-in, pay routes: pre-order, trace, order query, cancel report, error reports
 // (send-params) and wallet balance. Keeps users with their wallets (records "user") and orders
-// (records "order"). Orders stay unpaid: the wallet pays only genies a test put in with fund(),
-// and apart from that only a test calls markPaid().
+// (records "order"). Orders stay unpaid: the wallet pays only genies a test put in its user's
+// record, and apart from that only a test calls markPaid().
 //
 // The JSON keys, read by PreOrder, TraceInfo and QueryResult; every answer is
 // {"code": 0 or an error, "msg": text, "data": {...}}:
@@ -192,12 +192,6 @@ public class OrderRoutes {
 		JSONObject order = find("order", "cyOrderId", cyOrderId);
 		order.put("status", 2).put("consumeStatus", 1).put("realAmount", order.getDouble("amount"));
 		user(order.getString("userId")).put("channelType", order.optString("channelCode"));
-	}
-
-	/** Tests only: puts genies in a user's wallet (the user is the game's user id, see preOrder). */
-	public static void fund(String userId, long genies) throws Exception {
-		JSONObject user = user(userId);
-		user.put("genies", user.getLong("genies") + genies);
 	}
 
 	private static synchronized JSONObject user(String userId) throws Exception {

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garsario.dragonpuzzlequest.PluginActivity;
-import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
+import com.prinevia.server.Wallets;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
@@ -98,7 +98,7 @@ public class PrineViaPayTest {
 		assertTrue(((TextView) insufficient.findViewById(R.id.com_prinevia_paysdk_need_genies)).getText().toString().endsWith("0 genies"));
 		assertEquals(0, PaymentServer.find("order", "cyOrderId", unfunded.prePlaceOrder.getPreOrder2().getCyOrderId()).getInt("status"));
 
-		OrderRoutes.fund(player, 99);
+		Wallets.fund(player, 99);
 		PrineVia.pay(game, order(player, "USD"));
 		PrineViaMainActivity funded = started();
 		shown(funded, "MakeSureWalletPayment").getDialog().findViewById(R.id.com_mobogenie_mimo_btn_ok).performClick();

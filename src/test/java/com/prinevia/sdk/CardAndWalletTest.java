@@ -23,6 +23,7 @@ import com.prinevia.paysdk.topup.TopUpFragmentActivity;
 import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
 import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
+import com.prinevia.server.Wallets;
 
 import java.util.List;
 
@@ -153,7 +154,7 @@ public class CardAndWalletTest extends ChannelListScreens {
 	public void walletCombinedWithAChannelLeavesTheRestToPay() throws Exception {
 		PrineViaMainActivity main = openChannelList();
 		String userId = PreferenceHelper.getInstance(main).getUserId();
-		OrderRoutes.fund(userId, 50);
+		Wallets.fund(userId, 50);
 		try {
 			main = openChannelList();
 			channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
@@ -161,7 +162,7 @@ public class CardAndWalletTest extends ChannelListScreens {
 			ViewGroup icons = (ViewGroup) channelList(main).findViewById(R.id.com_prinevia_paysdk_channels_1);
 			assertEquals(0.49, ((PaymentChannel) icons.getChildAt(0).getTag()).getAmount(), 0.001);
 		} finally {
-			OrderRoutes.fund(userId, -50);
+			Wallets.fund(userId, -50);
 		}
 	}
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
-import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
 import com.prinevia.server.UserRoutes;
+import com.prinevia.server.Wallets;
 
 import java.util.Calendar;
 import java.util.concurrent.Executor;
@@ -52,7 +52,7 @@ public class UserCenterTest {
 		PreOrder2 account = preOrder("order-e1").getAccount();
 		PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setUserName(account.getUserName());
 		PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setUserId(account.getUserId());
-		OrderRoutes.fund(userId, 500);
+		Wallets.fund(userId, 500);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		UserCenterActivity.launch(game, "cy", "0", "USD", 0, "TH", "", false, null);
 		userCenter = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
