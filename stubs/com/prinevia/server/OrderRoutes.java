@@ -113,10 +113,14 @@ public class OrderRoutes {
 		if (isEmpty(orderId) || amount <= 0) {
 			return error(1, "invalid order");
 		}
-		// The game's user id names the user; without one, the device does.
+		// The game's user id names the user; without one, the account the device last logged in
+		// to or registered (UserRoutes) does, else the device as a temporary user.
 		String userId = params.get("cpUserId");
-		if (isEmpty(userId)) {
-			userId = "device-" + new JSONObject(params.get("deviceInfo")).optString("deviceId");
+		boolean tempUser = isEmpty(userId);
+		if (tempUser) {
+			JSONObject device = device(new JSONObject(params.get("deviceInfo")).optString("deviceId"));
+			tempUser = !device.has("account");
+			userId = device.optString("account", device.getString("userId"));
 		}
 		JSONObject user = user(userId);
 		long geniesPrice = Math.round(amount * 100);
@@ -134,7 +138,7 @@ public class OrderRoutes {
 				.put("questionnaireEnabled", questionnaireEnabled).put("successRetryTimes", 5)
 				.put("failRetryTimes", 2).put("queryTimeMillis", 3000).put("userId", userId).put("userName", userId)
 				.put("userType", "0").put("userLevel", false).put("sessionId", UUID.randomUUID().toString())
-				.put("tempUser", true).put("channelType", user.getString("channelType")).put("genies", genies)
+				.put("tempUser", tempUser).put("channelType", user.getString("channelType")).put("genies", genies)
 				.put("cents", genies / 100.0).put("geniesPrice", geniesPrice).put("minimumGenies", 1)
 				.put("balanceCombinable", true).put("creditCardDisabled", false).put("price", price);
 		return ok(data);
@@ -194,7 +198,12 @@ public class OrderRoutes {
 		user(order.getString("userId")).put("channelType", order.optString("channelCode"));
 	}
 
-	private static synchronized JSONObject user(String userId) throws Exception {
+	/** The temporary user of a device; its "account" is the account the device logged in to. */
+	static JSONObject device(String deviceId) throws Exception {
+		return user("device-" + deviceId);
+	}
+
+	static synchronized JSONObject user(String userId) throws Exception {
 		JSONObject user = find("user", "userId", userId);
 		if (user == null) {
 			user = new JSONObject().put("userId", userId).put("genies", 0).put("channelType", "");

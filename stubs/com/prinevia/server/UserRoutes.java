@@ -1,7 +1,8 @@
-// Payment server stand-in, user center routes: validate, send email, bind email and update password
-// on the users the pre-order keeps (records "user", named by their userId, which the pre-order also
-// gives as userName), and the search over a user's orders (records "order") with an order's detail.
-// Sent emails are kept (records "mail"); a user's password is set only by a test (setPassword).
+// Payment server stand-in, user center routes: register and log in to accounts with a password,
+// after which the device's pre-orders answer as the account; validate, send email, bind email and
+// update password on the users the pre-order keeps (records "user", named by their userId, which
+// the pre-order also gives as userName); and the search over a user's orders (records "order")
+// with an order's detail. Sent emails are kept (records "mail").
 package com.prinevia.server;
 
 import java.util.Map;
@@ -23,7 +24,7 @@ public class UserRoutes {
 				JSONObject user = PaymentServer.find("user", "userId", name);
 				if (user == null) {
 					return PaymentServer.error(1, "unknown user");
-				} else if (path.endsWith("validate.htm") && user.has("email")) {
+				} else if (path.endsWith("validate.htm") && !user.optString("email").isEmpty()) {
 					JSONObject data = new JSONObject().put("email", user.getString("email")).put("userName", name);
 					return new JSONObject().put("code", 242).put("msg", "email bound").put("data", data).toString();
 				} else if (path.endsWith("sendEmail.htm")) {
@@ -46,6 +47,25 @@ public class UserRoutes {
 		PaymentServer.route("/api/user/sendEmail.htm", account);
 		PaymentServer.route("/api/user/bindEmail.htm", account);
 		PaymentServer.route("/api/user/updatePassword.htm", account);
+		PaymentServer.Route login = new PaymentServer.Route() {
+			@Override
+			public String answer(String path, Map<String, String> params, String body) throws Exception {
+				String name = params.get("userName");
+				JSONObject user = PaymentServer.find("user", "userId", name);
+				if (path.endsWith("register.htm")) {
+					if (name.isEmpty() || user != null) {
+						return PaymentServer.error(1, "That user name is taken.");
+					}
+					OrderRoutes.user(name).put("password", params.get("password")).put("email", params.get("email"));
+				} else if (user == null || !params.get("password").equals(user.optString("password", null))) {
+					return PaymentServer.error(1, "Wrong user name or password.");
+				}
+				OrderRoutes.device(params.get("deviceId")).put("account", name);
+				return PaymentServer.ok(new JSONObject().put("userId", name).put("userName", name));
+			}
+		};
+		PaymentServer.route("/api/user/register.htm", login);
+		PaymentServer.route("/api/user/login.htm", login);
 		PaymentServer.route("/api/order/search.htm", new PaymentServer.Route() {
 			@Override
 			public String answer(String path, Map<String, String> params, String body) throws Exception {
@@ -79,10 +99,5 @@ public class UserRoutes {
 				return PaymentServer.ok(new JSONObject().put("detail", detail));
 			}
 		});
-	}
-
-	/** Tests only: gives a user (named by its userId) a password. */
-	public static void setPassword(String userName, String password) throws Exception {
-		PaymentServer.find("user", "userId", userName).put("password", password);
 	}
 }

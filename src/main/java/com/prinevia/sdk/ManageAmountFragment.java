@@ -5,10 +5,12 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 /**
  * The account screen a temporary user reaches from the user center's manage icon: a title and a
- * page. QuestionFragment is the same screen with its own title and page.
+ * page, where the user registers an account or logs in to one. QuestionFragment is the same
+ * screen with its own title and page.
  */
 public class ManageAmountFragment extends BaseFragment {
 
@@ -33,7 +35,23 @@ public class ManageAmountFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(ResourceUtils.getLayoutId(userCenter, layoutName), null);
+        return fill(inflater, inflater.inflate(ResourceUtils.getLayoutId(userCenter, layoutName), null));
+    }
+
+    /** Registers with the user name, email and password typed twice, or logs in with the name and password. */
+    protected View fill(LayoutInflater inflater, final View page) {
+        page.findViewById(ResourceUtils.getViewId(userCenter, "submit_btn")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkPasswords((EditText) page.findViewById(ResourceUtils.getViewId(userCenter, "password_edt")),
+                        (EditText) page.findViewById(ResourceUtils.getViewId(userCenter, "reenter_password")))) {
+                    RegisterRequest request = new RegisterRequest();
+                    request.setEmail(((EditText) page.findViewById(ResourceUtils.getViewId(userCenter, "email_edt"))).getText().toString());
+                    logIn(page, request);
+                }
+            }
+        });
+        return loginForm(page);
     }
 
     @Override

@@ -5,20 +5,17 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
- * The user center's service screen. In login mode (argument "action_login" 1) it is the root, and
- * back closes the user center.
+ * The user center's service screen, where the user logs in to a PrineVia account. In login mode
+ * (argument "action_login" 1) it is the root, and back, or logging in, closes the user center.
  */
 public class PrineviaServiceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        TextView view = new TextView(userCenter);
-        view.setText(ResourceUtils.getStringId(userCenter, "com_prinevia_paysdk_string_user_service"));
-        return view;
+        return loginForm(inflater.inflate(ResourceUtils.getLayoutId(userCenter, "com_prinevia_paysdk_dialog_login"), null));
     }
 
     @Override

@@ -205,26 +205,14 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     		String cyuserid = PreferenceHelper.getInstance(getActivity()).getUserName();
     		String oldp = oldPasswordEdt.getText().toString();
     		String newp = newPasswordEdt.getText().toString();
-    		String renewp = reenterPasswordEdt.getText().toString();
     		// Fields are checked in order. Only the first failing field shakes, and no request is
-    		// sent. The old password is only checked for being non-empty.
+    		// sent. The old password is only checked for being non-empty; the new one and its
+    		// retyping by checkPasswords, as registration checks them.
     		if(TextUtils.isEmpty(oldp)){
     			Toast.makeText(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(getActivity(),
                         "com_prinevia_paysdk_string_wrong_password")), Toast.LENGTH_LONG).show();
     			oldPasswordEdt.startAnimation(shakeAnimation);
-    		}else if(TextUtils.isEmpty(newp)||!(newp.matches("^[0-9a-zA-Z]{6,20}$"))){
-    			Toast.makeText(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(getActivity(),
-                        "com_prinevia_paysdk_string_password_not_match")), Toast.LENGTH_LONG).show();
-    			newPasswordEdt.startAnimation(shakeAnimation);
-    		}else if(TextUtils.isEmpty(renewp)||!(renewp.matches("^[0-9a-zA-Z]{6,20}$"))){
-    			Toast.makeText(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(getActivity(),
-                        "com_prinevia_paysdk_string_password_not_match")), Toast.LENGTH_LONG).show();
-    			reenterPasswordEdt.startAnimation(shakeAnimation);
-    		}else if(!newp.equals(renewp)){
-    			reenterPasswordEdt.startAnimation(shakeAnimation);
-    			Toast.makeText(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(getActivity(),
-                        "com_prinevia_paysdk_string_twopassword_not_match")), Toast.LENGTH_LONG).show();
-    		}else{
+    		}else if(checkPasswords(newPasswordEdt, reenterPasswordEdt)){
     			//do update
     			UpdatePasswordRequest request = new UpdatePasswordRequest();
     			request.setUserName(cyuserid);

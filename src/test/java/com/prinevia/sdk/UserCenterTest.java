@@ -1,25 +1,27 @@
 package com.prinevia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
 import com.prinevia.server.PaymentServer;
-import com.prinevia.server.UserRoutes;
 import com.prinevia.server.Wallets;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,57 +29,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+/** The user center (job P7) and the log-in of the wallet's insufficient balance (job P6). */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
+public class UserCenterTest extends ChannelListScreens {
 
 	private UserCenterActivity userCenter;
-	// a new player for each test, so each sees only its own orders on the server
-	private final String userId = "e-player-" + System.nanoTime();
+	// a device of its own for each test, so its user, orders and account are its own on the server
+	private final String deviceId = "d" + System.nanoTime();
 
-	/** Pays as the pay flow does up to the pre-order, stores its user, then opens the user center. */
 	@Before
-	public void openUserCenter() throws Exception {
-		// The user center's tasks run at once, so idling the main looper delivers their results.
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
-		PreOrder2 account = preOrder("order-e1").getAccount();
-		PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setUserName(account.getUserName());
-		PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setUserId(account.getUserId());
-		Wallets.fund(userId, 500);
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		UserCenterActivity.launch(game, "cy", "0", "USD", 0, "TH", "", false, null);
-		userCenter = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		idle();
+	public void ownDevice() {
+		onDevice(deviceId);
 	}
 
-	private PreOrder preOrder(String orderId) throws Exception {
-		PrePlaceOrderRequest request = new PrePlaceOrderRequest();
-		request.setAppId("app");
-		request.setOrderId(orderId);
-		request.setCpUserId(userId);
-		request.setProductName("Gems");
-		request.setAmount(0.99);
-		request.setCurrency("USD");
-		request.setSign(request.generateSign("secret"));
-		return new PrePlaceOrderTask(RuntimeEnvironment.getApplication()).execute(request).get(10, TimeUnit.SECONDS);
+	private void onDevice(String id) {
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, id);
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The header of the game's channel list opens the user center. */
+	private void openUserCenter(PrineViaMainActivity main) {
+		channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_user_center_layout).performClick();
+		userCenter = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.setup().get();
+		run(0);
 	}
 
 	private void click(int id) {
 		userCenter.findViewById(id).performClick();
-		idle();
+		run(0);
 	}
 
 	private String text(int id) {
@@ -96,20 +78,36 @@ public class UserCenterTest {
 		dialog.findViewById(R.id.sure).performClick();
 	}
 
+	/** The text of the latest toast the SDK showed in its own toast view. */
+	private static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.com_prinevia_paysdk_toast_content)).getText()
+				.toString();
+	}
+
 	@Test
-	public void showsTheBalanceAndSearchesARangeForTheOrdersAndTheirDetail() throws Exception {
+	public void showsTheBalanceAndTheQuestionsAndSearchesARangeForTheOrdersAndTheirDetail() throws Exception {
+		openChannelList();
+		PrineViaMainActivity main = openChannelList();
+		String user = PreferenceHelper.getInstance(game).getUserId();
+		Wallets.fund(user, 500);
+		openUserCenter(main);
 		assertEquals("500", text(R.id.amount_tv));
-		assertEquals(userId, text(R.id.user_name));
-		String second = preOrder("order-e2").getPreOrder2().getCyOrderId();
+		assertEquals(user, text(R.id.user_name));
+		String second = lastOrder().getString("cyOrderId");
+
+		click(R.id.question_iv);
+		TextView question = (TextView) userCenter.findViewById(R.id.question_tv);
+		assertEquals(userCenter.getString(R.string.com_mobogenie_paysdk_pay_safe), question.getText().toString());
+		assertEquals(3, ((ViewGroup) question.getParent().getParent()).getChildCount());
+		click(R.id.back_linear);
 
 		click(R.id.transaction_iv);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		pickDate(R.id.start_edt, tomorrow);
 		click(R.id.search_btn);
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.com_prinevia_paysdk_toast_content);
 		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_transactionserachfragment_choose_correct_time),
-				toast.getText().toString());
+				toastText());
 		ListView list = (ListView) userCenter.findViewById(R.id.data_list);
 		assertNull(list.getAdapter());
 
@@ -117,19 +115,20 @@ public class UserCenterTest {
 		click(R.id.search_btn);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
-		idle();
+		run(0);
 		assertEquals(second, text(R.id.orderid_tv));
-		assertEquals("Gems", text(R.id.goodsname_tv));
+		assertEquals("geniegem_99", text(R.id.goodsname_tv));
 		assertEquals("Unpaid", text(R.id.paymentstate_tv));
 	}
 
-	private JSONObject serverUser() {
-		for (Object user : PaymentServer.records("user")) {
-			if (((JSONObject) user).optString("userId").equals(userId)) {
-				return (JSONObject) user;
-			}
-		}
-		return null;
+	/** Fills the manage icon's account form and registers; returns the latest toast's text. */
+	private String register(String name, String email, String password, String again) {
+		type(R.id.username_edt, name);
+		type(R.id.email_edt, email);
+		type(R.id.password_edt, password);
+		type(R.id.reenter_password, again);
+		click(R.id.submit_btn);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private String updatePassword(String password, String again) {
@@ -140,9 +139,14 @@ public class UserCenterTest {
 	}
 
 	@Test
-	public void bindsAnEmailAndUpdatesThePasswordOnlyWhenTheyAreValid() throws Exception {
-		PreferenceHelper.getInstance(userCenter).setTempUser(false);
-		UserRoutes.setPassword(userId, "old123");
+	public void registersFromTheManageIconWhichThenLeadsToTheSecurityCenterToBindAnEmailAndUpdateThePassword() throws Exception {
+		String name = "player-" + deviceId;
+		openUserCenter(openChannelList());
+		click(R.id.manage_amount_iv);
+		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_twopassword_not_match),
+				register(name, "", "old123", "old124"));
+		register(name, "", "old123", "old123");
+		assertEquals(name, text(R.id.user_name));
 		click(R.id.manage_amount_iv);
 
 		// the bind row is hidden: find password opens bind email while no email is bound
@@ -152,7 +156,8 @@ public class UserCenterTest {
 		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_email_not_match), ShadowToast.getTextOfLatestToast());
 		type(R.id.email_edt, "player@example.com");
 		click(R.id.bind_btn);
-		assertEquals("player@example.com", serverUser().getString("email"));
+		JSONObject account = PaymentServer.find("user", "userId", name);
+		assertEquals("player@example.com", account.getString("email"));
 		click(R.id.find_pwd);
 		assertEquals("player@example.com", text(R.id.email_tv));
 
@@ -162,6 +167,39 @@ public class UserCenterTest {
 		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_password_not_match), updatePassword("abc", "abc"));
 		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_twopassword_not_match), updatePassword("abc123", "abc124"));
 		updatePassword("abc123", "abc123");
-		assertEquals("abc123", serverUser().getString("password"));
+		assertEquals("abc123", account.getString("password"));
+	}
+
+	@Test
+	public void logsInFromTheInsufficientBalanceDialogOnlyWithTheRightPasswordAndTheListShowsTheAccountsBalance() throws Exception {
+		// an account registered on another device, and funded
+		String name = "player-" + deviceId;
+		onDevice("other-" + deviceId);
+		openUserCenter(openChannelList());
+		click(R.id.manage_amount_iv);
+		register(name, "player@example.com", "abc123", "abc123");
+		Wallets.fund(name, 500);
+
+		onDevice(deviceId);
+		PrineViaMainActivity main = openChannelList();
+		channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+		run(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.com_mobogenie_mimo_btn_login).performClick();
+		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+		userCenter = Robolectric.buildActivity(UserCenterActivity.class, login).setup().get();
+		run(0);
+		type(R.id.username_edt, name);
+		type(R.id.password_edt, "abc124");
+		click(R.id.login_btn);
+		assertEquals("Wrong user name or password.", toastText());
+		assertFalse(userCenter.isFinishing());
+
+		type(R.id.password_edt, "abc123");
+		click(R.id.login_btn);
+		assertTrue(userCenter.isFinishing());
+		shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
+		run(0);
+		TextView balance = (TextView) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_banlenth);
+		assertTrue(balance.getText().toString(), balance.getText().toString().startsWith("500 genies"));
 	}
 }
