@@ -1,8 +1,8 @@
 // Payment server stand-in, pay routes: pre-order, trace, order query, cancel report, error reports
 // (send-params) and wallet balance. Keeps users with their wallets (records "user") and orders
-// (records "order"). Orders stay unpaid: the wallet pays only genies a test put in with fund(),
-// and apart from that only a test calls markPaid(). A web page channel's trace is its provider's
-// page; the channel logos are plain squares of one colour a channel (/logo.png?color=rrggbb).
+// (records "order"). Orders stay unpaid: the wallet pays only genies a test put in its user's
+// record, and apart from that only a test calls markPaid(). A web page channel's trace is its
+// provider's page; the channel logos are plain squares of one colour a channel (/logo.png?color=rrggbb).
 //
 // The JSON keys, read by PreOrder, TraceInfo and QueryResult; every answer is
 // {"code": 0 or an error, "msg": text, "data": {...}}:
@@ -136,10 +136,14 @@ public class OrderRoutes {
 		if (isEmpty(orderId) || amount <= 0) {
 			return error(1, "invalid order");
 		}
-		// The game's user id names the user; without one, the device does.
+		// The game's user id names the user; without one, the account the device last logged in
+		// to or registered (UserRoutes) does, else the device as a temporary user.
 		String userId = params.get("cpUserId");
-		if (isEmpty(userId)) {
-			userId = "device-" + new JSONObject(params.get("deviceInfo")).optString("deviceId");
+		boolean tempUser = isEmpty(userId);
+		if (tempUser) {
+			JSONObject device = device(new JSONObject(params.get("deviceInfo")).optString("deviceId"));
+			tempUser = !device.has("account");
+			userId = device.optString("account", device.getString("userId"));
 		}
 		JSONObject user = user(userId);
 		long geniesPrice = Math.round(amount * 100);
@@ -157,7 +161,7 @@ public class OrderRoutes {
 				.put("questionnaireEnabled", questionnaireEnabled).put("successRetryTimes", 5)
 				.put("failRetryTimes", 2).put("queryTimeMillis", 3000).put("userId", userId).put("userName", userId)
 				.put("userType", "0").put("userLevel", false).put("sessionId", UUID.randomUUID().toString())
-				.put("tempUser", true).put("channelType", user.getString("channelType")).put("genies", genies)
+				.put("tempUser", tempUser).put("channelType", user.getString("channelType")).put("genies", genies)
 				.put("cents", genies / 100.0).put("geniesPrice", geniesPrice).put("minimumGenies", 1)
 				.put("balanceCombinable", true).put("creditCardDisabled", false).put("price", price);
 		return ok(data);
@@ -201,7 +205,8 @@ public class OrderRoutes {
 			return error(1, "unknown order");
 		}
 		String[] channel = CHANNELS[Integer.parseInt(params.get("channelId").substring(2))];
-		JSONObject user = user(order.getString("userId"));
+		// the payer is the user the trace names, the device's stored user after a log-in
+		JSONObject user = user(order.put("userId", params.get("cyUserId")).getString("userId"));
 		order.put("channelCode", channel[0]);
 		order.put("serialNumber", "SN" + UUID.randomUUID().toString().replace("-", ""));
 		order.put("walletGenies", params.get("isCombination").equals("1")
@@ -238,13 +243,12 @@ public class OrderRoutes {
 		user.put("channelType", order.optString("channelCode")).put("genies", user.getLong("genies") - order.optLong("walletGenies"));
 	}
 
-	/** Tests only: puts genies in a user's wallet (the user is the game's user id, see preOrder). */
-	public static void fund(String userId, long genies) throws Exception {
-		JSONObject user = user(userId);
-		user.put("genies", user.getLong("genies") + genies);
+	/** The temporary user of a device; its "account" is the account the device logged in to. */
+	static JSONObject device(String deviceId) throws Exception {
+		return user("device-" + deviceId);
 	}
 
-	private static synchronized JSONObject user(String userId) throws Exception {
+	static synchronized JSONObject user(String userId) throws Exception {
 		JSONObject user = find("user", "userId", userId);
 		if (user == null) {
 			user = new JSONObject().put("userId", userId).put("genies", 0).put("channelType", "");

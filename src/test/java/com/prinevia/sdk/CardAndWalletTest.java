@@ -23,6 +23,7 @@ import com.prinevia.paysdk.topup.TopUpFragmentActivity;
 import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
 import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
+import com.prinevia.server.Wallets;
 
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class CardAndWalletTest extends ChannelListScreens {
 	public void walletCombinedWithAChannelLeavesTheRestToPayAndGivesItsShareWhenTheOrderIsPaid() throws Exception {
 		PrineViaMainActivity main = openChannelList();
 		String userId = PreferenceHelper.getInstance(main).getUserId();
-		OrderRoutes.fund(userId, 50);
+		Wallets.fund(userId, 50);
 		main = openChannelList();
 		channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
 		run(0);
