@@ -76,17 +76,19 @@ public class GTokenServer implements HttpHandler {
 		} else if (path.equals("/api/1/game/in-app-purchase")) {
 			int i = Arrays.asList(Pricing.productNames).indexOf(form.get("exchange_option_identifier"));
 			String account = mSessions.get(form.get("session"));
+			int quantity = Integer.parseInt(form.get("amount"));
+			double cost = i < 0 ? 0 : Pricing.productPrices[i] * quantity;
 			if (i < 0) {
 				reply.put("message", "Unknown exchange option");
-			} else if (Pricing.productPrices[i] * Integer.parseInt(form.get("amount")) > sGTokens.getOrDefault(account, 0.0)) {
+			} else if (cost > sGTokens.getOrDefault(account, 0.0)) {
 				reply.put("message", "Not enough GTokens");
 			} else {
 				Exchange e = new Exchange();
 				e.exchange_option_identifier = Pricing.productNames[i];
 				e.exchange_option_type = "in-app-purchase";
-				e.quantity = Integer.parseInt(form.get("amount"));
-				e.gtoken_value = (float) (Pricing.productPrices[i] * e.quantity);
-				sGTokens.put(account, sGTokens.get(account) - Pricing.productPrices[i] * e.quantity);
+				e.quantity = quantity;
+				e.gtoken_value = (float) cost;
+				sGTokens.put(account, sGTokens.get(account) - cost);
 				e.transaction_id = UUID.randomUUID().toString();
 				reply.put("exchange", e);
 			}

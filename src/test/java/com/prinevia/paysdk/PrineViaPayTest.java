@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,6 +57,8 @@ public class PrineViaPayTest {
 
 	@Test
 	public void buyShowsThePreOrdersPriceAndChannelsAndBackCancels() throws Exception {
+		// a logo the server sends that is no image gives its icon none
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		game.buyPrineViaProduct("geniegem_499");
 		PrineViaMainActivity pay = started();
 		DialogFragment list = shown(pay, "payment");
@@ -72,7 +75,7 @@ public class PrineViaPayTest {
 			assertNotNull(((ImageView) icons.getChildAt(i)).getDrawable());
 		}
 		assertTrue(channels.toString(), channels.contains("Credit card") && channels.contains("Online banking"));
-		assertFalse(channels.contains("Wallet"));
+		assertFalse(channels.contains("Wallet") || channels.contains("Card form"));
 
 		list.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("QQShopBuyStoneView.PrineViaPurchaseErrorCallback: USER_CANCELED", toGame(pay));

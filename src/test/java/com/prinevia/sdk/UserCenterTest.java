@@ -146,6 +146,8 @@ public class UserCenterTest extends ChannelListScreens {
 		assertEquals(userCenter.getString(R.string.com_prinevia_paysdk_string_twopassword_not_match),
 				register(name, "", "old123", "old124"));
 		register(name, "", "old123", "old123");
+		// the next purchase is the account's, no longer a temporary user's
+		openUserCenter(openChannelList());
 		assertEquals(name, text(R.id.user_name));
 		click(R.id.manage_amount_iv);
 
@@ -201,5 +203,12 @@ public class UserCenterTest extends ChannelListScreens {
 		run(0);
 		TextView balance = (TextView) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_banlenth);
 		assertTrue(balance.getText().toString(), balance.getText().toString().startsWith("500 genies"));
+
+		// and the account's wallet pays
+		channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+		run(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.com_mobogenie_mimo_btn_ok).performClick();
+		run(0);
+		assertEquals(401, PaymentServer.find("user", "userId", name).getLong("genies"));
 	}
 }
