@@ -24,7 +24,7 @@ public class PropertyLoader {
 		if (context == null) {
 			throw new NullPointerException("the args context is null!");
 		}
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class PropertyLoader {
 		try {
 			// Opening only tests whether the asset exists; if it does not, the unhashed path is
 			// returned.
-			context.getAssets().open(str1);
+			context.getAssets().open(str1).close();
 			filePath = str1;
 		} catch (Exception e) {
 		}

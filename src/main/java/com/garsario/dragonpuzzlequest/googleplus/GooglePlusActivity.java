@@ -205,6 +205,7 @@ public class GooglePlusActivity extends BaseGameActivity
         if (!mOutbox.isEmpty()) {
         	int id = getResources().getIdentifier("your_progress_will_be_uploaded", "string", getPackageName());
             Toast.makeText(this, getString(id),Toast.LENGTH_LONG).show();
+            pushAccomplishments();
         }
         
         onBackPressed();

@@ -58,7 +58,7 @@ public class GTokenPurchasePostAsynTask extends PostAsynTask{
                         mServerResult = result;
                 } else {
                         isDownloadDone = false;
-                        
+                        mServerResult = result;
                 }
         } catch (Exception e) {
                 e.printStackTrace();

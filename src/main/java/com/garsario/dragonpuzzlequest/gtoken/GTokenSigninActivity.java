@@ -57,7 +57,7 @@ public class GTokenSigninActivity extends Activity {
 		@Override
 		public void onError(String data) {
 			if (data!=null) {
-				MessageResp.getResp(data);
+				showMessage(data);
 			}
 			endNow();
 		}

@@ -83,7 +83,7 @@ public class GTokenSignupActivity extends Activity {
 		@Override
 		public void onError(String data) {
 			if (data!=null) {
-				MessageResp.getResp(data);
+				showMessage(data);
 			}
 			endNow();
 		}

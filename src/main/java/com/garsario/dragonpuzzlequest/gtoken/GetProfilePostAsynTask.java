@@ -56,7 +56,7 @@ public class GetProfilePostAsynTask extends PostAsynTask{
                         mServerResult = result;
                 } else {
                         isDownloadDone = false;
-                        
+                        mServerResult = result;
                 }
         } catch (Exception e) {
                 e.printStackTrace();

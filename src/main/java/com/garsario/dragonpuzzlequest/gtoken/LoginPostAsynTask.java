@@ -55,12 +55,14 @@ public class LoginPostAsynTask extends PostAsynTask{
                 
                 int stat = response.getStatusLine().getStatusCode();
                 String result = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 
                 if (stat == 200) {
                         isDownloadDone = true;
                         mServerResult = result;
                 } else {
                         isDownloadDone = false;
+                        mServerResult = result;
                 }
         } catch (Exception e) {
                 e.printStackTrace();

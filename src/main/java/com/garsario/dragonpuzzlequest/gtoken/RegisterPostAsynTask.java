@@ -56,14 +56,14 @@ public class RegisterPostAsynTask extends PostAsynTask {
             HttpResponse response = httpClient.execute(httpPost);
 
             int statusCode = response.getStatusLine().getStatusCode();
-            // The body is read for every status but kept only on 200, so onError receives whatever
-            // mServerResult already held, not the error body.
+            // The body is read and kept for every status, so onError receives the error body.
             String responseString = EntityUtils.toString(response.getEntity());
             if (statusCode == 200) {
                 mServerResult = responseString;
                 status = true;
             }
             else {                
+                mServerResult = responseString;
                 status = false;
             }
         }
