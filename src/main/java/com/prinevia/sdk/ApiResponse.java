@@ -32,7 +32,7 @@ public class ApiResponse {
 	private void parse(String response) {
 		try {
 			final JSONObject root = new JSONObject(response);
-			code = root.optInt("code");
+			code = root.optInt("code", -1);
 			message = root.optString("msg");
 			data = root.optJSONObject("data");
 		} catch (JSONException e) {

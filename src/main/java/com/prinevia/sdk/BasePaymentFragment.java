@@ -161,6 +161,7 @@ public class BasePaymentFragment extends PaymentFragment {
                 cancelLoading();
                 Toast.makeText(activity, ResourceUtils.getStringId(activity,
                         "com_mobogenie_paysdk_no_connection"), Toast.LENGTH_LONG).show();
+                notifyPaid(result);
             }
         }.execute(cpr);
     }

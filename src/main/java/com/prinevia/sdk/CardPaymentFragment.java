@@ -86,8 +86,8 @@ public class CardPaymentFragment extends CardPaymentBaseFragment {
         paymentRequest.setRecharge(saveCard);
         paymentRequest.setType(1);
         String cardInfo = buildCardInfo();
-        // A null result means the encryption failed: the failure is reported and no request is
-        // submitted.
+        // A null result means the card data could not be read or the encryption failed: the failure
+        // is reported and no request is submitted.
         if (cardInfo == null) {
             notifyError(PaymentErrorCode.PAYMENT_FAILED);
             return;
@@ -117,6 +117,7 @@ public class CardPaymentFragment extends CardPaymentBaseFragment {
             year = null;
             cvv = null;
             e.printStackTrace();
+            return null;
         }
 
         // The plain text joins the number without spaces, the cvv, the year and the month with

@@ -22,6 +22,8 @@ import com.prinevia.errorcode.PaymentErrorCode;
 import com.prinevia.paysdk.channel.creditcard.CreditCardFragmentActivity;
 import com.prinevia.paysdk.utils.Utils;
 
+import java.util.Calendar;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,7 +74,7 @@ public class CreditCardFragment extends BasePaymentFragment {
             fromLogin = bundle.getBoolean("show_login");
             fromLog = bundle.getBoolean("from_second");
         }
-        if ((resultListener != null && fromLogin && isResumed()) || fromLog) {
+        if (resultListener != null && ((fromLogin && isResumed()) || fromLog)) {
             Intent data = new Intent();
             data.putExtra("ec", PaymentErrorCode.USER_CANCELED);
             resultListener.onResult(9, data);
@@ -194,7 +196,8 @@ public class CreditCardFragment extends BasePaymentFragment {
         //Adapt the year data
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
           ResourceUtils.getLayoutId(activity, "com_prinevia_paysdk_spinner_text"));
-        for (int i = 2014; i < 2028; i++) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        for (int i = year; i < year + 14; i++) {
             adapter.add(String.valueOf(i));
         }
         yearSpinner.setAdapter(adapter);
@@ -279,7 +282,13 @@ public class CreditCardFragment extends BasePaymentFragment {
         CreditCardPaymentRequest request = new CreditCardPaymentRequest();
         request.setRecharge(recharge);
         request.setType(1);
-        request.setCardInfo(buildCardInfo());
+        String cardInfo = buildCardInfo();
+        // null when the encryption failed: reported, and nothing is submitted
+        if (cardInfo == null) {
+            notifyError(PaymentErrorCode.PAYMENT_FAILED);
+            return;
+        }
+        request.setCardInfo(cardInfo);
         request.setChannelId(channel.getId());
         request.setSerialId(trace.getSerialId());
         request.setAmount(trace.getAmount());

@@ -53,6 +53,9 @@ public class CreditCardPaymentResponse {
             JSONObject root = new JSONObject(s);
             code = root.optInt("code");
             JSONObject sub = root.optJSONObject("data");
+            if (sub == null) {
+                sub = new JSONObject();
+            }
             status = sub.optInt("status");
             userName = sub.optString("userName");
             cyUserId = sub.optString("cyUserId");

@@ -27,9 +27,9 @@ public class CreditCardPaymentTask extends BaseAsyncTask<CreditCardPaymentReques
 	protected CreditCardPaymentResponse sendRequest(Object... params)
 			throws IOException, JSONException, ErrorResult {
 		request = (CreditCardPaymentRequest) params[0];
-		// the full url carries card data, so only the base url is logged
+		// posted, so the card data and password are not in the url
 		DebugUtils.v(TAG, "url = " + request.getBaseUrl());
-		final String httpResponse = HttpClient2.getInstance().get(request.toUrl());
+		final String httpResponse = HttpClient2.getInstance().post(context, request.getBaseUrl(), request.getHttpParams());
 		DebugUtils.v(TAG, "response = " + httpResponse);
 		return new CreditCardPaymentResponse(httpResponse);
 	}

@@ -49,6 +49,7 @@ import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
 import com.prinevia.paysdk.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -1506,7 +1507,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				ResourceUtils.getLayoutId(activity,
 						"com_prinevia_paysdk_spinner_text"));
 		// The upper bound is exclusive, so the last year offered is one less than it.
-		for (int i = 2014; i < 2028; i++) {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		for (int i = year; i < year + 14; i++) {
 			yearsAdapter.add(String.valueOf(i));
 		}
 		yearSpinner.setAdapter(yearsAdapter);

@@ -27,6 +27,9 @@ public class RequestBalanceTask extends BaseAsyncTask<TokenRequest, Void, Paymen
         // Invalid JSON throws JSONException and fails the task.
         JSONObject obj = new JSONObject(json);
         JSONObject record = obj.optJSONObject("data");
+        if (record == null) {
+            throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+        }
         // A missing balance gives 0. A missing cyTokenAmount gives NaN from optDouble, and that
         // value becomes the rate.
         balance = record.optInt("balance");

@@ -308,7 +308,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     private void bindEmail(){
     	String email = emailEdt.getText().toString();
     	// mail is not match
-    	if (!email.matches("^([.|a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((.[a-zA-Z0-9_-]{2,}){1,})$")) {
+    	if (!email.matches("^([.|a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,})$")) {
     		emailEdt.startAnimation(shakeAnimation);
     		Toast.makeText(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(getActivity(),"com_prinevia_paysdk_string_email_not_match")), Toast.LENGTH_LONG).show();
     		return;

@@ -170,14 +170,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         transactionIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_cpay_paysdk_transaction_detail_up"));
         // Each touch listener swaps in the pressed background on down and clears it (resource 0)
-        // on up or outside. Returning false lets the click listener still fire.
+        // on up, outside or cancel. Returning false lets the click listener still fire.
         transactionIv.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     transactionIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     transactionIv.setBackgroundResource(0);
                 }
                 return false;
@@ -189,7 +189,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     chargeDetailIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     chargeDetailIv.setBackgroundResource(0);
                 }
                 return false;
@@ -201,7 +201,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     manageAmountIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     manageAmountIv.setBackgroundResource(0);
                 }
                 return false;
@@ -213,7 +213,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     prineviaServiceIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     prineviaServiceIv.setBackgroundResource(0);
                 }
                 return false;
@@ -225,7 +225,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     questionIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     questionIv.setBackgroundResource(0);
                 }
                 return false;
@@ -237,7 +237,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     securityIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     securityIv.setBackgroundResource(0);
                 }
                 return false;
@@ -249,7 +249,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     chargeIv.setBackgroundResource(ResourceUtils.getDrawableId(userCenter, "com_prinevia_paysdk_pressed_bg"));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     chargeIv.setBackgroundResource(0);
                 }
                 return false;

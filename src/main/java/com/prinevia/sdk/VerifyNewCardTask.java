@@ -20,9 +20,9 @@ public class VerifyNewCardTask extends BaseAsyncTask<VerifyNewCardRequest, Void,
 	@Override
 	protected VerifyNewCardResponse runInBackground(VerifyNewCardRequest... params)
 			throws IOException, JSONException, ErrorResult {
-		// the url carries card data, so only the base url is logged
+		// posted, so the card data is not in the url
 		DebugUtils.v(TAG, "url = " + params[0].getBaseUrl());
-		String json = HttpManager.getInstance().get(params[0].toUrl());
+		String json = HttpManager.getInstance().post(context, params[0].getBaseUrl(), params[0].getHttpParams());
 		DebugUtils.v(TAG, "response = " + json);
 		if (TextUtils.isEmpty(json)) {
 			throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.garsario.dragonpuzzlequest.prinevia.Pricing;
 import com.prinevia.errorcode.PaymentErrorCode;
@@ -25,6 +26,7 @@ import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
 import com.prinevia.server.Wallets;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -88,6 +90,21 @@ public class CardAndWalletTest extends ChannelListScreens {
 		assertTrue(main.getSupportFragmentManager().getFragments().toString().contains(CardPaymentFragment.class.getSimpleName()));
 		assertCardSentAndDeclined(before);
 		assertEquals("5555444433331111", ((JSONObject) sent.get(before)).getString("card"));
+	}
+
+	@Test
+	public void bothCardFormsOfferExpiryYearsFromThisYearOn() {
+		PrineViaMainActivity main = openChannelList();
+		Spinner inline = (Spinner) channelList(main).findViewById(R.id.com_prinevia_prinevia_paysdk_spinner_year);
+		choose(main, "65");
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		CreditCardFragmentActivity screen = Robolectric.buildActivity(CreditCardFragmentActivity.class, intent).setup().get();
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		for (Spinner years : new Spinner[] { inline, (Spinner) screen.findViewById(R.id.com_prinevia_prinevia_paysdk_spinner_year) }) {
+			assertEquals(14, years.getCount());
+			assertEquals(String.valueOf(year), years.getItemAtPosition(0));
+			assertEquals(String.valueOf(year + 13), years.getItemAtPosition(13));
+		}
 	}
 
 	/** The server decrypted the card; its processor declined it and the order stays unpaid. */
