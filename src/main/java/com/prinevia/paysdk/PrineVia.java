@@ -125,6 +125,9 @@ public class PrineVia {
 					Intent i = new Intent(getContext(), AdvertisementActivity.class);
 					i.putExtra("ads", ads);
 					i.putExtra("showtime", advertise.getShowTime());
+					if (!(getContext() instanceof Activity)) {
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
 					getContext().startActivity(i);
 				}
 			}

@@ -352,7 +352,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				hideLoading();
 				// A non-zero server error code shows the server message and finishes with
 				// PRE_PLACE_ORDER_FAILED.
-				if (result.getErrorCode() != 0) {
+				if (result != null && result.getErrorCode() != 0) {
 					ToastUtils.makeToast(getContext(), result.getErrorMessage(), 1).show();
 					finishWithErrorCode(PaymentErrorCode.PRE_PLACE_ORDER_FAILED);
 				} else if (result == null) {

@@ -105,6 +105,12 @@ public class PrineViaTest {
 		PrineVia.init(activity);
 		runTasks();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// and from the application's context, which init also takes
+		PaymentServer.records("ad").add(ad("ad-app"));
+		PrineVia.init(activity.getApplication());
+		runTasks();
+		assertEquals(AdvertisementActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static JSONObject ad(String id) throws Exception {

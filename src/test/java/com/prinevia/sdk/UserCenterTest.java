@@ -2,6 +2,7 @@ package com.prinevia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UserCenterTest extends ChannelListScreens {
 
 	private UserCenterActivity userCenter;
+	private ActivityController<UserCenterActivity> controller;
 	// a device of its own for each test, so its user, orders and account are its own on the server
 	private final String deviceId = "d" + System.nanoTime();
 
@@ -52,8 +55,9 @@ public class UserCenterTest extends ChannelListScreens {
 	/** The header of the game's channel list opens the user center. */
 	private void openUserCenter(PrineViaMainActivity main) {
 		channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_user_center_layout).performClick();
-		userCenter = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
-				.setup().get();
+		controller = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.setup();
+		userCenter = controller.get();
 		run(0);
 	}
 
@@ -119,6 +123,30 @@ public class UserCenterTest extends ChannelListScreens {
 		assertEquals(second, text(R.id.orderid_tv));
 		assertEquals("geniegem_99", text(R.id.goodsname_tv));
 		assertEquals("Unpaid", text(R.id.paymentstate_tv));
+	}
+
+	@Test
+	public void afterATurnBackClosesTheOpenScreenThenTheUserCenterAndTheBalanceLoadingGoesWithTheOldScreen() throws Exception {
+		openUserCenter(openChannelList());
+		click(R.id.question_iv);
+		// the device turns: the user center is made again from its saved state
+		userCenter = controller.recreate().get();
+		run(0);
+		assertNotNull(userCenter.findViewById(R.id.question_tv));
+		click(R.id.back_linear);
+		assertNull(userCenter.findViewById(R.id.question_tv));
+		assertFalse(userCenter.isFinishing());
+		click(R.id.back_linear);
+		assertTrue(userCenter.isFinishing());
+
+		// back from the top-up the balance is fetched again, and the device turns meanwhile
+		openUserCenter(openChannelList());
+		click(R.id.charge_iv);
+		shadowOf(userCenter).receiveResult(shadowOf(userCenter).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		userCenter = controller.recreate().get();
+		assertFalse(loading.isShowing());
 	}
 
 	/** Fills the manage icon's account form and registers; returns the latest toast's text. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -219,9 +220,17 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 			backLayout.setLayoutParams(backLayoutParams);
 		}
 		
+		// A recreated activity gets its pushed fragments and back stack back from the framework,
+		// so no root is pushed and fragmentStack is refilled from them, in the order pushed.
 		// In login mode the root is a PrineviaServiceFragment. Its action_login argument survives
 		// because pushFragment merges into existing arguments.
-		if(loginAction == 1) {
+		if (savedInstanceState != null) {
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				if (restored instanceof BaseFragment) {
+					fragmentStack.add((BaseFragment) restored);
+				}
+			}
+		} else if(loginAction == 1) {
 			PrineviaServiceFragment fragment = new PrineviaServiceFragment();
 			Bundle data = new Bundle();
 			data.putInt("action_login", 1);
@@ -360,6 +369,7 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideLoading();
 		fragmentStack.clear();
 		// After destroy the list is null, so no push, pop, click or key handling may happen later.
 		fragmentStack = null;
@@ -440,8 +450,11 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 				protected void onSuccess(PaymentStats result) {
 					super.onSuccess(result);
 					hideLoading();
-					// The amount view shows the count from PaymentStats.
-					setAmountText(result.getCount() + "");
+					// The amount view shows the count from PaymentStats, unless the activity was
+					// destroyed meanwhile (fragmentStack is null then).
+					if (fragmentStack != null) {
+						setAmountText(result.getCount() + "");
+					}
 				}
 
 				@Override
