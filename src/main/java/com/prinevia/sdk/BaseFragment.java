@@ -72,6 +72,12 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hideLoading();
+    }
+
     public void fetchUserInfo() {
         TokenRequest tr = new TokenRequest();
         String userId = PreferenceHelper.getInstance(userCenter).getUserId();
