@@ -163,6 +163,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 					e.printStackTrace();
 				}
 				channel.setExtraData(object.toString());
+				channel.setSource("user_click");
 				payWithChannel(channel);
 			}
 		}
@@ -584,7 +585,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		} else if (actionCode == 4) {
 			// Action code 4 takes the channel id from the order's product detail JSON. After
 			// recreation it does not retry and ends as a user cancel. A missing channelId yields
-			// "", which matches no channel and fails.
+			// "", which matches no channel and fails; a detail that is not JSON fails too.
 			dialogView.setVisibility(View.INVISIBLE);
 			try {
 				if (!hasActivityCreated) {
@@ -597,6 +598,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				finishWithError(PaymentErrorCode.PAYMENT_FAILED);
 			}
 		} else if (actionCode == 0) {
 			boolean firstShow = getArguments().getBoolean("first_show");
@@ -617,8 +619,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						// channel list.
 						dialogView.setVisibility(View.VISIBLE);
 					} else {
-						dialogView.setVisibility(View.INVISIBLE);
 						if (!hasActivityCreated) {
+							dialogView.setVisibility(View.INVISIBLE);
 							selectChannelById(chosenChannelId);
 						}
 					}

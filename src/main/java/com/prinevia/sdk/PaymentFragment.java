@@ -437,6 +437,8 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 	public void onDestroy() {
 		super.onDestroy();
 		
+		handler.removeCallbacksAndMessages(null);
+		cancelLoading();
 		releaseLoadingDialog();
 	}
 	

@@ -276,6 +276,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 		Log.v(SmsVerifyFragment.class.getName(), "onSaveInstanceState");
 		outState.putInt("action_code", this.actionCode);
 		outState.putBoolean("mHasConfirmed", hasConfirmed);
+		outState.putBoolean("mSmsReceived", smsReceived);
 		if (this.order != null) {
 			outState.putSerializable("order", this.order);
 		}
@@ -307,6 +308,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 			this.trace = (TraceInfo) getArguments().getSerializable("trace");
 		} else {
 			this.hasConfirmed = savedInstanceState.getBoolean("mHasConfirmed");
+			this.smsReceived = savedInstanceState.getBoolean("mSmsReceived");
 			this.actionCode = savedInstanceState.getInt("action_code");
 			this.order = (Order) savedInstanceState.getSerializable("order");
 			this.preOrder = (PreOrder) savedInstanceState
@@ -354,6 +356,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v(SmsVerifyFragment.class.getName(), "onDestroy");
+		handler.removeCallbacksAndMessages(null);
 		if(smsReceiver != null){
 			this.mainActivity.unregisterReceiver(smsReceiver);
 		}
@@ -562,8 +565,8 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 	}
 	
 	/**
-	 * Sets finished so scheduleRetry stops polling. Shows the message in red, then after 2 seconds
-	 * removes the dialog and reports the code.
+	 * Sets finished so scheduleRetry stops polling, and drops a queued poll. Shows the message in
+	 * red, then after 2 seconds removes the dialog and reports the code.
 	 */
 	private void showFailure(final PaymentErrorCode code,final String errorMessage) {
 		animating = false;
@@ -575,6 +578,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 		noticeTitle.setTextColor(Color.RED);
 		noticeTitle.setText(errorMessage);
 		noticeContent.setVisibility(View.GONE);
+		handler.removeMessages(2);
 
 		
 		handler.postDelayed(new Runnable() {

@@ -90,6 +90,26 @@ public class CardAndWalletTest extends ChannelListScreens {
 		assertEquals("5555444433331111", ((JSONObject) sent.get(before)).getString("card"));
 	}
 
+	@Test
+	public void cardFormPaysWhatTheWalletLeavesOfACombinedPayment() throws Exception {
+		String userId = PreferenceHelper.getInstance(openChannelList()).getUserId();
+		Wallets.fund(userId, 50);
+		try {
+			PrineViaMainActivity main = openChannelList();
+			channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
+			run(0);
+			View list = channelList(main);
+			((EditText) list.findViewById(R.id.com_prinevia_paysdk_cc)).setText("5555444433331111");
+			((EditText) list.findViewById(R.id.com_prinevia_paysdk_cvv)).setText("321");
+			int before = sent.size();
+			list.findViewById(R.id.com_prinevia_paysdk_buy).performClick();
+			run(0);
+			assertCardSentAndDeclined(before);
+		} finally {
+			Wallets.fund(userId, -50); // the declined card leaves the wallet as it was
+		}
+	}
+
 	/** The server decrypted the card; its processor declined it and the order stays unpaid. */
 	private void assertCardSentAndDeclined(int before) throws Exception {
 		assertEquals(before + 1, sent.size());

@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -26,6 +27,7 @@ abstract class ChannelListScreens {
 
 	final PausedExecutorService tasks = new PausedExecutorService();
 	PluginActivity game;
+	ActivityController<PrineViaMainActivity> screen;
 
 	@Before
 	public void startGame() {
@@ -38,7 +40,8 @@ abstract class ChannelListScreens {
 	PrineViaMainActivity openChannelList() {
 		game.buyPrineViaProduct("geniegem_99");
 		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-		PrineViaMainActivity main = Robolectric.buildActivity(PrineViaMainActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(PrineViaMainActivity.class, intent).setup();
+		PrineViaMainActivity main = screen.get();
 		run(0);
 		return main;
 	}

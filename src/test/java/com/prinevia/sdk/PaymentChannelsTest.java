@@ -3,6 +3,7 @@ package com.prinevia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.R;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
 import com.prinevia.paysdk.channel.fortumo.FortumoActivity;
+import com.prinevia.server.OrderRoutes;
 import com.prinevia.server.PaymentServer;
 import com.prinevia.ui.WebPagePaymentUI;
 import com.unity3d.player.UnityPlayer;
@@ -77,6 +79,58 @@ public class PaymentChannelsTest extends ChannelListScreens {
 		sms.getSentIntent().send();
 		runUntilFinished(main);
 		assertUnpaidAtCaller(main);
+	}
+
+	@Test
+	public void smsSentBeforeTheScreenTurnsIsNotSentAgainAndTheTurnedScreenPolls() throws Exception {
+		turnSmsScreenAfterTheSmsWasSent();
+		runUntilFinished(screen.get());
+		assertUnpaidAtCaller(screen.get());
+	}
+
+	@Test
+	public void cancelOnTheSmsScreenDropsItsQueuedPollSoAPaymentAfterItShowsNoSuccess() throws Exception {
+		PrineViaMainActivity main = turnSmsScreenAfterTheSmsWasSent();
+		View sms = main.getSupportFragmentManager().findFragmentByTag("mopayAPI").getView();
+		run(4); // the next poll is a second away
+		sms.findViewById(R.id.btn_cancel).performClick();
+		sms.findViewById(R.id.btn_confirm).performClick();
+		OrderRoutes.markPaid(lastOrder().getString("cyOrderId"));
+		run(1);
+		run(0);
+		assertEquals(main.getString(R.string.com_prinevia_paysdk_string_dialog_cancel_notice),
+				((TextView) sms.findViewById(R.id.notice_title)).getText().toString());
+		run(2);
+		assertFalse(main.isFinishing());
+		assertTrue(channelDialog(main).isAdded());
+	}
+
+	/** Channel 80: the SMS is sent and its first poll runs, then the screen turns; returns the new one. */
+	private PrineViaMainActivity turnSmsScreenAfterTheSmsWasSent() throws Exception {
+		choose(openChannelList("us"), "80");
+		sentSms().getSentIntent().send();
+		run(0);
+		screen.recreate();
+		run(0);
+		assertNull(sentSms());
+		return screen.get();
+	}
+
+	@Test
+	public void webPageTurnedWhileItPollsLeavesTheOldScreenAloneAndBackPollsAgain() throws Exception {
+		PrineViaMainActivity main = openChannelList("us");
+		choose(main, "20");
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		run(0);
+		screen.recreate();
+		OrderRoutes.markPaid(lastOrder().getString("cyOrderId"));
+		run(5);
+		run(0);
+		assertFalse(main.isFinishing());
+		main = screen.get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		runUntilFinished(main);
+		assertEquals(200, shadowOf(main).getResultCode());
 	}
 
 	@Test
