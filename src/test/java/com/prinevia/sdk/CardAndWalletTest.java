@@ -81,12 +81,7 @@ public class CardAndWalletTest extends ChannelListScreens {
 	@Test
 	public void cardFormOfTheChannelListIsEncryptedAndSentInline() throws Exception {
 		PrineViaMainActivity main = openChannelList();
-		View list = channelList(main);
-		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cc)).setText("5555444433331111");
-		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cvv)).setText("321");
-		int before = sent.size();
-		list.findViewById(R.id.com_prinevia_paysdk_buy).performClick();
-		run(0);
+		int before = payWithInlineCard(main);
 		assertTrue(main.getSupportFragmentManager().getFragments().toString().contains(CardPaymentFragment.class.getSimpleName()));
 		assertCardSentAndDeclined(before);
 		assertEquals("5555444433331111", ((JSONObject) sent.get(before)).getString("card"));
@@ -115,16 +110,21 @@ public class CardAndWalletTest extends ChannelListScreens {
 			PrineViaMainActivity main = openChannelList();
 			channelList(main).findViewById(R.id.com_prinevia_paysdk_banlance_root).performClick();
 			run(0);
-			View list = channelList(main);
-			((EditText) list.findViewById(R.id.com_prinevia_paysdk_cc)).setText("5555444433331111");
-			((EditText) list.findViewById(R.id.com_prinevia_paysdk_cvv)).setText("321");
-			int before = sent.size();
-			list.findViewById(R.id.com_prinevia_paysdk_buy).performClick();
-			run(0);
-			assertCardSentAndDeclined(before);
+			assertCardSentAndDeclined(payWithInlineCard(main));
 		} finally {
 			Wallets.fund(userId, -50); // the declined card leaves the wallet as it was
 		}
+	}
+
+	/** Types a card into the channel list's form and pays; returns how many cards were sent before. */
+	private int payWithInlineCard(PrineViaMainActivity main) {
+		View list = channelList(main);
+		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cc)).setText("5555444433331111");
+		((EditText) list.findViewById(R.id.com_prinevia_paysdk_cvv)).setText("321");
+		int before = sent.size();
+		list.findViewById(R.id.com_prinevia_paysdk_buy).performClick();
+		run(0);
+		return before;
 	}
 
 	/** The server decrypted the card; its processor declined it and the order stays unpaid. */
