@@ -14,6 +14,7 @@ public class LoginTask extends BaseAsyncTask<LoginRequest, Void, LoginResponse> 
 
     @Override
     protected LoginResponse runInBackground(LoginRequest... params) throws IOException, JSONException, ErrorResult {
-        return new LoginResponse(HttpManager.getInstance().get(params[0].toUrl()));
+        // posted, so the password is not in the url
+        return new LoginResponse(HttpManager.getInstance().post(context, params[0].getBaseUrl(), params[0].getHttpParams()));
     }
 }
