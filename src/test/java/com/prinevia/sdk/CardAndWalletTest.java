@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The card channel 65 (job P5), verifyOrder (job P4), and the wallet, top-up and questionnaire
- * around the channel list (job P6).
+ * The card channel 65, verifyOrder, and the wallet, top-up and questionnaire
+ * around the channel list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardAndWalletTest extends ChannelListScreens {

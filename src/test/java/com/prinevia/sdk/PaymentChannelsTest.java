@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The channels (job P5), chosen in the channel list of PrineVia.pay. */
+/** The channels, chosen in the channel list of PrineVia.pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChannelsTest extends ChannelListScreens {
 

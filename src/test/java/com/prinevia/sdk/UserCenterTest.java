@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user center (job P7) and the log-in of the wallet's insufficient balance (job P6). */
+/** The user center and the log-in of the wallet's insufficient balance. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends ChannelListScreens {
 
