@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  * status and reports the outcome to the host. The finish paths require the host to be
  * PrineViaMainActivity.
  */
-public abstract class PaymentFragment extends BasePaymentFragment2 {
+public abstract class PaymentFragment extends AbstractPaymentFragment {
 	
 	private static final String TAG = PaymentFragment.class.getName();
 	
