@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * failed or out-of-retries outcome. It shows that outcome briefly and hands it to the host
  * activity.
  */
-public class SmsVerifyFragment extends BaseDialogFragment {
+public class SmsVerifyFragment extends ChannelDialogFragment {
 
 	private int actionCode;
 	private Order order;
@@ -236,9 +236,8 @@ public class SmsVerifyFragment extends BaseDialogFragment {
     @Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// hostActivity comes from the base class, and the cast requires the host to be
-		// PrineViaMainActivity.
-		this.mainActivity = (PrineViaMainActivity) hostActivity;
+		// The cast requires the host to be PrineViaMainActivity.
+		this.mainActivity = (PrineViaMainActivity) activity;
 	}
     
     @Override
