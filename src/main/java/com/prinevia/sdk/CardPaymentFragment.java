@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Card payment that submits at once in onCreate, using the card fields stored on the channel, and
  * forwards each outcome to PrineViaMainActivity.
  */
-public class CardPaymentFragment extends CardPaymentBaseFragment {
+public class CardPaymentFragment extends BasePaymentFragment {
     protected PrineViaMainActivity activity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = (PrineViaMainActivity) hostActivity;
+        this.activity = (PrineViaMainActivity) activity;
     }
 
     @Override
@@ -94,9 +94,9 @@ public class CardPaymentFragment extends CardPaymentBaseFragment {
         }
         paymentRequest.setCardInfo(cardInfo);
         paymentRequest.setChannelId(channel.getChannelId());
-        paymentRequest.setSerialId(paymentInfo.getSerialId());
-        paymentRequest.setAmount(paymentInfo.getAmount());
-        paymentRequest.setCurrency(paymentInfo.getCurrency());
+        paymentRequest.setSerialId(trace.getSerialId());
+        paymentRequest.setAmount(trace.getAmount());
+        paymentRequest.setCurrency(trace.getCurrency());
         this.submitPayment(paymentRequest);
     }
 
