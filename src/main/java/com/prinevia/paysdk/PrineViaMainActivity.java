@@ -47,8 +47,8 @@ import com.prinevia.sdk.NetworkFileUtils;
 import com.prinevia.sdk.OperationLogger;
 import com.prinevia.sdk.ParamKey;
 import com.prinevia.sdk.PayChannelDialog;
-import com.prinevia.sdk.PaymentCallbacks;
 import com.prinevia.sdk.PaymentChannel;
+import com.prinevia.sdk.PaymentDialogFragment;
 import com.prinevia.sdk.PaymentFragment;
 import com.prinevia.sdk.PaymentRequest;
 import com.prinevia.sdk.PreOrder;
@@ -76,7 +76,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PrineViaMainActivity extends FragmentActivity implements PaymentCallbacks.PaymentErrorListener {
+public class PrineViaMainActivity extends FragmentActivity implements PaymentDialogFragment.PaymentErrorListener {
 
 	private static final String TAG = PrineViaMainActivity.class.getName();
 	private PayChannelDialog paymentFragment;
