@@ -665,14 +665,14 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	}
 
 	@SuppressLint("NewApi")
-	private void fillChannelList(List<ChannelCategory> result) {
+	private void fillChannelList(List<ChannelGroup> result) {
 		View channelListView = null;
-		for (final ChannelCategory channelCategory : result) {
+		for (final ChannelGroup channelGroup : result) {
 			// Only categories of type 2 are rendered. Each one reuses and clears the same
 			// container, so the last such category wins. Without one, channelsContainer stays null
 			// and the show/toggle helpers do nothing.
-			if (channelCategory.getType() == 2) {
-				channelList = channelCategory.getChannels();
+			if (channelGroup.getGroupType() == 2) {
+				channelList = channelGroup.getChannels();
 				channelListView = channelsInfoView.findViewById(ResourceUtils
 						.getViewId(activity,
 								"com_prinevia_paysdk_channel_list"));
@@ -685,7 +685,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						.findViewById(ResourceUtils
 								.getViewId(activity,
 										"com_prinevia_paysdk_category_info"));
-				categoryToggleText.setText(channelCategory.getName());
+				categoryToggleText.setText(channelGroup.getName());
 				categoryToggleText.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawableId(activity,
 						"com_prinevia_paysdk_collapse"), 0, 0, 0);
 				categoryToggleText.setOnClickListener(new OnClickListener() {
@@ -960,7 +960,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	 */
 	private void selectChannelById(String channelId) {
 		if (channelList == null) {
-			List<ChannelCategory> result = preorder.getPaymentInfo().getCategories();
+			List<ChannelGroup> result = preorder.getPaymentInfo().getCategories();
 			if (result != null && result.size() > 0) {
 				channelList = result.get(0).getChannels();
 			}
@@ -999,7 +999,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	 */
 	private void selectChannelByIndex(int index) {
 		if (channelList == null) {
-			List<ChannelCategory> result = preorder.getPaymentInfo().getCategories();
+			List<ChannelGroup> result = preorder.getPaymentInfo().getCategories();
 			if (result != null && result.size() > 0) {
 				channelList = result.get(0).getChannels();
 			}

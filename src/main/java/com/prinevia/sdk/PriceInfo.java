@@ -11,13 +11,13 @@ import java.util.List;
 public class PriceInfo extends Price {
 
 	private String paymentId;
-	private ArrayList<ChannelCategory> categories = new ArrayList<ChannelCategory>();
+	private ArrayList<ChannelGroup> categories = new ArrayList<ChannelGroup>();
 
 	public String getPaymentId() {
 		return paymentId;
 	}
 
-	public List<ChannelCategory> getCategories() {
+	public List<ChannelGroup> getCategories() {
 		return categories;
 	}
 
