@@ -106,7 +106,7 @@ public class CardPaymentFragment extends BasePaymentFragment {
         String year;
         String cvv;
         try {
-            JSONObject json = new JSONObject(channel.getCardJson());
+            JSONObject json = new JSONObject(channel.getExtraData());
             cardNumber = json.optString("cc_no");
             month = json.optString("month");
             year = json.optString("year");

@@ -289,7 +289,7 @@ public class CreditCardFragment extends BasePaymentFragment {
             return;
         }
         request.setCardInfo(cardInfo);
-        request.setChannelId(channel.getId());
+        request.setChannelId(channel.getChannelId());
         request.setSerialId(trace.getSerialId());
         request.setAmount(trace.getAmount());
         request.setCurrency(trace.getCurrency());

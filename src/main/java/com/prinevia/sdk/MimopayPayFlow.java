@@ -33,7 +33,7 @@ public class MimopayPayFlow extends Code10PayFlow {
 	@Override
 	protected void submit() {
 		Merchant merchant = new Merchant(preOrder.getCyOrderId(), price.getAmount(), price.getCurrency());
-		new Mimopay(activity, merchant).pay(channel.getCode(), inputWithPayBtn.getText().toString());
+		new Mimopay(activity, merchant).pay(channel.getChannelCode(), inputWithPayBtn.getText().toString());
 		loadPollConfig(isOfflinePayment());
 	}
 }

@@ -698,7 +698,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				PaymentChannel creditCardChannel = null;
 				PaymentChannel balanceChannel = null;
 				for (PaymentChannel channel : channelList) {
-					String channelCode = channel.getCode();
+					String channelCode = channel.getChannelCode();
 					// Code "-1" is the balance entry. It never gets an icon; it is bound to the
 					// balance row instead.
 					if (channelCode.equals(String.valueOf(-1))) {
@@ -856,7 +856,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		if (!TextUtils.isEmpty(logoName)) {
 			resId = ResourceUtils.getDrawableId(activity, logoName);
 		} else {
-			logoName = ChannelLogos.BY_CHANNEL_CODE.get(channel.getCode());
+			logoName = ChannelLogos.BY_CHANNEL_CODE.get(channel.getChannelCode());
 			if (!TextUtils.isEmpty(logoName)) {
 				resId = ResourceUtils.getDrawableId(activity, logoName);
 			}
@@ -941,7 +941,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			}
 			prineViaActivity.startChannelPayment(channel, preorder,
 					useBalanceCheckbox.isChecked());
-			String channelCode = channel.getCode();
+			String channelCode = channel.getChannelCode();
 			// Because && binds tighter than ||, any channel whose pay mode is not 1 always
 			// dismisses. For pay mode 1 the dialog stays open for the inline-flow codes and for
 			// code 65 once card data has been attached in extra data.
@@ -970,7 +970,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		} else {
 			PaymentChannel easyPayChannel = null;
 			for (PaymentChannel channel : channelList) {
-				if (channel.getId().equals(channelId)) {
+				if (channel.getChannelId().equals(channelId)) {
 					easyPayChannel = channel;
 					break;
 				}
@@ -1015,7 +1015,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				dialogView.setVisibility(View.VISIBLE);
 			} else {
 				PaymentChannel firstChannel = channelList.get(index);
-				if (firstChannel.getCode().equals(
+				if (firstChannel.getChannelCode().equals(
 						String.valueOf(17))) {
 					boolean supported = FortumoActivity.isSupported(
 							activity, order.getCountry());
@@ -1025,7 +1025,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						firstChannel.setSource("easy_pay");
 						payWithChannel(firstChannel);
 					}
-				} else if (firstChannel.getCode()
+				} else if (firstChannel.getChannelCode()
 						.equals(String
 								.valueOf(79))) {
 					boolean supported = ChannelAvailability.isAvailable(activity,
@@ -1036,7 +1036,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						firstChannel.setSource("easy_pay");
 						payWithChannel(firstChannel);
 					}
-				} else if (firstChannel.getCode().equals(
+				} else if (firstChannel.getChannelCode().equals(
 						String.valueOf(80))) {
 					boolean supported = ChannelAvailability.isAvailable(activity,
 							order.getCountry());
@@ -1046,7 +1046,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						firstChannel.setSource("easy_pay");
 						payWithChannel(firstChannel);
 					}
-				} else if (firstChannel.getCode().equals(
+				} else if (firstChannel.getChannelCode().equals(
 						String.valueOf(66))) {
 					boolean supported = Easy2PayActivity
 							.isSupported(activity, order.getCountry());
@@ -1056,7 +1056,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						firstChannel.setSource("easy_pay");
 						payWithChannel(firstChannel);
 					}
-				} else if (firstChannel.getCode().equals(
+				} else if (firstChannel.getChannelCode().equals(
 						String.valueOf(71))) {
 					boolean supported = ChannelAvailability.isAvailable(activity,
 							order.getCountry());
@@ -1084,7 +1084,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		setPayEnabled(false);
 		PaymentChannel channel = (PaymentChannel) bundle
 				.getSerializable("channel");
-		String channelCode = channel.getCode();
+		String channelCode = channel.getChannelCode();
 		if (channelCode.equals(String
 				.valueOf(46))) {
 			activeChannelHandler = new Code46PayFlow(activity,

@@ -128,7 +128,7 @@ public abstract class PayFlowController {
         LogEvent logEvent = new LogEvent(107);
         logEvent.putErrorCode(ParamKey.IERR, ErrorReason.THE_PAYMENT_PENDING);
         logEvent.putParam(ParamKey.SerialNumber, trace.getSerialNumber());
-        logEvent.putParam(ParamKey.ChannelType, channel.getChannelType());
+        logEvent.putParam(ParamKey.ChannelType, channel.getChannelCode());
         OperationLogger.getInstance().addRecord(logEvent);
 
         PaymentResult result = new PaymentResult();
@@ -144,7 +144,7 @@ public abstract class PayFlowController {
         LogEvent logEvent = new LogEvent(107);
         logEvent.putErrorCode(ParamKey.IERR, ErrorReason.THE_PAYMENT_FINISHED);
         logEvent.putParam(ParamKey.SerialNumber, trace.getSerialNumber());
-        logEvent.putParam(ParamKey.ChannelType, channel.getChannelType());
+        logEvent.putParam(ParamKey.ChannelType, channel.getChannelCode());
         OperationLogger.getInstance().addRecord(logEvent);
 
         result.setOperateId(OperationLogger.getInstance().operateId);

@@ -34,20 +34,8 @@ public class PaymentChannel implements Serializable {
 		return channelId;
 	}
 
-	public String getId() {
-		return getChannelId();
-	}
-
 	public String getChannelCode() {
 		return channelCode;
-	}
-
-	public String getCode() {
-		return getChannelCode();
-	}
-
-	public String getChannelType() {
-		return getChannelCode();
 	}
 
 	public String getName() {
@@ -116,10 +104,6 @@ public class PaymentChannel implements Serializable {
 
 	public String getExtraData() {
 		return extraData;
-	}
-
-	public String getCardJson() {
-		return getExtraData();
 	}
 
 	public void setExtraData(String extraData) {

@@ -395,7 +395,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 		}
 		
 		if(channel != null) {
-			re.putParam(ParamKey.ChannelType, channel.getChannelType());
+			re.putParam(ParamKey.ChannelType, channel.getChannelCode());
 		}
 		
 		OperationLogger.getInstance().addRecord(re);
@@ -420,7 +420,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 		}
 		
 		if(channel != null) {
-			re.putParam(ParamKey.ChannelType, channel.getChannelType());
+			re.putParam(ParamKey.ChannelType, channel.getChannelCode());
 		}
 		
 		OperationLogger.getInstance().addRecord(re);

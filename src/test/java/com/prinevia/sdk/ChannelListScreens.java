@@ -54,7 +54,7 @@ abstract class ChannelListScreens {
 		ViewGroup icons = (ViewGroup) channelDialog(main).getView().findViewById(R.id.com_prinevia_paysdk_channels_1);
 		List<String> codes = new ArrayList<String>();
 		for (int i = 0; i < icons.getChildCount(); i++) {
-			codes.add(((PaymentChannel) icons.getChildAt(i).getTag()).getCode());
+			codes.add(((PaymentChannel) icons.getChildAt(i).getTag()).getChannelCode());
 		}
 		return codes;
 	}
