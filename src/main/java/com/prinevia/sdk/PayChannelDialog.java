@@ -7,6 +7,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prinevia.errorcode.PaymentErrorCode;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.Order;
 import com.prinevia.paysdk.channel.easy2pay.Easy2PayActivity;
@@ -181,7 +183,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				// cancelled. Only ACTION_DOWN of the back key is consumed.
 				if (activeChannelHandler != null
 						&& activeChannelHandler.isInputValid()
-						&& actionCode != 4) {
+						&& actionCode != PrineVia.ACTION_CODE_DIRECT_PAY) {
 					activeChannelHandler.notifyListener();
 					activeChannelHandler = null;
 				} else {
@@ -576,14 +578,14 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		// Action code 2 pays with the first channel straight away, but only on the first creation
 		// and when first_show is set. The dialog stays invisible unless selection falls back to
 		// showing it.
-		if (actionCode == 2) {
+		if (actionCode == PrineVia.ACTION_CODE_MOBILE) {
 			// need to check first channel.
 			boolean firstShow = getArguments().getBoolean("first_show");
 			if (!hasActivityCreated && firstShow) {
 				dialogView.setVisibility(View.INVISIBLE);
 				selectChannelByIndex(0);
 			}
-		} else if (actionCode == 4) {
+		} else if (actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 			// Action code 4 takes the channel id from the order's product detail JSON. After
 			// recreation it does not retry and ends as a user cancel. A missing channelId yields
 			// "", which matches no channel and fails; a detail that is not JSON fails too.
@@ -601,7 +603,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				e.printStackTrace();
 				finishWithError(PaymentErrorCode.PAYMENT_FAILED);
 			}
-		} else if (actionCode == 0) {
+		} else if (actionCode == PrineVia.ACTION_CODE_PAY) {
 			boolean firstShow = getArguments().getBoolean("first_show");
 			Log.v(TAG, "firstShow=" + firstShow);
 			// Both the saved channel id and its type must be non-empty; otherwise the dialog keeps
@@ -644,7 +646,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		String genesNeed = getString(ResourceUtils.getStringId(activity,
 				"com_prinevia_paysdk_genies_need"));
 		// Action code 4 shows no genies-needed line.
-		if (actionCode != 4) {
+		if (actionCode != PrineVia.ACTION_CODE_DIRECT_PAY) {
 			buffer.append(String.format(genesNeed,
 					(int) preorder.getAccount().getGeniesPrice()));
 		}
@@ -894,7 +896,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			span = new SpannableString(geineis + " " + genies);
 		}
 		if (currentGenies > 0) {
-			span.setSpan(new ForegroundColorSpan(0xffff0000), 0,
+			span.setSpan(new ForegroundColorSpan(Color.RED), 0,
 					geineis.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new StyleSpan(Typeface.BOLD), 0, geineis.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -927,7 +929,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		// an easy pay that the user didn't pick and whose price differs from
 		// the order shows the channel list instead.
 		if (channel.getState() == 0 && channel.getPrice() != preorder.getPaymentInfo().getAmount()
-				&& actionCode == 0
+				&& actionCode == PrineVia.ACTION_CODE_PAY
 				&& !channel.getSource().equals("user_click")) {
 			dialogView.setVisibility(View.VISIBLE);
 		} else {
@@ -978,7 +980,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			// An unknown id under action code 0 just reveals the list. Any other action code fails
 			// the payment.
 			if (easyPayChannel == null) {
-				if (actionCode == 0) {
+				if (actionCode == PrineVia.ACTION_CODE_PAY) {
 					dialogView.setVisibility(View.VISIBLE);
 				} else {
 					finishWithError(PaymentErrorCode.PAYMENT_FAILED);
@@ -987,7 +989,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				// The source is never "user_click", so payWithChannel's price-mismatch guard
 				// applies to these picks.
 				easyPayChannel
-						.setSource(actionCode == 0 ? "easy_pay"
+						.setSource(actionCode == PrineVia.ACTION_CODE_PAY ? "easy_pay"
 								: "top_up");
 				payWithChannel(easyPayChannel);
 			}
@@ -1152,13 +1154,13 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		dismiss();
 		Intent intent = new Intent();
 		intent.setClass(activity, TopUpFragmentActivity.class);
-		intent.putExtra("action_code", 3);
+		intent.putExtra("action_code", PrineVia.ACTION_CODE_TOPUP);
 		intent.putExtra("orientation", activity.getResources()
 				.getConfiguration().orientation);
 		intent.putExtra("order", order);
 		// The result comes back to the host activity under request code 2000.
 		activity.startActivityForResult(intent,
-				2000);
+				PrineVia.REQUEST_TOP_UP_CODE);
 	}
 
 	private String formatGenies(int genies) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.prinevia.bean.Price;
 import com.prinevia.errorcode.PaymentErrorCode;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.Order;
 import com.prinevia.paysdk.PaymentResult;
@@ -35,7 +36,7 @@ public abstract class PayFlowController {
     }
     
     public boolean isActionPending() {
-        return actionCode == 4;
+        return actionCode == PrineVia.ACTION_CODE_DIRECT_PAY;
     }
     
     protected void showLoading(){

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.prinevia.bean.Price;
 import com.prinevia.errorcode.PaymentErrorCode;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.Order;
 import com.prinevia.paysdk.PaymentResult;
@@ -60,7 +61,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 	 * fragmentListener.
 	 */
 	public boolean isPaymentFinished() {
-		return this.actionCode == 4;
+		return this.actionCode == PrineVia.ACTION_CODE_DIRECT_PAY;
 	}
 	
 	@Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prinevia.errorcode.PaymentErrorCode;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.Order;
 import com.prinevia.paysdk.PaymentResult;
@@ -592,7 +593,7 @@ public class SmsVerifyFragment extends ChannelDialogFragment {
 				}
 				// Unconsumed payments and action code 4 finish with the error code directly
 				if (code == PaymentErrorCode.PAYMENT_UNCONSUMED
-						|| actionCode == 4) {
+						|| actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 					mainActivity.finishWithErrorCode(code);
 				} else {
 					mainActivity.onPaymentError(SmsVerifyFragment.this, code);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.prinevia.paysdk.Order;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.topup.TopUpFragmentActivity;
 import com.prinevia.paysdk.utils.Utils;
 
@@ -270,10 +271,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // The request goes through the activity, so the result returns to the activity's
         // onActivityResult, not to this fragment. The current orientation is passed on for the
         // top-up screen.
-        intent.putExtra("action_code", 3);
+        intent.putExtra("action_code", PrineVia.ACTION_CODE_TOPUP);
         intent.putExtra("orientation", userCenter.getResources().getConfiguration().orientation);
         intent.putExtra("order", order2);
-        userCenter.startActivityForResult(intent, 2000);
+        userCenter.startActivityForResult(intent, PrineVia.REQUEST_TOP_UP_CODE);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.prinevia.errorcode.PaymentErrorCode;
 import com.prinevia.paysdk.PaymentResult;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.PrineViaMainActivity;
 import com.prinevia.paysdk.utils.Utils;
 
@@ -43,7 +44,7 @@ public class VerifyPaymentFragment extends Fragment {
 					result.setRate(query.getRate());
 					Intent data = new Intent();
 					data.putExtra("result", result);
-					activity.setResult(200, data);
+					activity.setResult(PrineVia.RESULT_PAY_CODE_SUCCESS, data);
 					activity.finish();
 				} else {
 					activity.finishWithErrorCode(PaymentErrorCode.PAYMENT_FAILED);
