@@ -15,24 +15,24 @@ import org.json.JSONObject;
  * forwards each outcome to PrineViaMainActivity.
  */
 public class CardPaymentFragment extends BasePaymentFragment {
-    protected PrineViaMainActivity activity;
+    protected PrineViaMainActivity mainActivity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = (PrineViaMainActivity) activity;
+        this.mainActivity = (PrineViaMainActivity) activity;
     }
 
     @Override
     protected void notifyPaid(PaymentResult result) {
         result.setOperateId(OperationLogger.getInstance().operateId);
         result.setChannel(channel);
-        activity.finishWithSuccess(result);
+        mainActivity.finishWithSuccess(result);
     }
 
     @Override
     protected void notifyError(PaymentErrorCode errorCode) {
-        activity.onPaymentError(this, errorCode);
+        mainActivity.onPaymentError(this, errorCode);
     }
 
     /**
@@ -44,7 +44,7 @@ public class CardPaymentFragment extends BasePaymentFragment {
         Bundle args = getArguments();
         args.putSerializable("result", result);
         args.putInt("tag", 0);
-        activity.startCreditCardActivity(args);
+        mainActivity.startCreditCardActivity(args);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CardPaymentFragment extends BasePaymentFragment {
         args.putString("card_info", cardInfo);
         args.putSerializable("result", result);
         args.putInt("tag", 5);
-        activity.startCreditCardActivity(args);
+        mainActivity.startCreditCardActivity(args);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CardPaymentFragment extends BasePaymentFragment {
         args.putString("card_info", cardInfo);
         args.putBoolean("finish", true);
         args.putInt("tag", 6);
-        activity.startCreditCardActivity(args);
+        mainActivity.startCreditCardActivity(args);
     }
 
 
@@ -71,7 +71,7 @@ public class CardPaymentFragment extends BasePaymentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Passes true to setRecharge unless the user is a temporary user.
-        buildPaymentRequest(!PreferenceHelper.getInstance(activity)
+        buildPaymentRequest(!PreferenceHelper.getInstance(mainActivity)
                 .isTempUser());
     }
 

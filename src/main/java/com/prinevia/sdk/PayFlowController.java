@@ -35,7 +35,7 @@ public abstract class PayFlowController {
         this.listener = listener;
     }
     
-    public boolean isActionPending() {
+    public boolean isDirectPay() {
         return actionCode == PrineVia.ACTION_CODE_DIRECT_PAY;
     }
     
@@ -108,7 +108,7 @@ public abstract class PayFlowController {
     }
 
     protected void handleError(PaymentErrorCode code) {
-        if (isActionPending()) {
+        if (isDirectPay()) {
             finishWithError(code);
         } else {
             hideLoading();
@@ -187,10 +187,10 @@ public abstract class PayFlowController {
 
     static class PollHandler extends Handler {
 
-        WeakReference<PayFlowController> presenterRef;
+        WeakReference<PayFlowController> controllerRef;
 
-        PollHandler(PayFlowController presenter) {
-            presenterRef = new WeakReference<PayFlowController>(presenter);
+        PollHandler(PayFlowController controller) {
+            controllerRef = new WeakReference<PayFlowController>(controller);
         }
 
         @Override
@@ -200,23 +200,23 @@ public abstract class PayFlowController {
             switch (msg.what) {
             case 300:
                 // stop when maxRetry reached;
-                if (presenterRef.get().getRetryCount() < presenterRef.get().getMaxRetry()) {
-                    presenterRef.get().queryOrderStatus();
+                if (controllerRef.get().getRetryCount() < controllerRef.get().getMaxRetry()) {
+                    controllerRef.get().queryOrderStatus();
                 } else {
 
                     LogEvent logEvent = new LogEvent(107);
                     logEvent.putErrorCode(ParamKey.IERR, ErrorReason.THE_PAYMENT_CANCELD);
 
-                    if (presenterRef.get().isOfflinePayment()) {
+                    if (controllerRef.get().isOfflinePayment()) {
                         logEvent.putParam(ParamKey.ExceptionMsg, "offline payment");
-                        presenterRef.get().finishPending();
+                        controllerRef.get().finishPending();
                     } else {
-                        presenterRef.get().handleError(PaymentErrorCode.PAYMENT_FAILED);
+                        controllerRef.get().handleError(PaymentErrorCode.PAYMENT_FAILED);
                     }
                     OperationLogger.getInstance().addRecord(logEvent);
                 }
 
-                presenterRef.get().incrementRetry();
+                controllerRef.get().incrementRetry();
                 break;
             default:
                 break;

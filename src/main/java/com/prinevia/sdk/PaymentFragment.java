@@ -60,7 +60,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 	 * When actionCode is 4, onPaymentFailed closes the host activity instead of notifying
 	 * fragmentListener.
 	 */
-	public boolean isPaymentFinished() {
+	public boolean isDirectPay() {
 		return this.actionCode == PrineVia.ACTION_CODE_DIRECT_PAY;
 	}
 	
@@ -169,8 +169,8 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 	}
 	
 	private void scheduleQuery(long delayTime) {
-		Message nmsg = handler.obtainMessage(PollHandler.MSG_POLL_STATUS);
-		handler.sendMessageDelayed(nmsg, delayTime);			
+		Message msg = handler.obtainMessage(PollHandler.MSG_POLL_STATUS);
+		handler.sendMessageDelayed(msg, delayTime);			
 	}
 	
 	protected void scheduleNextQuery() {
@@ -321,15 +321,15 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 					
 					// Every success state that reaches this point, partial ones included, is
 					// reported as finished.
-					PaymentResult rr = new PaymentResult();
-					rr.setCyOrderId(preOrder.getCyOrderId());
-					rr.setPaymentState(result.getPaymentState());
-					rr.setOrder(order);
-					rr.setRealAmount(result.getRealAmount());
-					rr.setRealCurrency(result.getRealCurrency());
-					rr.setRate(result.getRate());
+					PaymentResult paymentResult = new PaymentResult();
+					paymentResult.setCyOrderId(preOrder.getCyOrderId());
+					paymentResult.setPaymentState(result.getPaymentState());
+					paymentResult.setOrder(order);
+					paymentResult.setRealAmount(result.getRealAmount());
+					paymentResult.setRealCurrency(result.getRealCurrency());
+					paymentResult.setRate(result.getRate());
 					
-					onPaymentFinished(rr);
+					onPaymentFinished(paymentResult);
 					
 				}
 				
@@ -361,7 +361,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 	 * final fail
 	 */
 	protected void onPaymentFailed(PaymentErrorCode errorCode) {
-		if (isPaymentFinished()) {
+		if (isDirectPay()) {
 			 finishWithError(errorCode);
 		} 
 		else {
@@ -401,12 +401,12 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 		
 		OperationLogger.getInstance().addRecord(re);
 		
-		PaymentResult rr = new PaymentResult();
-		rr.setPaymentState(PaymentState.STATUS_PROCESSING);
-		rr.setOrder(order);
-		rr.setOperateId(OperationLogger.getInstance().operateId);
-		rr.setCyOrderId(preOrder.getCyOrderId());
-		((PrineViaMainActivity)activity).finishWithFailedPayment(rr);
+		PaymentResult paymentResult = new PaymentResult();
+		paymentResult.setPaymentState(PaymentState.STATUS_PROCESSING);
+		paymentResult.setOrder(order);
+		paymentResult.setOperateId(OperationLogger.getInstance().operateId);
+		paymentResult.setCyOrderId(preOrder.getCyOrderId());
+		((PrineViaMainActivity)activity).finishWithFailedPayment(paymentResult);
 	}
 	
 	protected void onPaymentFinished(PaymentResult result) {
