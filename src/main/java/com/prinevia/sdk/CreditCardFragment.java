@@ -38,7 +38,7 @@ public class CreditCardFragment extends BasePaymentFragment {
     private EditText cvvField;
     private Button buyButton;
     private Button loginButton;
-    protected CreditCardFragmentActivity activity2;
+    protected CreditCardFragmentActivity cardActivity;
     private View loginArea;
 
     private long startTime;
@@ -47,7 +47,7 @@ public class CreditCardFragment extends BasePaymentFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity2 = (CreditCardFragmentActivity) this.activity;
+        cardActivity = (CreditCardFragmentActivity) this.activity;
     }
 
     private boolean validateInputs() {
@@ -68,13 +68,13 @@ public class CreditCardFragment extends BasePaymentFragment {
     @Override
     public boolean isReady() {
         boolean fromLogin = false;
-        boolean fromLog = false;
+        boolean fromSecond = false;
         Bundle bundle = getArguments();
         if (bundle != null) {
             fromLogin = bundle.getBoolean("show_login");
-            fromLog = bundle.getBoolean("from_second");
+            fromSecond = bundle.getBoolean("from_second");
         }
-        if (resultListener != null && ((fromLogin && isResumed()) || fromLog)) {
+        if (resultListener != null && ((fromLogin && isResumed()) || fromSecond)) {
             Intent data = new Intent();
             data.putExtra("ec", PaymentErrorCode.USER_CANCELED);
             resultListener.onResult(9, data);
@@ -89,7 +89,7 @@ public class CreditCardFragment extends BasePaymentFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(activity,
                 "com_prinevia_paysdk_credit_card"), null);
-        activity2.setTip(getResources().getString(ResourceUtils.getStringId(activity2,
+        cardActivity.setTip(getResources().getString(ResourceUtils.getStringId(cardActivity,
                 "com_prinevia_paysdk_cc_payment_tip")));
         bindViews(view);
         startTime = System.currentTimeMillis();
@@ -139,12 +139,12 @@ public class CreditCardFragment extends BasePaymentFragment {
      * Shows amount, currency, product name and, if known, the user name.
      */
     private void fillOrderInfo() {
-        activity2.setAmount(Utils.FormatAmount(Double.valueOf(price.getAmount())));
-        activity2.setCurrency(price.getCurrency());
-        activity2.setProductName(order.getProductName());
-        String temp = PreferenceHelper.getInstance(activity).getUserName();
-        if (!TextUtils.isEmpty(temp)) {
-            activity2.setUserName(temp);
+        cardActivity.setAmount(Utils.FormatAmount(Double.valueOf(price.getAmount())));
+        cardActivity.setCurrency(price.getCurrency());
+        cardActivity.setProductName(order.getProductName());
+        String userName = PreferenceHelper.getInstance(activity).getUserName();
+        if (!TextUtils.isEmpty(userName)) {
+            cardActivity.setUserName(userName);
         }
     }
 
@@ -213,8 +213,8 @@ public class CreditCardFragment extends BasePaymentFragment {
             int last = str.length() % 4;
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < length; i++) {
-                String mStr = str.substring(4 * i, 4 * (i + 1));
-                builder.append(mStr).append(" ");
+                String group = str.substring(4 * i, 4 * (i + 1));
+                builder.append(group).append(" ");
                 if (i == length - 1 && last != 0) {
                     builder.append(str.subSequence(4 * length, str.length()));
                 } else if (i == length - 1 && last == 0) {
