@@ -36,17 +36,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private View rootView;
 
-    private Order order2;
-
     private boolean initialized = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // This reads the same "order" argument as BaseFragment.order. openTopUp passes this copy
+        // This reads the same "order" argument again into BaseFragment.order. openTopUp passes it
         // on.
-        order2 = (Order) bundle.getSerializable("order");
+        order = (Order) bundle.getSerializable("order");
     }
 
     @Override
@@ -273,7 +271,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // top-up screen.
         intent.putExtra("action_code", PrineVia.ACTION_CODE_TOPUP);
         intent.putExtra("orientation", userCenter.getResources().getConfiguration().orientation);
-        intent.putExtra("order", order2);
+        intent.putExtra("order", order);
         userCenter.startActivityForResult(intent, PrineVia.REQUEST_TOP_UP_CODE);
     }
 
@@ -303,16 +301,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     // Only code 242 reaches the security screen as a distinct status. Any other
                     // code, a null response or an error is passed on as status 0 after a toast.
                     if (result.getCode() == 0) {
-                        showResult(0);
+                        showSecurityCenter(0);
                     } else if (result.getCode() == 242) {
-                        showResult(242);
+                        showSecurityCenter(242);
                     } else {
                         ToastUtils.makeToast(getActivity(), result.getMessage(), Toast.LENGTH_LONG).show();
-                        showResult(0);
+                        showSecurityCenter(0);
                     }
                 } else {
                     ToastUtils.makeToast(getActivity(), "Valid faied", Toast.LENGTH_LONG).show();
-                    showResult(0);
+                    showSecurityCenter(0);
                 }
             }
 
@@ -320,16 +318,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             protected void onError(ErrorResult errorResult) {
                 super.onError(errorResult);
                 hideLoading();
-                showResult(0);
+                showSecurityCenter(0);
                 ToastUtils.makeToast(getActivity(), "Valid faied", Toast.LENGTH_LONG).show();
             }
         }.execute(request);
     }
 
-    private void showResult(int result) {
+    private void showSecurityCenter(int status) {
         SecurityCenterFragment nextFragment = new SecurityCenterFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("status", result);
+        bundle.putInt("status", status);
         nextFragment.setArguments(bundle);
         userCenter.pushFragment(nextFragment, cyUserId, amount, currency, false);
     }
