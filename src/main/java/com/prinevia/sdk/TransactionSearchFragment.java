@@ -43,11 +43,6 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     private Button cancelButton;
 
     private TransactionOrderAdapter adapter;
-    private UserCenterActivity userCenter2;
-
-    private String amount2;
-    private String currency2;
-    private String cyUserId2;
     private boolean isCharge = false;
 
     private Dialog dateDialog;
@@ -62,9 +57,9 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         if (isCharge) {
-            userCenter2.setTopTitle(userCenter2.getResources().getString(ResourceUtils.getStringId(userCenter2, "com_prinevia_paysdk_string_transactionserachfragment_title_recharge")));
+            userCenter.setTopTitle(userCenter.getResources().getString(ResourceUtils.getStringId(userCenter, "com_prinevia_paysdk_string_transactionserachfragment_title_recharge")));
         } else {
-            userCenter2.setTopTitle(userCenter2.getResources().getString(ResourceUtils.getStringId(userCenter2, "com_prinevia_paysdk_string_transactionserachfragment_title_transaction")));
+            userCenter.setTopTitle(userCenter.getResources().getString(ResourceUtils.getStringId(userCenter, "com_prinevia_paysdk_string_transactionserachfragment_title_transaction")));
         }
         // Resuming always shows the list and hides the progress view, whatever state they were
         // left in.
@@ -75,13 +70,13 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // BaseFragment.onAttach has already set userCenter to this same activity. The arguments
-        // must be set before attach, or getArguments() is null and this method fails.
-        userCenter2 = ((UserCenterActivity) getActivity());
+        // BaseFragment.onAttach has already set these from the same activity and arguments. The
+        // arguments must be set before attach, or getArguments() is null and this method fails.
+        userCenter = ((UserCenterActivity) getActivity());
         Bundle bundle = getArguments();
-        amount2 = bundle.getString("amount");
-        currency2 = bundle.getString("currency");
-        cyUserId2 = bundle.getString("cyuserid");
+        amount = bundle.getString("amount");
+        currency = bundle.getString("currency");
+        cyUserId = bundle.getString("cyuserid");
         isCharge = bundle.getBoolean("ischarge");
     }
 
@@ -89,9 +84,9 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys match the ones onCreate reads back.
-        outState.putString("amount", amount2);
-        outState.putString("currency", currency2);
-        outState.putString("cyuserid", cyUserId2);
+        outState.putString("amount", amount);
+        outState.putString("currency", currency);
+        outState.putString("cyuserid", cyUserId);
         outState.putBoolean("ischarge", isCharge);
     }
 
@@ -158,9 +153,9 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            amount2 = savedInstanceState.getString("amount");
-            currency2 = savedInstanceState.getString("currency");
-            cyUserId2 = savedInstanceState.getString("cyuserid");
+            amount = savedInstanceState.getString("amount");
+            currency = savedInstanceState.getString("currency");
+            cyUserId = savedInstanceState.getString("cyuserid");
             isCharge = savedInstanceState.getBoolean("ischarge");
             adapter = (TransactionOrderAdapter) savedInstanceState.getSerializable("adapter");
         }
@@ -170,7 +165,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         // Both fields open a picker on click. The isShown check stops a second dialog opening over
         // one already showing.
-        Utils.hideSoftInput(userCenter2);
+        Utils.hideSoftInput(userCenter);
         if (v.equals(startEdt)) {
             if (datePicker == null || !datePicker.isShown()) {
                 showDatePicker(true, startEdt);
@@ -193,7 +188,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
                 Date endDate = new Date(Integer.valueOf(endStrs[0]), Integer.valueOf(endStrs[1]), Integer.valueOf(endStrs[2]));
                 // A start date after the end date shows a toast and sends no request.
                 if (startDate.after(endDate)) {
-                    ToastUtils.makeToast(getActivity(), userCenter2.getResources().getString(ResourceUtils.getStringId(userCenter2, "com_prinevia_paysdk_string_transactionserachfragment_choose_correct_time")), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(userCenter, "com_prinevia_paysdk_string_transactionserachfragment_choose_correct_time")), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -223,7 +218,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
                         // and clears the list. A null response only hides the progress view.
                         if (searchResponse.getCode() == 0) {
                             if (searchResponse.getOrders() == null) {
-                                ToastUtils.makeToast(getActivity(), userCenter2.getResources().getString(ResourceUtils.getStringId(userCenter2, "com_prinevia_paysdk_string_transactionfragment_search_toast")), Toast.LENGTH_LONG).show();
+                                ToastUtils.makeToast(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(userCenter, "com_prinevia_paysdk_string_transactionfragment_search_toast")), Toast.LENGTH_LONG).show();
                                 dataList.setAdapter(null);
                             } else {
                                 adapter = new TransactionOrderAdapter(searchResponse.getOrders(), getActivity());
@@ -231,7 +226,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
                                 dataList.setOnItemClickListener(TransactionSearchFragment.this);
                             }
                         } else {
-                            ToastUtils.makeToast(userCenter2, searchResponse.getMessage(), Toast.LENGTH_LONG)
+                            ToastUtils.makeToast(userCenter, searchResponse.getMessage(), Toast.LENGTH_LONG)
                                     .show();
                         }
                     }
@@ -243,7 +238,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
                     searching = false;
                     super.onError(errorResult);
                     hideProgress();
-                    ToastUtils.makeToast(getActivity(), userCenter2.getResources().getString(ResourceUtils.getStringId(userCenter2, "com_mobogenie_paysdk_network_err")), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), userCenter.getResources().getString(ResourceUtils.getStringId(userCenter, "com_mobogenie_paysdk_network_err")), Toast.LENGTH_LONG).show();
                 }
             }.execute(request);
 
@@ -275,8 +270,8 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         if (!TextUtils.isEmpty(ed.getText().toString())) {
-            String date2 = ed.getText().toString();
-            String[] dates = date2.split("-");
+            String text = ed.getText().toString();
+            String[] dates = text.split("-");
             // The text month is 1-based and DatePicker months are 0-based. For example,
             // "2015-03-09" becomes init(2015, 2, 9). With a null listener, the value is read only
             // when "sure" is pressed.
@@ -331,7 +326,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     public void openSearchResult(final TransactionOrder order) {
         SearchResultRequest request = new SearchResultRequest();
         request.setOrderId(order.getOrderId());
-        new SearchResultTask(userCenter2) {
+        new SearchResultTask(userCenter) {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -346,7 +341,7 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
                 TransactionDetailFragment detailFragment = new TransactionDetailFragment();
                 bundle.putSerializable("searchresult", order);
                 detailFragment.setArguments(bundle);
-                userCenter2.pushFragment(detailFragment, cyUserId2, amount2, currency2, isCharge);
+                userCenter.pushFragment(detailFragment, cyUserId, amount, currency, isCharge);
             }
 
             @Override
@@ -356,13 +351,13 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
                 if (response.getCode() == 0) {
                     order.setDetail(response.getDetail());
                 } else {
-                    ToastUtils.makeToast(userCenter2, response.getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(userCenter, response.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 Bundle bundle = new Bundle();
                 TransactionDetailFragment detailFragment = new TransactionDetailFragment();
                 bundle.putSerializable("searchresult", order);
                 detailFragment.setArguments(bundle);
-                userCenter2.pushFragment(detailFragment, cyUserId2, amount2, currency2, isCharge);
+                userCenter.pushFragment(detailFragment, cyUserId, amount, currency, isCharge);
 
             }
         }.execute(request);
@@ -389,13 +384,13 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
         // Key code 100 always pops, even during a search. Any other key is swallowed (returns
         // true) while searching, and pops otherwise.
         if (keyCode == 100) {
-            userCenter2.popFragment();
+            userCenter.popFragment();
         } else {
             // swallow the key while a search is running
             if (searching) {
                 return true;
             } else {
-                userCenter2.popFragment();
+                userCenter.popFragment();
             }
         }
         return false;
