@@ -202,7 +202,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     	}else if(v.equals(confirmUpdateButton)){
     		// The update request is keyed by stored user name, while the send-email request above
     		// uses the stored user id.
-    		String cyuserid = PreferenceHelper.getInstance(getActivity()).getUserName();
+    		String userName = PreferenceHelper.getInstance(getActivity()).getUserName();
     		String oldp = oldPasswordEdt.getText().toString();
     		String newp = newPasswordEdt.getText().toString();
     		// Fields are checked in order. Only the first failing field shakes, and no request is
@@ -215,7 +215,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     		}else if(checkPasswords(newPasswordEdt, reenterPasswordEdt)){
     			//do update
     			UpdatePasswordRequest request = new UpdatePasswordRequest();
-    			request.setUserName(cyuserid);
+    			request.setUserName(userName);
     			request.setOldPassword(oldp);
     			request.setNewPassword(newp);
     			new UpdatePasswordTask(getActivity()){
@@ -251,13 +251,13 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
      * The sub view is inflated again on every open, so fields start fresh. The email is prefilled
      * only when the response carries a non-empty one.
      */
-    private void showBindEmailView(final ValidateResponse depositResponse){
+    private void showBindEmailView(final ValidateResponse validateResponse){
     	View bindEmailView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(),
         		"com_prinevia_paysdk_layout_bind_email"), null);
     	this.passwordEdt = (EditText)bindEmailView.findViewById(ResourceUtils.getViewId(getActivity(),"password_edt"));
     	this.emailEdt = (EditText)bindEmailView.findViewById(ResourceUtils.getViewId(getActivity(),"email_edt"));
-    	if(!TextUtils.isEmpty(depositResponse.getEmail())){
-    		this.emailEdt.setText(depositResponse.getEmail());
+    	if(!TextUtils.isEmpty(validateResponse.getEmail())){
+    		this.emailEdt.setText(validateResponse.getEmail());
     	}
     	this.bindButton = (Button)bindEmailView.findViewById(ResourceUtils.getViewId(getActivity(),"bind_btn"));
     	this.bindButton.setOnClickListener(this);
@@ -286,8 +286,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                 	if(result.getCode()==0){
                 		showBindEmailView(result);
                 	}else if(result.getCode()==242){
-            			// The user name goes into the parameter named userId, which fills the user
-            			// name label.
+            			// The user name fills the user name label.
             			showFindPasswordView(result.getEmail(), result.getUserName());
                 	}else{
                 		Toast.makeText(getActivity(), "Valid faied", Toast.LENGTH_LONG).show();
@@ -315,8 +314,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     	} else {    		
     		// bind email
     		BindEmailRequest request = new BindEmailRequest();
-    		String cyuserid = PreferenceHelper.getInstance(getActivity()).getUserName();
-    		request.setUserName(cyuserid);
+    		String userName = PreferenceHelper.getInstance(getActivity()).getUserName();
+    		request.setUserName(userName);
     		request.setEmail(email);
     		new BindEmailTask(getActivity()){
     			protected void onStart(){
@@ -367,7 +366,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     /**
      * Fills the labels from the validate response; the send button mails the address shown here.
      */
-    private void showFindPasswordView(String email, String userId){
+    private void showFindPasswordView(String email, String userName){
         View findPwdView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(),
         		"com_prinevia_paysdk_layout_find_password"), null);
               
@@ -379,7 +378,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         findPwdButton = (Button)findPwdView.findViewById(ResourceUtils.getViewId(getActivity(),"find_pwd_btn"));
         findPwdButton.setOnClickListener(this);
         
-        findUsernameView.setText(userId);
+        findUsernameView.setText(userName);
         emailView.setText(email);
         noticeView.setText(userCenter.getResources().getString(ResourceUtils.getStringId(userCenter,"com_prinevia_paysdk_string_securityfragment_sent_email_notify")));
         switchView(findPwdView);
