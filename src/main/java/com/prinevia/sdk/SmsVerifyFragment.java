@@ -413,8 +413,8 @@ public class SmsVerifyFragment extends ChannelDialogFragment {
 
 		rootView.setVisibility(View.VISIBLE);
 		
-		String other = channel.getSmsParams();
-		String[] parts = other.split("\\|");
+		String smsParams = channel.getSmsParams();
+		String[] parts = smsParams.split("\\|");
 		shortCode = parts[2];
 		smsBody = parts[1];
 		// With statusFlag "1", nothing is sent until the confirm button is pressed.
