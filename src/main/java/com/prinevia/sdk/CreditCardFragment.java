@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -156,8 +155,6 @@ public class CreditCardFragment extends BasePaymentFragment {
         loginArea.setVisibility(View.GONE); //login area always be GONE
         cardNumberField = (EditText) view.findViewById(ResourceUtils.getViewId(activity, "com_prinevia_paysdk_cc"));
         cardNumberField.addTextChangedListener(cardNumberWatcher);
-        InputFilter[] filters = new InputFilter[1];
-        filters[0] = new InputFilter.LengthFilter(2);
         monthSpinner = (Spinner) view.findViewById(ResourceUtils.getViewId(activity,
                 "com_prinevia_prinevia_paysdk_spinner_month"));
         yearSpinner = (Spinner) view.findViewById(ResourceUtils.getViewId(activity,

@@ -1135,8 +1135,6 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	}
 
 	private void setPayEnabled(boolean enabled) {
-		View arrowRight = dialogView.findViewById(ResourceUtils.getViewId(
-				activity, "com_prinevia_paysdk_right_arrow"));
 		userCenterLayout.setEnabled(enabled);
 	}
 

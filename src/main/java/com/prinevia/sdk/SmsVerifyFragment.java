@@ -557,8 +557,6 @@ public class SmsVerifyFragment extends ChannelDialogFragment {
 				result.setOperateId(OperationLogger.getInstance().operateId);
 				result.setOrder(order);
 				result.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
-				Intent data = new Intent();
-				data.putExtra("result", result);
 				mainActivity.finishWithFailedPayment(result);
 			}
 		}, 3000);
@@ -616,9 +614,7 @@ public class SmsVerifyFragment extends ChannelDialogFragment {
             @Override
 			public void run() {
 				dismissSelf();
-				Intent data = new Intent();
 				pResult.setChannel(channel);
-				data.putExtra("result", pResult);
 
 				mainActivity.finishWithSuccess(pResult);
 			}
