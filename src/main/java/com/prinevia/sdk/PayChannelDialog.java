@@ -882,7 +882,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		String genies = activity.getResources().getString(
 				ResourceUtils.getStringId(activity,
 						"com_prinevia_paysdk_genies"));
-		String geineis = String.valueOf(currentGenies);
+		String geniesCount = String.valueOf(currentGenies);
 		SpannableString span;
 		// When the balance equals the price exactly, the money part shows the order amount.
 		// Example: "120 genies (1.5 USD)". The count is red and bold only when it is above zero.
@@ -890,15 +890,15 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			if (currentGenies == preorder.getAccount().getGeniesPrice()) {
 				currentCents = preorder.getPaymentInfo().getAmount();
 			}
-			span = new SpannableString(geineis + " " + genies + " ("
+			span = new SpannableString(geniesCount + " " + genies + " ("
 					+ currentCents + " " + preorder.getPaymentInfo().getCurrency() + ")");
 		} else {
-			span = new SpannableString(geineis + " " + genies);
+			span = new SpannableString(geniesCount + " " + genies);
 		}
 		if (currentGenies > 0) {
 			span.setSpan(new ForegroundColorSpan(Color.RED), 0,
-					geineis.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new StyleSpan(Typeface.BOLD), 0, geineis.length(),
+					geniesCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			span.setSpan(new StyleSpan(Typeface.BOLD), 0, geniesCount.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		if (balanceText != null) {
