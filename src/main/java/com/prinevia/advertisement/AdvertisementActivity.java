@@ -3,6 +3,7 @@ package com.prinevia.advertisement;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class AdvertisementActivity extends Activity {
 		setContentView(ResourceUtils.getLayoutId(this, "com_prinevia_paysdk_advertise_activity"));
 		// An orientation extra of 1, which is also the default when absent, locks portrait. Any
 		// other value locks landscape.
-		setRequestedOrientation((getIntent().getIntExtra("orientation", 1) == 1) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		setRequestedOrientation((getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_PORTRAIT) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		ads = (ArrayList<AdInfo>) getIntent().getSerializableExtra("ads");
@@ -88,7 +89,7 @@ public class AdvertisementActivity extends Activity {
 		// Focus arrives after layout, so the measured height is known here. A list at or over the
 		// cap is pinned to exactly the cap with full width (-1).
 		if (listView.getHeight() >= maxListHeight) {
-			ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, maxListHeight);
+			ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxListHeight);
 			listView.setLayoutParams(params);
 		}
 	}
@@ -163,7 +164,7 @@ public class AdvertisementActivity extends Activity {
 				public void onClick(View widget) {
 
 					Uri uriUrl = Uri.parse(url);
-					Intent launchBrowser = new Intent("android.intent.action.VIEW", uriUrl);
+					Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 					startActivity(launchBrowser);
 				}
 			}, tx.length(), tx.length() + url.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

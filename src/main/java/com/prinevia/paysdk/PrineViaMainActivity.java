@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prinevia.bean.Price;
 import com.prinevia.errorcode.PaymentErrorCode;
@@ -110,13 +112,13 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		userCanceled = false;
 		// An orientation extra of 1, the default, selects portrait. Any other value selects
 		// landscape.
-		final int icode = getIntent().getIntExtra("orientation", 1);
-		setRequestedOrientation(icode == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		final int icode = getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT);
+		setRequestedOrientation(icode == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		actionCode = getIntent().getIntExtra("action_code", 0);
+		actionCode = getIntent().getIntExtra("action_code", PrineVia.ACTION_CODE_PAY);
 		// Action codes 0, 2 and 4 run the pre-order flow. Code 1 only shows the verify screen for
 		// a result passed in the intent.
-		if (actionCode == 0 || actionCode == 2 || actionCode == 4) {
+		if (actionCode == PrineVia.ACTION_CODE_PAY || actionCode == PrineVia.ACTION_CODE_MOBILE || actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 			// A recreated activity restores its saved order and pre-order, and no new pre-order
 			// request is sent from here.
 			if (savedInstanceState != null) {
@@ -129,8 +131,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				// Action code 2 falls back to 0 when there is no SIM or the order country is "ID".
 				// restoreFromBundle repeats this check because action_code is always re-read from
 				// the intent.
-				if (actionCode == 2 && (!Utils.isSimCardAvailable(this) || order.getCountry().equals("ID"))) {
-					actionCode = 0;
+				if (actionCode == PrineVia.ACTION_CODE_MOBILE && (!Utils.isSimCardAvailable(this) || order.getCountry().equals("ID"))) {
+					actionCode = PrineVia.ACTION_CODE_PAY;
 				}
 				OperationLogger.getInstance().clearRecords();
 				// A UUID string is 36 characters including 4 dashes, so the operation ID is 32 hex
@@ -139,8 +141,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				if (isOrderValid(order) == false) {
 					JSONObject json = new JSONObject();
 					try {
-						json.put("BUILD", "PRO-2.2.6.2951");
-						json.put("BUILD_CODE", "8");
+						json.put("BUILD", PrineVia.BUILD);
+						json.put("BUILD_CODE", PrineVia.BUILD_CODE);
 						json.put("APP_ID", Utils.getAppId(getApplicationContext()));
 						json.put("ORDER", order.toString());
 					} catch (JSONException e) {
@@ -163,7 +165,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					prePlaceOrder();
 				}
 			}
-		} else if (actionCode == 1) {
+		} else if (actionCode == PrineVia.ACTION_CODE_VERIFY_ORDER) {
 			PaymentResult result = (PaymentResult) getIntent().getSerializableExtra("result");
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("action_code", actionCode);
@@ -201,8 +203,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				currentChannel = (PaymentChannel) serialize;
 			}
 		}
-		if (actionCode == 2 && (!Utils.isSimCardAvailable(this) || order.getCountry().equals("ID"))) {
-			actionCode = 0;
+		if (actionCode == PrineVia.ACTION_CODE_MOBILE && (!Utils.isSimCardAvailable(this) || order.getCountry().equals("ID"))) {
+			actionCode = PrineVia.ACTION_CODE_PAY;
 		}
 	}
 
@@ -299,8 +301,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		preOrder.setPartPay(order.getPartPay());
 		preOrder.setProductName(order.getProductName());
 		preOrder.setAmount(order.getAmount());
-		preOrder.setBuildCode("8");
-		preOrder.setBuild("PRO-2.2.6.2951");
+		preOrder.setBuildCode(PrineVia.BUILD_CODE);
+		preOrder.setBuild(PrineVia.BUILD);
 		preOrder.setLanguage(getResources().getConfiguration().locale.getLanguage());
 		preOrder.setTimeZone(Utils.getTimeZone());
 		preOrder.setMccMnc(Utils.getMCCMNC(this));
@@ -324,7 +326,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		preOrder.setSign(sign);
 		// Token settings come from the product-detail JSON. Missing keys become 0 through optInt.
 		// Unparsable JSON leaves these fields unset.
-		if (actionCode == 4) {
+		if (actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 			try {
 				JSONObject mJson = new JSONObject(order.getProductDetail());
 				int cyToken = mJson.optInt("cyToken");
@@ -353,7 +355,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				// A non-zero server error code shows the server message and finishes with
 				// PRE_PLACE_ORDER_FAILED.
 				if (result != null && result.getErrorCode() != 0) {
-					ToastUtils.makeToast(getContext(), result.getErrorMessage(), 1).show();
+					ToastUtils.makeToast(getContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
 					finishWithErrorCode(PaymentErrorCode.PRE_PLACE_ORDER_FAILED);
 				} else if (result == null) {
 					reportPreOrderException();
@@ -395,9 +397,9 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			// The flow goes straight to the channel list when the required cents are below the
 			// current cents, or for action code 4. Equal or higher required cents show the wallet
 			// confirmation dialog.
-			if (actionCode == 0 || actionCode == 2 || actionCode == 4) {
+			if (actionCode == PrineVia.ACTION_CODE_PAY || actionCode == PrineVia.ACTION_CODE_MOBILE || actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 				if (preOrderData.getRequireCents() < preOrderData.getCurrentCents()
-						|| actionCode == 4) {
+						|| actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 					showPaymentFragmentFirst();
 				} else {
 					DialogFragment dialog = new BalanceDialog();
@@ -458,7 +460,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			AnalyticsManager.getInstance().syncAnalytics(getApplicationContext(), false);
 			Intent data = new Intent();
 			data.putExtra("ec", ec);
-			setResult(201, data);
+			setResult(PrineVia.RESULT_PAY_CODE_ERROR, data);
 			if (preOrderData != null && !TextUtils.isEmpty(preOrderData.getCyOrderId())) {
 				CancelOrderRequest request = new CancelOrderRequest();
 				request.setCyOrderId(preOrderData.getCyOrderId());
@@ -534,7 +536,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			AnalyticsManager.getInstance().syncAnalytics(getApplicationContext(), false);
 			Intent data = new Intent();
 			data.putExtra("ec", PaymentErrorCode.PAYMENT_FAILED);
-			setResult(201, data);
+			setResult(PrineVia.RESULT_PAY_CODE_ERROR, data);
 			if (result != null && !TextUtils.isEmpty(result.getCyOrderId())) {
 				CancelOrderRequest request = new CancelOrderRequest();
 				request.setCyOrderId(result.getCyOrderId());
@@ -556,7 +558,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		// after a tip toast.
 		if (!result.getOrder().getIsCpDeal() && result.getPaymentState() == PaymentState.STATUS_EXCESS) {
 			ToastUtils.makeToast(getApplicationContext(),
-					ResourceUtils.getStringId(getApplicationContext(), "com_prinevia_paysdk_balance_tip"), 1).show();
+					ResourceUtils.getStringId(getApplicationContext(), "com_prinevia_paysdk_balance_tip"), Toast.LENGTH_LONG).show();
 			result.setPaymentState(PaymentState.STATUS_FULL);
 		}
 		PaymentChannel payChannel = result.getChannel();
@@ -577,7 +579,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		Intent data = new Intent();
 		data.putExtra("result", result);
 		// Success always returns 200 and never shows the questionnaire.
-		setResult(200, data);
+		setResult(PrineVia.RESULT_PAY_CODE_SUCCESS, data);
 		if (result != null && !TextUtils.isEmpty(result.getCyOrderId())) {
 			CancelOrderRequest request = new CancelOrderRequest();
 			request.setCyOrderId(result.getCyOrderId());
@@ -595,7 +597,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	 * this is false, so the exit goes through finishWithResultOrError first.
 	 */
 	public boolean shouldReturnDirectly() {
-		return actionCode != 0 && actionCode != 2 && actionCode != 4 || userCanceled
+		return actionCode != PrineVia.ACTION_CODE_PAY && actionCode != PrineVia.ACTION_CODE_MOBILE && actionCode != PrineVia.ACTION_CODE_DIRECT_PAY || userCanceled
 				|| prePlaceOrder != null && !prePlaceOrder.getPreOrder2().isQuestionnaireEnabled();
 	}
 
@@ -656,19 +658,19 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		Log.v(TAG, "onActivityResult resultCode=" + resultCode);
 		// Code 1000 comes from the channel activities started below. Code 2000 and code 3000 both
 		// return to the channel list. Any other code is reported to the server.
-		if (requestCode == 1000) {
-			if (resultCode == 201) {
+		if (requestCode == PrineVia.REQUEST_PAY_CODE) {
+			if (resultCode == PrineVia.RESULT_PAY_CODE_ERROR) {
 				PaymentErrorCode ec = (PaymentErrorCode) data.getSerializableExtra("ec");
 				// Errors return to the channel list, with no toast for action code 3. A
 				// PAYMENT_UNCONSUMED error, or action code 4, ends the activity instead.
-				if (ec != PaymentErrorCode.PAYMENT_UNCONSUMED && actionCode != 4) {
-					if (actionCode != 3) {
+				if (ec != PaymentErrorCode.PAYMENT_UNCONSUMED && actionCode != PrineVia.ACTION_CODE_DIRECT_PAY) {
+					if (actionCode != PrineVia.ACTION_CODE_TOPUP) {
 						showPaymentError(ec);
 					}
 				} else {
 					finishWithErrorCode(ec);
 				}
-			} else if (resultCode == 200) {
+			} else if (resultCode == PrineVia.RESULT_PAY_CODE_SUCCESS) {
 				PaymentResult result = (PaymentResult) data.getSerializableExtra("result");
 				// A payment still processing is returned through the failed-payment path, not as
 				// success.
@@ -678,29 +680,29 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					finishWithSuccess(result);
 				}
 			}
-		} else if (requestCode == 2000) {
-			if (resultCode == 200) {
+		} else if (requestCode == PrineVia.REQUEST_TOP_UP_CODE) {
+			if (resultCode == PrineVia.RESULT_PAY_CODE_SUCCESS) {
 				PaymentResult result = (PaymentResult) data.getSerializableExtra("result");
 				if (result.getPaymentState() == PaymentState.STATUS_PROCESSING) {
 					ToastUtils.makeToast(
 									getApplicationContext(),
 									ResourceUtils.getStringId(getApplicationContext(),
-											"com_prinevia_paysdk_recharge_processing"), 0).show();
+											"com_prinevia_paysdk_recharge_processing"), Toast.LENGTH_SHORT).show();
 				} else {
 					ToastUtils.makeToast(
 									getApplicationContext(),
 									ResourceUtils.getStringId(getApplicationContext(),
-											"com_prinevia_paysdk_recharge_successful"), 0).show();
+											"com_prinevia_paysdk_recharge_successful"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			showPaymentFragment();
-		} else if (requestCode == 3000) {
+		} else if (requestCode == PrineVia.REQUEST_USER_CENTER_CODE) {
 			showPaymentFragment();
 		} else {
 			JSONObject json = new JSONObject();
 			try {
-				json.put("BUILD", "PRO-2.2.6.2951");
-				json.put("BUILD_CODE", "8");
+				json.put("BUILD", PrineVia.BUILD);
+				json.put("BUILD_CODE", PrineVia.BUILD_CODE);
 				json.put("TRACE", Utils.logStack(TAG));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -793,7 +795,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	public void showPaymentError(PaymentErrorCode ec) {
 		if (ec != PaymentErrorCode.OFFER_WALL_PAYMENT) {
 			ToastUtils.makeToast(this, 
-					ResourceUtils.getStringId(this, "com_mobogenie_paysdk_pay_error"), 0).show();
+					ResourceUtils.getStringId(this, "com_mobogenie_paysdk_pay_error"), Toast.LENGTH_SHORT).show();
 		}
 		showPaymentFragment();
 	}
@@ -829,10 +831,10 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	public void onPaymentError(Fragment paymentFragment, PaymentErrorCode ec) {
 		// Action code 4, PAYMENT_UNCONSUMED, or an error arriving while the activity is paused
 		// ends the activity. Otherwise the channel list is shown again.
-		if (actionCode == 4 || ec == PaymentErrorCode.PAYMENT_UNCONSUMED || paused) {
+		if (actionCode == PrineVia.ACTION_CODE_DIRECT_PAY || ec == PaymentErrorCode.PAYMENT_UNCONSUMED || paused) {
 			finishWithErrorCode(ec);
 		} else {
-			if (actionCode != 3) {
+			if (actionCode != PrineVia.ACTION_CODE_TOPUP) {
 				showPaymentError(ec);
 			}
 		}
@@ -1038,7 +1040,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				reportTraceError(result, channelCode);
 				if (channelCode == Integer.MIN_VALUE || result.isSuccess() == false) {
 					if (!TextUtils.isEmpty(result.getErrorMessage())) {
-						ToastUtils.makeToast(context, result.getErrorMessage(), 0).show();
+						ToastUtils.makeToast(context, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
 					}
 					finishWithErrorCode(PaymentErrorCode.PAYMENT_FAILED);
 					return;
@@ -1182,7 +1184,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		// "orientation" convention read in onCreate.
 		int icode = getResources().getConfiguration().orientation;
 		intent.putExtra("orientation", icode);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, PrineVia.REQUEST_PAY_CODE);
 	}
 
 	public void startCreditCardActivity(Bundle bundle) {
@@ -1191,7 +1193,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		int icode = getResources().getConfiguration().orientation;
 		intent.putExtra("orientation", icode);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, PrineVia.REQUEST_PAY_CODE);
 	}
 
 	public void startEasy2PayActivity(Bundle bundle) {
@@ -1200,7 +1202,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		intent.putExtras(bundle);
 		int icode = getResources().getConfiguration().orientation;
 		intent.putExtra("orientation", icode);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, PrineVia.REQUEST_PAY_CODE);
 	}
 
 	private void reportTraceError(TraceInfo result, int channelCode) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.sdk.CreditCardFragment;
 import com.prinevia.sdk.PaymentFragment;
 import com.prinevia.sdk.ResourceUtils;
@@ -46,7 +47,7 @@ public class CreditCardFragmentActivity extends FragmentActivity implements Paym
 	/** Code 9 carries the error; every other code the result. */
 	@Override
 	public void onResult(int requestCode, Intent data) {
-		setResult(requestCode == 9 ? 201 : 200, data);
+		setResult(requestCode == 9 ? PrineVia.RESULT_PAY_CODE_ERROR : PrineVia.RESULT_PAY_CODE_SUCCESS, data);
 		finish();
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.fortumo.Fortumo;
@@ -12,6 +13,7 @@ import com.prinevia.errorcode.PaymentErrorCode;
 import com.prinevia.paysdk.Order;
 import com.prinevia.paysdk.PaymentResult;
 import com.prinevia.paysdk.PaymentState;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.sdk.ChannelAvailability;
 import com.prinevia.sdk.OperationLogger;
 import com.prinevia.sdk.PreOrder2;
@@ -30,7 +32,7 @@ public class FortumoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(getIntent().getIntExtra("orientation", 1) == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		setRequestedOrientation(getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		PreOrder2 preOrder = (PreOrder2) getIntent().getSerializableExtra("preorder_data");
 		Intent data = new Intent();
@@ -41,10 +43,10 @@ public class FortumoActivity extends Activity {
 			result.setCyOrderId(preOrder.getCyOrderId());
 			result.setOperateId(OperationLogger.getInstance().operateId);
 			data.putExtra("result", result);
-			setResult(200, data);
+			setResult(PrineVia.RESULT_PAY_CODE_SUCCESS, data);
 		} else {
 			data.putExtra("ec", PaymentErrorCode.PAYMENT_FAILED);
-			setResult(201, data);
+			setResult(PrineVia.RESULT_PAY_CODE_ERROR, data);
 		}
 		finish();
 	}

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.prinevia.paysdk.Order;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.sdk.BaseFragment;
 import com.prinevia.sdk.PrineviaServiceFragment;
 import com.prinevia.sdk.ErrorResult;
@@ -323,7 +324,7 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 		intent.putExtra("order", order);
 		intent.putExtra("orientation", activity.getRequestedOrientation());
 		// The caller receives this activity's result under request code 3000.
-		activity.startActivityForResult(intent, 3000);
+		activity.startActivityForResult(intent, PrineVia.REQUEST_USER_CENTER_CODE);
 	}
 
 	@Override
@@ -414,7 +415,7 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 2000 refreshes the balance. resultCode and data are ignored.
-		if (requestCode == 2000) {
+		if (requestCode == PrineVia.REQUEST_TOP_UP_CODE) {
 			fetchUserInfo();
 		} 
 	}
