@@ -154,11 +154,11 @@ public class AdvertisementActivity extends Activity {
 		}
 
 		/**
-		 * Builds tx followed by url, with only the url part clickable, and a tap opens it with
-		 * ACTION_VIEW. E.g. a 6-char tx and a 10-char url give a span from 6 to 16.
+		 * Builds text followed by url, with only the url part clickable, and a tap opens it with
+		 * ACTION_VIEW. E.g. a 6-char text and a 10-char url give a span from 6 to 16.
 		 */
-		public SpannableStringBuilder buildClickableText(String tx, String url) {
-			SpannableStringBuilder ssb = new SpannableStringBuilder(tx + url);
+		public SpannableStringBuilder buildClickableText(String text, String url) {
+			SpannableStringBuilder ssb = new SpannableStringBuilder(text + url);
 			ssb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
@@ -167,7 +167,7 @@ public class AdvertisementActivity extends Activity {
 					Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 					startActivity(launchBrowser);
 				}
-			}, tx.length(), tx.length() + url.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			}, text.length(), text.length() + url.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			return ssb;
 		}

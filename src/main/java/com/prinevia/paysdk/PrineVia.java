@@ -90,9 +90,9 @@ public class PrineVia {
 	// Requests the ads for this app and shows those not yet displayed the allowed number of times
 	private static void showAds(Context context) {
 
-		AdRequest appInfo = new AdRequest();
-		appInfo.setAppId(Utils.getAppId(context));
-		appInfo.setCountry(context.getResources().getConfiguration().locale.getCountry());
+		AdRequest adRequest = new AdRequest();
+		adRequest.setAppId(Utils.getAppId(context));
+		adRequest.setCountry(context.getResources().getConfiguration().locale.getCountry());
 
 		new AdRequestTask(context) {
 
@@ -108,27 +108,27 @@ public class PrineVia {
 				// Counts are stored per ad id. An ad is kept only while its count is below the
 				// max, and the count rises before the screen opens, so a max of 3 shows an ad on
 				// three successful requests.
-				int showtimes = Integer.valueOf(advertise.getMaxShowTimes());
+				int maxShowTimes = Integer.valueOf(advertise.getMaxShowTimes());
 				ArrayList<AdInfo> ads = new ArrayList<AdInfo>();
 				for (int i = 0; i < advertise.getAds().size(); i++) {
-					AdInfo ele = (AdInfo) advertise.getAds().get(i);
-					int showtime = PreferenceHelper.getInstance(getContext()).getIntValue(ele.getId());
-					if (showtime < showtimes) {
-						showtime++;
-						PreferenceHelper.getInstance(getContext()).putIntValue(ele.getId(), showtime);
-						ads.add(ele);
+					AdInfo ad = (AdInfo) advertise.getAds().get(i);
+					int shownTimes = PreferenceHelper.getInstance(getContext()).getIntValue(ad.getId());
+					if (shownTimes < maxShowTimes) {
+						shownTimes++;
+						PreferenceHelper.getInstance(getContext()).putIntValue(ad.getId(), shownTimes);
+						ads.add(ad);
 					}
 				}
 
 				// No screen opens when every ad has reached its limit or the response has no ads.
 				if (ads.size() > 0) {
-					Intent i = new Intent(getContext(), AdvertisementActivity.class);
-					i.putExtra("ads", ads);
-					i.putExtra("showtime", advertise.getShowTime());
+					Intent intent = new Intent(getContext(), AdvertisementActivity.class);
+					intent.putExtra("ads", ads);
+					intent.putExtra("showtime", advertise.getShowTime());
 					if (!(getContext() instanceof Activity)) {
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
-					getContext().startActivity(i);
+					getContext().startActivity(intent);
 				}
 			}
 
@@ -138,7 +138,7 @@ public class PrineVia {
 				super.onError(error);
 				
 			}
-		}.execute(appInfo);
+		}.execute(adRequest);
 
 	}
 

@@ -112,8 +112,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		userCanceled = false;
 		// An orientation extra of 1, the default, selects portrait. Any other value selects
 		// landscape.
-		final int icode = getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT);
-		setRequestedOrientation(icode == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		final int orientation = getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT);
+		setRequestedOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		actionCode = getIntent().getIntExtra("action_code", PrineVia.ACTION_CODE_PAY);
 		// Action codes 0, 2 and 4 run the pre-order flow. Code 1 only shows the verify screen for
@@ -150,8 +150,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					}
 					SendParamsRequest param = new SendParamsRequest("CYPAYSDK_CHECK_ORDER_FAILED");
 					param.setParams(json.toString());
-					SendParamsTask rTask = new SendParamsTask(this);
-					rTask.execute(param);
+					SendParamsTask task = new SendParamsTask(this);
+					task.execute(param);
 					finishWithErrorCode(PaymentErrorCode.CHECK_ORDER_FAILED);
 				} else if (!NetworkFileUtils.isNetworkConnected(getApplicationContext())) {
 					LogEvent event = new LogEvent(101);
@@ -178,27 +178,27 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	 * Fills only fields that are still null. The keys must match those written in
 	 * onSaveInstanceState.
 	 */
-	private void restoreFromBundle(Bundle onSaveInstanceState) {
+	private void restoreFromBundle(Bundle savedInstanceState) {
 		if (prePlaceOrder == null) {
-			Serializable parcelable = onSaveInstanceState.getSerializable("mPrePlaceOrder");
-			if (parcelable != null) {
-				prePlaceOrder = (PreOrder) parcelable;
+			Serializable serialize = savedInstanceState.getSerializable("mPrePlaceOrder");
+			if (serialize != null) {
+				prePlaceOrder = (PreOrder) serialize;
 			}
 		}
 		if (preOrderData == null) {
-			Serializable serialize = onSaveInstanceState.getSerializable("mPreOrderData");
+			Serializable serialize = savedInstanceState.getSerializable("mPreOrderData");
 			if (serialize != null) {
 				preOrderData = (PreOrder2) serialize;
 			}
 		}
 		if (order == null) {
-			Serializable serialize = onSaveInstanceState.getSerializable("mOrder");
+			Serializable serialize = savedInstanceState.getSerializable("mOrder");
 			if (serialize != null) {
 				order = (Order) serialize;
 			}
 		}
 		if (currentChannel == null) {
-			Serializable serialize = onSaveInstanceState.getSerializable("mCurChannel");
+			Serializable serialize = savedInstanceState.getSerializable("mCurChannel");
 			if (serialize != null) {
 				currentChannel = (PaymentChannel) serialize;
 			}
@@ -328,10 +328,10 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		// Unparsable JSON leaves these fields unset.
 		if (actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 			try {
-				JSONObject mJson = new JSONObject(order.getProductDetail());
-				int cyToken = mJson.optInt("cyToken");
-				final int isCard = mJson.optInt("isCard");
-				final int cytokenSetId = mJson.optInt("cytokenSetId");
+				JSONObject detail = new JSONObject(order.getProductDetail());
+				int cyToken = detail.optInt("cyToken");
+				final int isCard = detail.optInt("isCard");
+				final int cytokenSetId = detail.optInt("cytokenSetId");
 				preOrder.setIsCard(isCard);
 				preOrder.setCytokenSetId(cytokenSetId);
 				preOrder.setCyToken(cyToken);
@@ -704,8 +704,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				json.put("BUILD", PrineVia.BUILD);
 				json.put("BUILD_CODE", PrineVia.BUILD_CODE);
 				json.put("TRACE", Utils.logStack(TAG));
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			SendParamsRequest param = new SendParamsRequest("CYPAYSDK_ONACTIVITY_RESULT_CASE_ERROR");
 			param.setParams(json.toString());
@@ -871,16 +871,16 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			dialog.setContentView(ResourceUtils.getLayoutId(getActivity(), "com_prinevia_paysdk_makesure_dialog"));
 			TextView textView = (TextView) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
 					"com_prinevia_paysdk_text"));
-			LinearLayout cents_linear = (LinearLayout) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
+			LinearLayout centsLinear = (LinearLayout) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
 					"cents_linear"));
-			TextView current_all_cents = (TextView) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
+			TextView currentAllCents = (TextView) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
 					"current_all_cents"));
-			TextView require_cents = (TextView) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
+			TextView requireCents = (TextView) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
 					"require_cents"));
 			// The counts are cast to int for display.
-			require_cents.setText(formatCents((int) order.getRequireCents()));
-			current_all_cents.setText(formatCents((int) order.getCurrentCents()));
-			cents_linear.setVisibility(View.VISIBLE);
+			requireCents.setText(formatCents((int) order.getRequireCents()));
+			currentAllCents.setText(formatCents((int) order.getCurrentCents()));
+			centsLinear.setVisibility(View.VISIBLE);
 			textView.setText(ResourceUtils.getStringId(getActivity(), "com_prinevia_paysdk_balace_sufficient"));
 			Button ok = (Button) dialog.findViewById(ResourceUtils.getViewId(getActivity(), "com_mobogenie_mimo_btn_ok"));
 			Button cancel = (Button) dialog.findViewById(ResourceUtils.getViewId(getActivity(),

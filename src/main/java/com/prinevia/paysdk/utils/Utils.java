@@ -229,19 +229,19 @@ public class Utils {
 	}
 
 	/**
-	 * key is used as the digest algorithm name. Null or "" means SHA-256, and an unknown name
+	 * algorithm is the digest algorithm name. Null or "" means SHA-256, and an unknown name
 	 * returns null.
 	 */
-	public static String SHA256(String text, String key) {
+	public static String SHA256(String text, String algorithm) {
 		// Uses the platform default charset, unlike md5, which uses UTF-8.
 		byte[] textBytes = text.getBytes();
 		String result = null;
 		try {
-			String algorithms = key;
-			if (key == null || key.equals("")) {
-				algorithms = "SHA-256";
+			String algorithmName = algorithm;
+			if (algorithm == null || algorithm.equals("")) {
+				algorithmName = "SHA-256";
 			}
-			MessageDigest md = MessageDigest.getInstance(algorithms);
+			MessageDigest md = MessageDigest.getInstance(algorithmName);
 			md.update(textBytes);
 			byte[] textBytesFinal = md.digest();
 			result = bytes2Hex(textBytesFinal);

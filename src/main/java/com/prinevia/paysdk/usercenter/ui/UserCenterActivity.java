@@ -180,14 +180,14 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 			bodyLayoutParams.addRule(RelativeLayout.ABOVE, bottomNoticeLayout.getId());
 			bodyLayoutParams.setMargins(0, 0, 0, 0);
 
-			RelativeLayout.LayoutParams bottomLyoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, bottomNoticeHeight);
-			bottomLyoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 			headerLayout.setLayoutParams(headerLayoutParams);
 			titleLayout.setLayoutParams(titleLayoutParams);
 			bodyLayout.setLayoutParams(bodyLayoutParams);
-			bottomNoticeLayout.setLayoutParams(bottomLyoutParams);
+			bottomNoticeLayout.setLayoutParams(bottomLayoutParams);
 		} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			// Container Layout
 			RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(
@@ -212,9 +212,9 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleHeight);
 			titleLayout.setLayoutParams(titleParams);
 		
-			RelativeLayout.LayoutParams titleBarlayoutParams = (RelativeLayout.LayoutParams) titleBarLayout.getLayoutParams();
-			titleBarlayoutParams.topMargin = getLargePadding();
-			titleBarLayout.setLayoutParams(titleBarlayoutParams);
+			RelativeLayout.LayoutParams titleBarLayoutParams = (RelativeLayout.LayoutParams) titleBarLayout.getLayoutParams();
+			titleBarLayoutParams.topMargin = getLargePadding();
+			titleBarLayout.setLayoutParams(titleBarLayoutParams);
 
 			RelativeLayout.LayoutParams backLayoutParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
 			backLayoutParams.height = titleHeight;
