@@ -111,7 +111,7 @@ public class PrineVia {
 				int maxShowTimes = Integer.valueOf(advertise.getMaxShowTimes());
 				ArrayList<AdInfo> ads = new ArrayList<AdInfo>();
 				for (int i = 0; i < advertise.getAds().size(); i++) {
-					AdInfo ad = (AdInfo) advertise.getAds().get(i);
+					AdInfo ad = advertise.getAds().get(i);
 					int shownTimes = PreferenceHelper.getInstance(getContext()).getIntValue(ad.getId());
 					if (shownTimes < maxShowTimes) {
 						shownTimes++;

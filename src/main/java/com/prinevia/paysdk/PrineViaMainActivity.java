@@ -329,12 +329,9 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		if (actionCode == PrineVia.ACTION_CODE_DIRECT_PAY) {
 			try {
 				JSONObject detail = new JSONObject(order.getProductDetail());
-				int cyToken = detail.optInt("cyToken");
-				final int isCard = detail.optInt("isCard");
-				final int cytokenSetId = detail.optInt("cytokenSetId");
-				preOrder.setIsCard(isCard);
-				preOrder.setCytokenSetId(cytokenSetId);
-				preOrder.setCyToken(cyToken);
+				preOrder.setIsCard(detail.optInt("isCard"));
+				preOrder.setCytokenSetId(detail.optInt("cytokenSetId"));
+				preOrder.setCyToken(detail.optInt("cyToken"));
 				preOrder.setCyTokenEnabled(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -372,10 +369,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					if (result.getPreOrder2().getIsCpDeal() == 0) {
 						order.setIsCpDeal(false);
 					}
-					if (this != null) {
-						PreferenceHelper.getInstance(getApplicationContext()).setTempUser(
-								result.getPreOrder2().isTempUser());
-					}
+					PreferenceHelper.getInstance(getApplicationContext()).setTempUser(
+							result.getPreOrder2().isTempUser());
 					recordPreOrderInfo(result);
 					checkWalletBalance(result);
 				}
@@ -489,7 +484,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			}
 
 			@Override
-			protected void onSuccess(java.lang.Void result) {
+			protected void onSuccess(Void result) {
 				super.onSuccess(result);
 				hideLoading();
 				finish();
@@ -1074,18 +1069,17 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 							request.getIsCombination() == 1));
 					break;
 				case 65:
-					Bundle bundle1 = buildPaymentBundle(request, result, currentChannel,
+					Bundle bundle = buildPaymentBundle(request, result, currentChannel,
 							request.getIsCombination() == 1);
 					if (TextUtils.isEmpty(currentChannel.getCardFormUrl())) {
-						startCreditCardActivity(bundle1);
+						startCreditCardActivity(bundle);
 					} else {
 						CardPaymentFragment fragment = new CardPaymentFragment();
-						addFragment(fragment, "CreditCardPayment", bundle1);
+						addFragment(fragment, "CreditCardPayment", bundle);
 					}
 					break;
 				case 66:
-					Bundle bundle = buildPaymentBundle(request, result, currentChannel, request.getIsCombination() == 1);
-					startEasy2PayActivity(bundle);
+					startEasy2PayActivity(buildPaymentBundle(request, result, currentChannel, request.getIsCombination() == 1));
 					break;
 				case 71:
 					showBluePayPayment(result);
@@ -1182,16 +1176,14 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		intent.putExtras(bundle);
 		// Configuration.orientation is 1 for portrait and 2 for landscape, which matches the
 		// "orientation" convention read in onCreate.
-		int icode = getResources().getConfiguration().orientation;
-		intent.putExtra("orientation", icode);
+		intent.putExtra("orientation", getResources().getConfiguration().orientation);
 		startActivityForResult(intent, PrineVia.REQUEST_PAY_CODE);
 	}
 
 	public void startCreditCardActivity(Bundle bundle) {
 		Intent intent = new Intent();
 		intent.setClass(this, CreditCardFragmentActivity.class);
-		int icode = getResources().getConfiguration().orientation;
-		intent.putExtra("orientation", icode);
+		intent.putExtra("orientation", getResources().getConfiguration().orientation);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, PrineVia.REQUEST_PAY_CODE);
 	}
@@ -1200,8 +1192,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		Intent intent = new Intent();
 		intent.setClass(this, Easy2PayActivity.class);
 		intent.putExtras(bundle);
-		int icode = getResources().getConfiguration().orientation;
-		intent.putExtra("orientation", icode);
+		intent.putExtra("orientation", getResources().getConfiguration().orientation);
 		startActivityForResult(intent, PrineVia.REQUEST_PAY_CODE);
 	}
 
