@@ -139,7 +139,7 @@ public class CreditCardFragment extends BasePaymentFragment {
      * Shows amount, currency, product name and, if known, the user name.
      */
     private void fillOrderInfo() {
-        activity2.setAmount(Utils.FormatAmount(Double.valueOf(price.getAmount())));
+        activity2.setAmount(Utils.formatAmount(Double.valueOf(price.getAmount())));
         activity2.setCurrency(price.getCurrency());
         activity2.setProductName(order.getProductName());
         String temp = PreferenceHelper.getInstance(activity).getUserName();

@@ -637,7 +637,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		currencyText.setText(currencyValue);
 		// The currency is shown inside amountText, so the separate label stays hidden.
 		currencyText.setVisibility(View.GONE);
-		String priceValue = Utils.FormatAmount(amount);
+		String priceValue = Utils.formatAmount(amount);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(String.valueOf(priceValue)).append("  ")
 				.append(currencyValue).append(" \n");

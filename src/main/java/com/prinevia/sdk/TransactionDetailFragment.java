@@ -62,7 +62,7 @@ public class TransactionDetailFragment extends BaseFragment {
       
         orderIdView.setText(searchResult.getOrderId());
         // The amount must parse as a double.
-        amountView.setText(Utils.FormatAmount(Double.parseDouble(searchResult.getAmount()))+" "+searchResult.getCurrency());
+        amountView.setText(Utils.formatAmount(Double.parseDouble(searchResult.getAmount()))+" "+searchResult.getCurrency());
         stateView.setText(searchResult.getState());
         timeView.setText(searchResult.getTime());
         goodsNameView.setText(searchResult.getGoodsName());

@@ -71,7 +71,7 @@ public class TransactionOrderAdapter extends BaseAdapter implements Serializable
             dateView.setText(times[0]);
             // The amount must parse as a double, or NumberFormatException is thrown. The currency
             // is appended after a space.
-            amountView.setText(Utils.FormatAmount(Double.parseDouble(orders.get(position).getAmount())) + " " + orders.get(position).getCurrency());
+            amountView.setText(Utils.formatAmount(Double.parseDouble(orders.get(position).getAmount())) + " " + orders.get(position).getCurrency());
             stateView.setText(orders.get(position).getState());
 
             holder.goodsNameView = goodsNameView;
@@ -89,7 +89,7 @@ public class TransactionOrderAdapter extends BaseAdapter implements Serializable
             String[] times = orders.get(position).getTime().split(" ");
 
             holder.dateView.setText(times[0]);
-            holder.amountView.setText(Utils.FormatAmount(Double.parseDouble(orders.get(position).getAmount())) + " " + orders.get(position).getCurrency());
+            holder.amountView.setText(Utils.formatAmount(Double.parseDouble(orders.get(position).getAmount())) + " " + orders.get(position).getCurrency());
             holder.stateView.setText(orders.get(position).getState());
 
         }

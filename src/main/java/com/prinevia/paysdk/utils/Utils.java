@@ -420,7 +420,7 @@ public class Utils {
      	return NetworkFileUtils.isWifiConnected(context) && width > 160 ? 256 : 128;
 	}
 	
-	public static String FormatAmount(double value) {
+	public static String formatAmount(double value) {
 		NumberFormat nf = NumberFormat.getInstance();
 		return nf.format(value);
 	}
