@@ -399,8 +399,8 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 		} else if (action == MotionEvent.ACTION_UP) {
 			// Keys off the requested orientation, not the current one. Resource 0 clears the
 			// background.
-			int origin = getRequestedOrientation();
-			if (origin == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			int requestedOrientation = getRequestedOrientation();
+			if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				homeLayout.setBackgroundResource(ResourceUtils.getColorId(
 						this, "com_prinevia_paysdk_land_home_linear_bg"));
 			} else {
