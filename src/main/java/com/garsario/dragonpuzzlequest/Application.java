@@ -34,7 +34,7 @@ public class Application extends android.app.Application {
  
         PushService.setDefaultPushCallback(this, PluginActivity.class);
         
-        mPref = getApplicationContext().getSharedPreferences(PREF_NAME, 0);
+        mPref = getApplicationContext().getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         mEditor = mPref.edit();
 	}
 	
