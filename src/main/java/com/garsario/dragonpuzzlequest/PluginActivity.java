@@ -79,7 +79,7 @@ public class PluginActivity extends Activity {
 		req.game_id = Info.GID;
 		req.session = Application.getInstance().getSession();
 		new GetProfilePostAsynTask(this, Info.URL + ProfileRequest.ENDPOINT, req,
-				new GTokenReply("GTokenProfileResult")).execute(new Void[0]);
+				new GTokenReply("GTokenProfileResult")).execute();
 	}
 
 	/** productName is one of gtoken.Pricing.productNames. */
@@ -90,7 +90,7 @@ public class PluginActivity extends Activity {
 		req.exchange_option_identifier = productName;
 		req.amount = 1;
 		new GTokenPurchasePostAsynTask(this, Info.URL + InAppPuchaseRequest.ENDPOINT, req,
-				new GTokenReply("GTokenPurchaseResult")).execute(new Void[0]);
+				new GTokenReply("GTokenPurchaseResult")).execute();
 	}
 
 	// hands the server's reply (the JSON, or "null" when there is none) to Unity

@@ -46,7 +46,7 @@ public class GTokenSigninActivity extends Activity {
 				log.password = mPassword.getText().toString();
 				log.username = mUsername.getText().toString();
 				LoginPostAsynTask task = new LoginPostAsynTask(GTokenSigninActivity.this, Info.URL+"/api/1/account/login-password", log, new LoginCallback());
-		        task.execute( new Void[0] );
+		        task.execute();
 			}
 		});
 		

@@ -69,7 +69,7 @@ public class GTokenSignupActivity extends Activity {
 							Info.URL + "/api/1/account/register", reg,
 							new RegisterCallback());
 
-					task.execute(new Void[0]);
+					task.execute();
 				} else {
 					Toast.makeText(GTokenSignupActivity.this, "Passwords don't match. Please try again", Toast.LENGTH_LONG)
 					.show();
