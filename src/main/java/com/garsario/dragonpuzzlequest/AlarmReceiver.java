@@ -12,13 +12,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	int id = context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName());
     	Notification notification = new Notification(id, "Dragon Tatics", System.currentTimeMillis());
     	Intent notificationIntent = new Intent(context, PluginActivity.class);
     	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
     	id = context.getResources().getIdentifier("user", "string", context.getPackageName());
     	notification.setLatestEventInfo(context, context.getText(id), msg, contentIntent);
-    	mNM.notify(id, notification);
+    	notificationManager.notify(id, notification);
 	}
 }
