@@ -41,12 +41,12 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         View v = inflater.inflate(mainLayout,
                 container, false);
 
-        mLeaderBoard = getResources().getIdentifier("show_leaderboards_button", "id", getActivity().getPackageName());
+        mLeaderboardsBtn = getResources().getIdentifier("show_leaderboards_button", "id", getActivity().getPackageName());
         mSignInBtn = getResources().getIdentifier("sign_in_button", "id", getActivity().getPackageName());
         mSignOutBtn = getResources().getIdentifier("sign_out_button", "id", getActivity().getPackageName());
         // set up button click listeners
         v.findViewById(R.id.show_achievements_button).setOnClickListener(this);
-        v.findViewById(mLeaderBoard).setOnClickListener(this);
+        v.findViewById(mLeaderboardsBtn).setOnClickListener(this);
         v.findViewById(mSignInBtn).setOnClickListener(this);
         v.findViewById(mSignOutBtn).setOnClickListener(this);
 
@@ -83,7 +83,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 .setVisibility(mShowSignIn ? View.GONE : View.VISIBLE);
     }
 
-    private int mLeaderBoard;
+    private int mLeaderboardsBtn;
     private int mSignInBtn;
     private int mSignOutBtn;
     @Override
@@ -95,7 +95,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // route click event
         if (id == R.id.show_achievements_button) {
             mListener.onShowAchievementsRequested();
-        } else if (id == mLeaderBoard) {
+        } else if (id == mLeaderboardsBtn) {
             mListener.onShowLeaderboardsRequested();
         } else if (id == mSignInBtn) {
             mListener.onSignInButtonClicked();
