@@ -206,12 +206,12 @@ public class PluginInterface {
 							public void run() {
 								if (mSku != null && mInventory != null) 
 					    		{
-					            	Purchase oldGasPurchase = mInventory.getPurchase(mSku);
-					            	if (oldGasPurchase != null) 
+					            	Purchase oldGemPurchase = mInventory.getPurchase(mSku);
+					            	if (oldGemPurchase != null) 
 					            	{
-					            		if (!ONE_TIME_PURCHASE.equals(oldGasPurchase.getSku()))
+					            		if (!ONE_TIME_PURCHASE.equals(oldGemPurchase.getSku()))
 					            		{
-					            			mHelper.consumeAsync(oldGasPurchase, mConsumeFinishedListener);	
+					            			mHelper.consumeAsync(oldGemPurchase, mConsumeFinishedListener);	
 					            		}
 					            	}
 					    		}
