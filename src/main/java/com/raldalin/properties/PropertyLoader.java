@@ -16,7 +16,7 @@ import java.util.Properties;
  * reference so the system can reclaim it under memory pressure.
  */
 public class PropertyLoader {
-	private static SparseArray cache = new SparseArray();
+	private static SparseArray<SoftReference<Properties>> cache = new SparseArray<SoftReference<Properties>>();
 	private static Context appContext = null;
 	public static PropertyLoader instance = null;
 
@@ -39,12 +39,12 @@ public class PropertyLoader {
 	}
 
 	private static InputStream toInputStream(String str) {
-		ByteArrayInputStream param = null;
+		ByteArrayInputStream stream = null;
 		try {
-			param = new ByteArrayInputStream(str.getBytes("UTF-8"));
+			stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
 		} catch (Exception e) {
 		}
-		return param;
+		return stream;
 	}
 
 	/**
@@ -70,23 +70,23 @@ public class PropertyLoader {
 
 	// maps each path segment to the hash of "<prefix>_<segment>" and uses that path if the asset exists
 	public static String resolvePath(Context context, String filePath) {
-		String str1 = "";
+		String hashedPath = "";
 		String filePrefix = ConfigStore.getInstance(context).getKeyPrefix();
-		String[] secondArray = filePath.split("/");
-		if ((secondArray != null) && (secondArray.length > 0)){
-			for (int i = 0; i < secondArray.length; i++) {
+		String[] segments = filePath.split("/");
+		if ((segments != null) && (segments.length > 0)){
+			for (int i = 0; i < segments.length; i++) {
 				// Each segment becomes the decimal hashCode of prefix_segment, which may be
 				// negative, so "ltad/data" turns into two numeric segments.
-				str1 = str1 + String.valueOf((filePrefix + "_" + secondArray[i]).hashCode()) + "/";
+				hashedPath = hashedPath + String.valueOf((filePrefix + "_" + segments[i]).hashCode()) + "/";
 			}
 		}
 		// Drops the trailing slash.
-		str1 = str1.substring(0, str1.length() - 1);
+		hashedPath = hashedPath.substring(0, hashedPath.length() - 1);
 		try {
 			// Opening only tests whether the asset exists; if it does not, the unhashed path is
 			// returned.
-			context.getAssets().open(str1).close();
-			filePath = str1;
+			context.getAssets().open(hashedPath).close();
+			filePath = hashedPath;
 		} catch (Exception e) {
 		}
 		return filePath;
@@ -97,37 +97,37 @@ public class PropertyLoader {
 		synchronized (PropertyLoader.class) {
 			// Entries are keyed by the path's hashCode, so two paths with the same hash share one
 			// entry.
-			SoftReference reference = (SoftReference)cache
+			SoftReference<Properties> reference = cache
 					.get(filePath.hashCode());
 			if ((reference == null)
 					|| (reference.get() == null)) {
 				try {
-					String param = readStream(context.getAssets().open(
+					String text = readStream(context.getAssets().open(
 							filePath));
 					// Only the first line of the asset is decrypted; anything after it is ignored.
-					int i = param.indexOf("\n");
-					if (i != -1) {
-						param = param.substring(0, param.indexOf("\n"));
+					int lineEnd = text.indexOf("\n");
+					if (lineEnd != -1) {
+						text = text.substring(0, lineEnd);
 					}
 					InputStream inputStream = toInputStream(Decrypter.decrypt(
-							"Hello", param));
+							"Hello", text));
 					Properties properties = new Properties();
 					properties.load(inputStream);
 					inputStream.close();
-					reference = new SoftReference(properties);
+					reference = new SoftReference<Properties>(properties);
 					cache.put(filePath.hashCode(), reference);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			// Values are trimmed; a missing key yields defaultValue.
-			return ((Properties)reference.get()).getProperty(
+			return reference.get().getProperty(
 					key, defaultValue).trim();
 		}
 	}
 
 	private static String readStream(InputStream inputStream) {
-		String param = null;
+		String text = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int len=0;
 		byte[] buffer = new byte[1024];
@@ -136,7 +136,7 @@ public class PropertyLoader {
 				bos.write(buffer, 0, len);
 			}
 			// Decodes with the platform default charset.
-			param = bos.toString(); 
+			text = bos.toString(); 
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -146,10 +146,10 @@ public class PropertyLoader {
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A failed close discards the text read and returns null.
-					param = null;
+					text = null;
 				}
 		}
-		return param;
+		return text;
 		}
 
 	/**
@@ -160,14 +160,12 @@ public class PropertyLoader {
 		String hexKey = Integer.toHexString(key);
 		int length = hexKey.length();
 		String prefix = "";
-		String result = "";
 		if (length < 6) {
 			for (int i = 0; i < 6 - length; i++) {
 				prefix = prefix + "0";
 			}
 		}
-		result = "0x" + prefix + hexKey;
-		return result;
+		return "0x" + prefix + hexKey;
 	}
 
 	private static String readPlainProperty(Context context, String key,
@@ -175,22 +173,21 @@ public class PropertyLoader {
 		// Shares its cache slot with readProperty, so a file already cached from the decrypted
 		// read is not reread here as plain text.
 		synchronized (PropertyLoader.class) {
-			SoftReference reference = (SoftReference) cache
+			SoftReference<Properties> reference = cache
 					.get(filePath.hashCode());
 			if ((reference == null)|| (reference.get() == null)) {
 				try {
-					InputStream inputStream = null;
 					Properties properties = new Properties();
-					inputStream = context.getAssets().open(filePath);
+					InputStream inputStream = context.getAssets().open(filePath);
 					properties.load(inputStream);
 					inputStream.close();
-					reference = new SoftReference(properties);
+					reference = new SoftReference<Properties>(properties);
 					cache.put(filePath.hashCode(), reference);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			return ((Properties) reference.get()).getProperty(key,
+			return reference.get().getProperty(key,
 					defaultValue).trim();
 		}
 	}
