@@ -138,7 +138,7 @@ public class CreditCardFragment extends BasePaymentFragment {
      * Shows amount, currency, product name and, if known, the user name.
      */
     private void fillOrderInfo() {
-        cardActivity.setAmount(Utils.FormatAmount(Double.valueOf(price.getAmount())));
+        cardActivity.setAmount(Utils.formatAmount(Double.valueOf(price.getAmount())));
         cardActivity.setCurrency(price.getCurrency());
         cardActivity.setProductName(order.getProductName());
         String userName = PreferenceHelper.getInstance(activity).getUserName();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.prinevia.paysdk.Order;
+import com.prinevia.paysdk.PrineVia;
 import com.prinevia.sdk.BaseFragment;
 import com.prinevia.sdk.PrineviaServiceFragment;
 import com.prinevia.sdk.ErrorResult;
@@ -179,14 +180,14 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 			bodyLayoutParams.addRule(RelativeLayout.ABOVE, bottomNoticeLayout.getId());
 			bodyLayoutParams.setMargins(0, 0, 0, 0);
 
-			RelativeLayout.LayoutParams bottomLyoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, bottomNoticeHeight);
-			bottomLyoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 			headerLayout.setLayoutParams(headerLayoutParams);
 			titleLayout.setLayoutParams(titleLayoutParams);
 			bodyLayout.setLayoutParams(bodyLayoutParams);
-			bottomNoticeLayout.setLayoutParams(bottomLyoutParams);
+			bottomNoticeLayout.setLayoutParams(bottomLayoutParams);
 		} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			// Container Layout
 			RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(
@@ -211,9 +212,9 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleHeight);
 			titleLayout.setLayoutParams(titleParams);
 		
-			RelativeLayout.LayoutParams titleBarlayoutParams = (RelativeLayout.LayoutParams) titleBarLayout.getLayoutParams();
-			titleBarlayoutParams.topMargin = getLargePadding();
-			titleBarLayout.setLayoutParams(titleBarlayoutParams);
+			RelativeLayout.LayoutParams titleBarLayoutParams = (RelativeLayout.LayoutParams) titleBarLayout.getLayoutParams();
+			titleBarLayoutParams.topMargin = getLargePadding();
+			titleBarLayout.setLayoutParams(titleBarLayoutParams);
 
 			RelativeLayout.LayoutParams backLayoutParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
 			backLayoutParams.height = titleHeight;
@@ -323,7 +324,7 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 		intent.putExtra("order", order);
 		intent.putExtra("orientation", activity.getRequestedOrientation());
 		// The caller receives this activity's result under request code 3000.
-		activity.startActivityForResult(intent, 3000);
+		activity.startActivityForResult(intent, PrineVia.REQUEST_USER_CENTER_CODE);
 	}
 
 	@Override
@@ -398,8 +399,8 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 		} else if (action == MotionEvent.ACTION_UP) {
 			// Keys off the requested orientation, not the current one. Resource 0 clears the
 			// background.
-			int origin = getRequestedOrientation();
-			if (origin == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			int requestedOrientation = getRequestedOrientation();
+			if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				homeLayout.setBackgroundResource(ResourceUtils.getColorId(
 						this, "com_prinevia_paysdk_land_home_linear_bg"));
 			} else {
@@ -414,7 +415,7 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 2000 refreshes the balance. resultCode and data are ignored.
-		if (requestCode == 2000) {
+		if (requestCode == PrineVia.REQUEST_TOP_UP_CODE) {
 			fetchUserInfo();
 		} 
 	}
