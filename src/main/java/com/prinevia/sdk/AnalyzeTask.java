@@ -23,7 +23,7 @@ public class AnalyzeTask extends BaseAsyncTask<String, Void, Void> {
         analyzeRequest = new AnalyzeRequest(params[0]);
         DebugUtils.log("AnalyzeTask", "response="+analyzeRequest.toString());
         
-        String responseText = HttpClient2.getInstance().post(context, analyzeRequest.getBaseUrl(), analyzeRequest.toString());
+        String responseText = HttpManager.getInstance().post(context, analyzeRequest.getBaseUrl(), analyzeRequest.toString());
         
         DebugUtils.log("AnalyzeTask", "response="+responseText);
         

@@ -29,7 +29,7 @@ public class CreditCardPaymentTask extends BaseAsyncTask<CreditCardPaymentReques
 		request = (CreditCardPaymentRequest) params[0];
 		// posted, so the card data and password are not in the url
 		DebugUtils.v(TAG, "url = " + request.getBaseUrl());
-		final String httpResponse = HttpClient2.getInstance().post(context, request.getBaseUrl(), request.getHttpParams());
+		final String httpResponse = HttpManager.getInstance().post(context, request.getBaseUrl(), request.getHttpParams());
 		DebugUtils.v(TAG, "response = " + httpResponse);
 		return new CreditCardPaymentResponse(httpResponse);
 	}

@@ -24,7 +24,7 @@ public class HttpManager {
 
 	private static HttpManager instance;
 
-	protected HttpManager() {
+	private HttpManager() {
 	}
 
 	public static synchronized HttpManager getInstance() {

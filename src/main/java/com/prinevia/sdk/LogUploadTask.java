@@ -27,7 +27,7 @@ public class LogUploadTask extends BaseAsyncTask<Void, Void, Void> {
     protected Void postLog(Object... params) throws IOException, JSONException, ErrorResult {
 
         logRequest = buildLogRequest();
-        String responseText = HttpClient2.getInstance().post(context, logRequest.getBaseUrl(), logRequest.toString());
+        String responseText = HttpManager.getInstance().post(context, logRequest.getBaseUrl(), logRequest.toString());
 
         if (TextUtils.isEmpty(responseText)) {
             throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);

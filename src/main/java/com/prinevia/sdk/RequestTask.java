@@ -27,7 +27,7 @@ public class RequestTask extends BaseAsyncTask {
     ApiRequest request = (ApiRequest) params[0];
 
     DebugUtils.v(TAG, "url=" + request.toUrl());
-    final String httpResponse = HttpClient2.getInstance().get(request.toUrl());
+    final String httpResponse = HttpManager.getInstance().get(request.toUrl());
     DebugUtils.v(TAG, "response=" + httpResponse);
     return new ApiResponse(httpResponse);
   }
