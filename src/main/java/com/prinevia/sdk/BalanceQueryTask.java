@@ -25,7 +25,7 @@ public class BalanceQueryTask extends BaseAsyncTask<BalanceQueryRequest, Void, B
 		String json = HttpManager.getInstance().get(url);
 		DebugUtils.v(TAG, "response = " + json);
 		if (TextUtils.isEmpty(json)) {
-			throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+			throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
 		}
 		return new BalanceQueryResult(json);
 	}

@@ -9,11 +9,6 @@ public class ErrorResult extends Exception {
 		SERVER_ERROR
 	}
 
-	/** The same enum under its other name. */
-	public interface ERROR_TYPE {
-		ErrorType SERVER_ERROR = ErrorType.SERVER_ERROR;
-	}
-
 	public ErrorResult() {
 		super();
 	}

@@ -38,7 +38,7 @@ public class NotifyServerTask extends BaseAsyncTask<NotifyRequest, Void, NotifyR
         DebugUtils.v(TAG, "NGNotifyServer() json:" + json);
         // A null or empty body becomes SERVER_ERROR.
         if (TextUtils.isEmpty(json))
-            throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+            throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
         else
             ret = new NotifyResult(json);
 

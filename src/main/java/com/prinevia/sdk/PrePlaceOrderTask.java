@@ -31,7 +31,7 @@ public class PrePlaceOrderTask extends BaseAsyncTask<PrePlaceOrderRequest, Void,
         // A null or empty body becomes SERVER_ERROR. Otherwise the raw JSON text is handed to
         // PreOrder.
         if (TextUtils.isEmpty(json))
-            throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+            throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
         else {
             ret = new PreOrder(json);
         }

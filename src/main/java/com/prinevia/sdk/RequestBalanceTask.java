@@ -28,7 +28,7 @@ public class RequestBalanceTask extends BaseAsyncTask<TokenRequest, Void, Paymen
         JSONObject obj = new JSONObject(json);
         JSONObject record = obj.optJSONObject("data");
         if (record == null) {
-            throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+            throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
         }
         // A missing balance gives 0. A missing cyTokenAmount gives NaN from optDouble, and that
         // value becomes the rate.

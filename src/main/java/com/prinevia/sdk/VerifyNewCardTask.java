@@ -25,7 +25,7 @@ public class VerifyNewCardTask extends BaseAsyncTask<VerifyNewCardRequest, Void,
 		String json = HttpManager.getInstance().post(context, params[0].getBaseUrl(), params[0].getHttpParams());
 		DebugUtils.v(TAG, "response = " + json);
 		if (TextUtils.isEmpty(json)) {
-			throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+			throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
 		}
 		return new VerifyNewCardResponse(json);
 	}
