@@ -15,12 +15,10 @@ import org.json.JSONException;
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
 	protected Context context;
-	protected Context mContext;
 	private ErrorResult error;
 
 	public BaseAsyncTask(Context context) {
 		this.context = context;
-		this.mContext = context;
 	}
 
 	public Context getContext() {

@@ -38,13 +38,13 @@ public class CleanTraceFilesTask extends BaseAsyncTask {
 	 */
 	protected Void cleanTraceFiles(Object... params) throws IOException, JSONException, ErrorResult {
 		
-		File[] traceFiles = AnalyticsManager.listLogFiles(mContext);
+		File[] traceFiles = AnalyticsManager.listLogFiles(context);
 		if(traceFiles != null && traceFiles.length > 0) {
 			for(File file : traceFiles) {
 				String content = NetworkFileUtils.readFile(file.getAbsolutePath());
 				SavedRequest request = new SavedRequest(content);  
 				HttpManager httpManager = HttpManager.getInstance();
-		        httpManager.post(mContext ,request.getBaseUrl(), request.toString());
+		        httpManager.post(context ,request.getBaseUrl(), request.toString());
 		        // The file is deleted only after read and post return without throwing. An
 		        // exception ends the loop and leaves this file and the rest for a later run.
 		        boolean delete = file.delete();

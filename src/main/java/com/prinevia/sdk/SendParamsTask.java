@@ -18,7 +18,7 @@ public class SendParamsTask extends BaseAsyncTask<SendParamsRequest, Void, Void>
 		// Posts the request's HTTP params to its base URL. The response is ignored and the result
 		// is always null.
 		SendParamsRequest req = params[0];
-        HttpManager.getInstance().post(this.mContext, req.getBaseUrl(), req.getHttpParams());
+        HttpManager.getInstance().post(context, req.getBaseUrl(), req.getHttpParams());
 		return null;
 	}
 	
