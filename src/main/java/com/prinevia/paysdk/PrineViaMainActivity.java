@@ -380,8 +380,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			}
 
 			@Override
-			protected void onFailure(ErrorResult result) {
-				super.onFailure(result);
+			protected void onError(ErrorResult result) {
+				super.onError(result);
 				hideLoading();
 				reportPreOrderFailure();
 				finishWithErrorCode(PaymentErrorCode.PRE_PLACE_ORDER_FAILED);
@@ -494,8 +494,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			}
 
 			@Override
-			protected void onFailure(ErrorResult result) {
-				super.onFailure(result);
+			protected void onError(ErrorResult result) {
+				super.onError(result);
 				hideLoading();
 				finish();
 			}
@@ -1001,8 +1001,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 				}
 
 				@Override
-				protected void onFailure(ErrorResult result) {
-					super.onFailure(result);
+				protected void onError(ErrorResult result) {
+					super.onError(result);
 					hideLoading();
 					dismissPaymentFragment();
 					if (reason instanceof PaymentResult) {
@@ -1101,7 +1101,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			}
 
 			@Override
-			protected void onFailure(ErrorResult result) {
+			protected void onError(ErrorResult result) {
 				reportMakeTraceException(request);
 				finishWithErrorCode(PaymentErrorCode.PAYMENT_FAILED);
 			}

@@ -9,8 +9,7 @@ import org.json.JSONException;
 
 /**
  * An AsyncTask whose work is runInBackground: what it returns goes to onSuccess, what it throws
- * to onError (IO and JSON errors as an ErrorResult). onResult/onTaskSuccess and
- * onFailure/onTaskError are the same callbacks under their other names, and onTaskStart is onStart.
+ * to onError (IO and JSON errors as an ErrorResult).
  */
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
@@ -56,31 +55,11 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 	}
 
 	protected void onStart() {
-		onTaskStart();
 	}
 
 	protected void onSuccess(Result result) {
-		onResult(result);
 	}
 
 	protected void onError(ErrorResult error) {
-		onFailure(error);
-	}
-
-	protected void onTaskStart() {
-	}
-
-	protected void onResult(Result result) {
-		onTaskSuccess(result);
-	}
-
-	protected void onTaskSuccess(Result result) {
-	}
-
-	protected void onFailure(ErrorResult error) {
-		onTaskError(error);
-	}
-
-	protected void onTaskError(ErrorResult error) {
 	}
 }

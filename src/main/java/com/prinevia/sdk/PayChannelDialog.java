@@ -1382,8 +1382,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				}
 
 				@Override
-				protected void onFailure(ErrorResult errorResult) {
-					super.onFailure(errorResult);
+				protected void onError(ErrorResult errorResult) {
+					super.onError(errorResult);
 					hideLoading();
 					// On failure the checkbox and combinePayment are reset together, so a reload
 					// after recreation is not attempted with a stale flag.
@@ -1431,8 +1431,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				}
 
 				@Override
-				protected void onFailure(ErrorResult errorResult) {
-					super.onFailure(errorResult);
+				protected void onError(ErrorResult errorResult) {
+					super.onError(errorResult);
 				}
 			}.execute(request);
 		}

@@ -272,16 +272,16 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 		
 		new QueryOrderTask(activity) {
 			@Override
-			protected void onTaskStart() {
-				super.onTaskStart();
+			protected void onStart() {
+				super.onStart();
 				
 				// The loader cannot be cancelled while the status query runs.
 				showLoading(false);
 			}
 
 			@Override
-			protected void onTaskSuccess(QueryResult result) {
-				super.onTaskSuccess(result);
+			protected void onSuccess(QueryResult result) {
+				super.onSuccess(result);
 
 				/**如果返回-1 不进入查询逻辑 直接显示支付失败*/
 				if(result.getCode() == -1) {
@@ -347,8 +347,8 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 			}
 
 			@Override
-			protected void onTaskError(ErrorResult errorResult) {
-				super.onTaskError(errorResult);
+			protected void onError(ErrorResult errorResult) {
+				super.onError(errorResult);
 				// An error does not stop polling. It uses up one retry like any other poll.
 				scheduleNextQuery();
 			}

@@ -177,8 +177,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                      showLoading();
                  }
                  @Override
-                 protected void onResult(SendEmailResponse result) {
-                     super.onResult(result);
+                 protected void onSuccess(SendEmailResponse result) {
+                     super.onSuccess(result);
                      hideLoading();
                      // On success the screen returns to the main menu. A nonzero code shows the
                      // server's message, and a network failure only hides the loading indicator.
@@ -190,8 +190,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                      }
                  }
                  @Override
-                 protected void onFailure(ErrorResult errorResult) {
-                     super.onFailure(errorResult);
+                 protected void onError(ErrorResult errorResult) {
+                     super.onError(errorResult);
                      hideLoading();
                  }
              };
@@ -223,8 +223,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     					showLoading();
     				}
     				
-    				protected void onResult(UpdatePasswordResponse result){
-    					super.onResult(result);
+    				protected void onSuccess(UpdatePasswordResponse result){
+    					super.onSuccess(result);
     					hideLoading();
     					if(result.getCode()==0){
     						switchView(centerMain);
@@ -234,8 +234,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     					}
     				}
     				
-    				protected void onFailure(ErrorResult result){
-    					super.onFailure(result);
+    				protected void onError(ErrorResult result){
+    					super.onError(result);
     					hideLoading();
     					Toast.makeText(getActivity(), "Timeout Update Failed", Toast.LENGTH_LONG).show();
     				}
@@ -279,8 +279,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
 				super.onStart();
 				showLoading();
 			}
-			protected void onResult(ValidateResponse result){
-				super.onResult(result);
+			protected void onSuccess(ValidateResponse result){
+				super.onSuccess(result);
 				hideLoading();
                 if(result!=null){
                 	if(result.getCode()==0){
@@ -297,8 +297,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                 }
                 
 			}
-			protected void onFailure(ErrorResult result){
-				super.onFailure(result);
+			protected void onError(ErrorResult result){
+				super.onError(result);
 				hideLoading();
 				Toast.makeText(getActivity(), "Valid faied", Toast.LENGTH_LONG).show();
 			}
@@ -323,8 +323,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     				super.onStart();
     				showLoading();
     			}
-    			protected void onResult(BindEmailResponse result){
-    				super.onResult(result);
+    			protected void onSuccess(BindEmailResponse result){
+    				super.onSuccess(result);
     				hideLoading();
     				if(result.getCode()==0){
     					Toast.makeText(getActivity(), "Email has been send.", Toast.LENGTH_LONG).show();
@@ -333,8 +333,8 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     					Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_LONG).show();
     				}
     			}
-    			protected void onFailure(ErrorResult result){
-    				super.onFailure(result);
+    			protected void onError(ErrorResult result){
+    				super.onError(result);
     				hideLoading();
     				Toast.makeText(getActivity(), "Bind Failed", Toast.LENGTH_LONG).show();
     			}

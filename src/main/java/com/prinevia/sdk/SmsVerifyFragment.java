@@ -526,8 +526,8 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 			}
 
 			@Override
-			protected void onFailure(ErrorResult errorResult) {
-				super.onFailure(errorResult);
+			protected void onError(ErrorResult errorResult) {
+				super.onError(errorResult);
 				scheduleRetry(null);
 			}
 		}.execute(request);

@@ -29,12 +29,12 @@ public class VerifyPaymentFragment extends Fragment {
 		request.setSign(request.createSign(result.getOrder().getAppSecret()));
 		new QueryOrderTask(activity) {
 			@Override
-			protected void onTaskStart() {
+			protected void onStart() {
 				loading.show();
 			}
 
 			@Override
-			protected void onTaskSuccess(QueryResult query) {
+			protected void onSuccess(QueryResult query) {
 				loading.cancel();
 				if (query.isSuccess()) {
 					result.setPaymentState(query.getPaymentState());
@@ -51,7 +51,7 @@ public class VerifyPaymentFragment extends Fragment {
 			}
 
 			@Override
-			protected void onTaskError(ErrorResult error) {
+			protected void onError(ErrorResult error) {
 				loading.cancel();
 				activity.finishWithErrorCode(PaymentErrorCode.PAYMENT_SERVER_ERROR);
 			}
