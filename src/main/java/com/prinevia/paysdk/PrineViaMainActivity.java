@@ -52,7 +52,7 @@ import com.prinevia.sdk.PaymentChannel;
 import com.prinevia.sdk.PaymentFragment;
 import com.prinevia.sdk.PaymentRequest;
 import com.prinevia.sdk.PreOrder;
-import com.prinevia.sdk.PreOrder2;
+import com.prinevia.sdk.PreOrderData;
 import com.prinevia.sdk.PrePlaceOrderRequest;
 import com.prinevia.sdk.PrePlaceOrderTask;
 import com.prinevia.sdk.PreferenceHelper;
@@ -83,7 +83,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 
 	protected Order order;
 	protected PaymentChannel currentChannel;
-	protected PreOrder2 preOrderData;
+	protected PreOrderData preOrderData;
 	protected PreOrder prePlaceOrder;
 	private LoadingDialog loadingDialog;
 	private boolean userCanceled = false;
@@ -186,7 +186,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		if (preOrderData == null) {
 			Serializable serialize = onSaveInstanceState.getSerializable("mPreOrderData");
 			if (serialize != null) {
-				preOrderData = (PreOrder2) serialize;
+				preOrderData = (PreOrderData) serialize;
 			}
 		}
 		if (order == null) {
@@ -360,19 +360,19 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 					finishWithErrorCode(PaymentErrorCode.PRE_PLACE_ORDER_FAILED);
 				} else {
 					PreferenceHelper.getInstance(getApplicationContext()).setUserName(
-							result.getPreOrder2().getUserName());
-					PreferenceHelper.getInstance(getApplicationContext()).setUserId(result.getPreOrder2().getUserId());
+							result.getPreOrderData().getUserName());
+					PreferenceHelper.getInstance(getApplicationContext()).setUserId(result.getPreOrderData().getUserId());
 					PreferenceHelper.getInstance(getApplicationContext()).setChannelType(
-							result.getPreOrder2().getChannelType());
+							result.getPreOrderData().getChannelType());
 					prePlaceOrder = result;
-					preOrderData = result.getPreOrder2();
+					preOrderData = result.getPreOrderData();
 					// The server can turn CP deal off. It is never turned back on here.
-					if (result.getPreOrder2().getIsCpDeal() == 0) {
+					if (result.getPreOrderData().getIsCpDeal() == 0) {
 						order.setIsCpDeal(false);
 					}
 					if (this != null) {
 						PreferenceHelper.getInstance(getApplicationContext()).setTempUser(
-								result.getPreOrder2().isTempUser());
+								result.getPreOrderData().isTempUser());
 					}
 					recordPreOrderInfo(result);
 					checkWalletBalance(result);
@@ -396,7 +396,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			// current cents, or for action code 4. Equal or higher required cents show the wallet
 			// confirmation dialog.
 			if (actionCode == 0 || actionCode == 2 || actionCode == 4) {
-				if (preOrderData.getRequireCents() < preOrderData.getCurrentCents()
+				if (preOrderData.getGenies() < preOrderData.getGeniesPrice()
 						|| actionCode == 4) {
 					showPaymentFragmentFirst();
 				} else {
@@ -596,7 +596,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	 */
 	public boolean shouldReturnDirectly() {
 		return actionCode != 0 && actionCode != 2 && actionCode != 4 || userCanceled
-				|| prePlaceOrder != null && !prePlaceOrder.getPreOrder2().isQuestionnaireEnabled();
+				|| prePlaceOrder != null && !prePlaceOrder.getPreOrderData().isQuestionnaireEnabled();
 	}
 
 	public void showQuestionnaire(String questionnaireUrl) {
@@ -621,7 +621,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			boolean isApplyExchange) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order", order);
-		bundle.putSerializable("preorder_data", prePlaceOrder.getPreOrder2());
+		bundle.putSerializable("preorder_data", prePlaceOrder.getPreOrderData());
 		bundle.putSerializable("channel", currentChannel);
 		Price price = new Price();
 		price.setCurrency(prePlaceOrder.getPriceInfo().getCurrency());
@@ -848,7 +848,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 
 	public static class BalanceDialog extends DialogFragment {
 
-		PreOrder2 order;
+		PreOrderData order;
 
 		public BalanceDialog() {
 			setCancelable(false);
@@ -863,7 +863,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			order = (PreOrder2) getArguments().getSerializable("order");
+			order = (PreOrderData) getArguments().getSerializable("order");
 			final Dialog dialog = new Dialog(getActivity(),
 					ResourceUtils.getStyleId(getActivity(), "com_mobogenie_paysdk_dialog_payment_channels"));
 			dialog.setContentView(ResourceUtils.getLayoutId(getActivity(), "com_prinevia_paysdk_makesure_dialog"));
@@ -876,8 +876,8 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			TextView require_cents = (TextView) dialog.findViewById(ResourceUtils.getViewId(getActivity(),
 					"require_cents"));
 			// The counts are cast to int for display.
-			require_cents.setText(formatCents((int) order.getRequireCents()));
-			current_all_cents.setText(formatCents((int) order.getCurrentCents()));
+			require_cents.setText(formatCents((int) order.getGenies()));
+			current_all_cents.setText(formatCents((int) order.getGeniesPrice()));
 			cents_linear.setVisibility(View.VISIBLE);
 			textView.setText(ResourceUtils.getStringId(getActivity(), "com_prinevia_paysdk_balace_sufficient"));
 			Button ok = (Button) dialog.findViewById(ResourceUtils.getViewId(getActivity(), "com_mobogenie_mimo_btn_ok"));
@@ -913,7 +913,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 	private void recordPreOrderInfo(PreOrder result) {
 		LogEvent event = new LogEvent(101);
 		OperationLogger.getInstance().countryCode = order.getCountry();
-		OperationLogger.getInstance().cyOrderId = result.getPreOrder2().getCyOrderId();
+		OperationLogger.getInstance().cyOrderId = result.getPreOrderData().getCyOrderId();
 		OperationLogger.getInstance().addRecord(event);
 	}
 
@@ -933,13 +933,13 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 		request.setChannelId(channel.getChannelId());
 		request.setCountryCode(preOrder.getPriceInfo().getCountry());
 		request.setCurrency(preOrder.getPriceInfo().getCurrency());
-		request.setCyOrderId(preOrder.getPreOrder2().getCyOrderId());
+		request.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 		request.setAppId(Utils.getAppId(getApplicationContext()));
 		request.setChannelUseType(channel.getChannelUseType());
 		// A user ID stored in preferences takes precedence over the one in the pre-order.
 		String userId = PreferenceHelper.getInstance(getApplicationContext()).getUserId();
 		if (TextUtils.isEmpty(userId)) {
-			request.setCyUserId(preOrder.getPreOrder2().getUserId());
+			request.setCyUserId(preOrder.getPreOrderData().getUserId());
 		} else {
 			request.setCyUserId(userId);
 		}
@@ -973,7 +973,7 @@ public class PrineViaMainActivity extends FragmentActivity implements PaymentCal
 			} else {
 				request.setUserId(userId);
 			}
-			request.setCyOrderId(prePlaceOrder.getPreOrder2().getCyOrderId());
+			request.setCyOrderId(prePlaceOrder.getPreOrderData().getCyOrderId());
 			BalanceQueryTask task = new BalanceQueryTask(getApplicationContext()) {
 				@Override
 				protected void onPreExecute() {

@@ -30,7 +30,7 @@ public class BalanceResult {
 		return cents;
 	}
 
-	public PriceInfo getPaymentInfo() {
+	public PriceInfo getPriceInfo() {
 		return priceInfo;
 	}
 

@@ -212,9 +212,9 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		public void onClick(View v) {
 			dismiss();
 			UserCenterActivity.launch(activity,
-					preorder.getAccount().getSessionId(), preorder.getAccount().getUserId() + "",
-					preorder.getAccount().getUserName(), 0, order.getCountry(),
-					preorder.getAccount().getUserType(), preorder.getAccount().getUserLevel(), order);
+					preorder.getPreOrderData().getSessionId(), preorder.getPreOrderData().getUserId() + "",
+					preorder.getPreOrderData().getUserName(), 0, order.getCountry(),
+					preorder.getPreOrderData().getUserType(), preorder.getPreOrderData().getUserLevel(), order);
 		}
 
 	};
@@ -249,9 +249,9 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		@Override
 		public void onClick(View v) {
 			PaymentChannel balanceChannel = (PaymentChannel) v.getTag();
-			double genies = preorder.getAccount().getGeniesPrice();
-			boolean balanceAllowed = preorder.getAccount().isBalanceCombinable();
-			int minimusGenies = preorder.getAccount().getMinimumGenies();
+			double genies = preorder.getPreOrderData().getGeniesPrice();
+			boolean balanceAllowed = preorder.getPreOrderData().isBalanceCombinable();
+			int minimusGenies = preorder.getPreOrderData().getMinimumGenies();
 			// If the balance covers the price, payment goes through a confirmation. If it falls
 			// short but combining is allowed and the balance is above the minimum, the checkbox
 			// and combinePayment are flipped together. Otherwise the user is sent to the
@@ -272,8 +272,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 					if (useBalanceCheckbox.isChecked()) {
 						loadBalance();
 					} else {
-						fillChannelList(preorder.getPaymentInfo().getCategories());
-						updateHeader(preorder.getPaymentInfo().getCurrency(), preorder.getPaymentInfo().getAmount());
+						fillChannelList(preorder.getPriceInfo().getCategories());
+						updateHeader(preorder.getPriceInfo().getCurrency(), preorder.getPriceInfo().getAmount());
 					}
 				} else {
 					dismiss();
@@ -535,20 +535,20 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				"com_prinevia_paysdk_dialog_channels"), container);
 		bindViews(dialogView);
 		/** add amount and product info on the header. */
-		updateHeader(preorder.getPaymentInfo().getCurrency(), preorder.getPaymentInfo().getAmount());
+		updateHeader(preorder.getPriceInfo().getCurrency(), preorder.getPriceInfo().getAmount());
 		// fill the channel list.
 		LogEvent event = new LogEvent(102);
-		if (preorder == null || preorder.getPaymentInfo() == null) {
+		if (preorder == null || preorder.getPriceInfo() == null) {
 			event.putParam(ParamKey.ExceptionMsg, "fillChannelList exception");
 			finishWithError(PaymentErrorCode.PAYMENT_FAILED);
 		} else {
 			// When the view is rebuilt while a combined balance is already loaded, the
 			// balance-adjusted channels and amount are used.
-			if (preorder.getAccount().isBalanceCombinable() && useBalanceCheckbox != null && useBalanceCheckbox.isChecked() && balanceResult != null) {
-				fillChannelList(balanceResult.getPaymentInfo().getCategories());
+			if (preorder.getPreOrderData().isBalanceCombinable() && useBalanceCheckbox != null && useBalanceCheckbox.isChecked() && balanceResult != null) {
+				fillChannelList(balanceResult.getPriceInfo().getCategories());
 				updateHeader(balanceResult.getCurrency(), balanceResult.getAmount());
 			} else {
-				fillChannelList(preorder.getPaymentInfo().getCategories());
+				fillChannelList(preorder.getPriceInfo().getCategories());
 			}
 		}
 		OperationLogger.getInstance().addRecord(event);
@@ -646,7 +646,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		// Action code 4 shows no genies-needed line.
 		if (actionCode != 4) {
 			buffer.append(String.format(genesNeed,
-					(int) preorder.getAccount().getGeniesPrice()));
+					(int) preorder.getPreOrderData().getGeniesPrice()));
 		}
 		SpannableString span = new SpannableString(buffer.toString());
 
@@ -817,7 +817,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				// The card form is shown only when a code-65 channel with pay mode 1 exists and
 				// the account does not disable cards. The pay button's tag is what
 				// payClickListener charges.
-				if (creditCardChannel != null && !preorder.getAccount().isCreditCardDisabled()) {
+				if (creditCardChannel != null && !preorder.getPreOrderData().isCreditCardDisabled()) {
 					creditCardView.setVisibility(View.VISIBLE);
 					payButton.setTag(creditCardChannel);
 				} else {
@@ -871,8 +871,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	}
 
 	private void loadBalanceState() {
-		currentGenies = (int) preorder.getAccount().getGenies();
-		currentCents = preorder.getAccount().getCents();
+		currentGenies = (int) preorder.getPreOrderData().getGenies();
+		currentCents = preorder.getPreOrderData().getCents();
 		updateAmountDisplay();
 	}
 
@@ -885,11 +885,11 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		// When the balance equals the price exactly, the money part shows the order amount.
 		// Example: "120 genies (1.5 USD)". The count is red and bold only when it is above zero.
 		if (currentCents > 0) {
-			if (currentGenies == preorder.getAccount().getGeniesPrice()) {
-				currentCents = preorder.getPaymentInfo().getAmount();
+			if (currentGenies == preorder.getPreOrderData().getGeniesPrice()) {
+				currentCents = preorder.getPriceInfo().getAmount();
 			}
 			span = new SpannableString(geineis + " " + genies + " ("
-					+ currentCents + " " + preorder.getPaymentInfo().getCurrency() + ")");
+					+ currentCents + " " + preorder.getPriceInfo().getCurrency() + ")");
 		} else {
 			span = new SpannableString(geineis + " " + genies);
 		}
@@ -902,13 +902,13 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		if (balanceText != null) {
 			balanceText.setText(span);
 		}
-		double price = preorder.getAccount().getGeniesPrice();
+		double price = preorder.getPreOrderData().getGeniesPrice();
 		// The checkbox appears only when 0 < genies < price, combining is allowed, and genies
 		// exceed the minimum. In every other case the arrow is shown, and "click to pay" appears
 		// only when the balance covers the price.
 		if (currentGenies >= price
-				|| (currentGenies <= 0 || !preorder.getAccount().isBalanceCombinable() || currentGenies <= preorder
-						.getAccount().getMinimumGenies())) {
+				|| (currentGenies <= 0 || !preorder.getPreOrderData().isBalanceCombinable() || currentGenies <= preorder
+						.getPreOrderData().getMinimumGenies())) {
 			useBalanceCheckbox.setVisibility(View.GONE);
 			balanceArrow.setVisibility(View.VISIBLE);
 			if (currentGenies >= price) {
@@ -926,7 +926,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	private void payWithChannel(PaymentChannel channel) {
 		// an easy pay that the user didn't pick and whose price differs from
 		// the order shows the channel list instead.
-		if (channel.getState() == 0 && channel.getPrice() != preorder.getPaymentInfo().getAmount()
+		if (channel.getState() == 0 && channel.getPrice() != preorder.getPriceInfo().getAmount()
 				&& actionCode == 0
 				&& !channel.getSource().equals("user_click")) {
 			dialogView.setVisibility(View.VISIBLE);
@@ -936,7 +936,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			// A combined amount is attached only when the checkbox is ticked, a balance result has
 			// loaded and the account allows combining.
 			if (useBalanceCheckbox.isChecked() && balanceResult != null
-					&& preorder.getAccount().isBalanceCombinable()) {
+					&& preorder.getPreOrderData().isBalanceCombinable()) {
 				channel.setCombinedAmount(balanceResult.getAmount());
 			}
 			prineViaActivity.startChannelPayment(channel, preorder,
@@ -960,7 +960,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	 */
 	private void selectChannelById(String channelId) {
 		if (channelList == null) {
-			List<ChannelCategory> result = preorder.getPaymentInfo().getCategories();
+			List<ChannelCategory> result = preorder.getPriceInfo().getCategories();
 			if (result != null && result.size() > 0) {
 				channelList = result.get(0).getChannels();
 			}
@@ -999,7 +999,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 	 */
 	private void selectChannelByIndex(int index) {
 		if (channelList == null) {
-			List<ChannelCategory> result = preorder.getPaymentInfo().getCategories();
+			List<ChannelCategory> result = preorder.getPriceInfo().getCategories();
 			if (result != null && result.size() > 0) {
 				channelList = result.get(0).getChannels();
 			}
@@ -1011,7 +1011,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			finishWithError(PaymentErrorCode.PAYMENT_FAILED);
 		} else {
 			if (channelList.get(index).getState() != 0
-					|| channelList.get(index).getPrice() != preorder.getPaymentInfo().getAmount()) {
+					|| channelList.get(index).getPrice() != preorder.getPriceInfo().getAmount()) {
 				dialogView.setVisibility(View.VISIBLE);
 			} else {
 				PaymentChannel firstChannel = channelList.get(index);
@@ -1185,7 +1185,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		TextView require = (TextView) dialog.findViewById(ResourceUtils
 				.getViewId(getActivity(), "require_cents"));
 		require.setText(formatGenies(currentGenies));
-		all.setText(formatGenies((int) preorder.getAccount().getGeniesPrice()));
+		all.setText(formatGenies((int) preorder.getPreOrderData().getGeniesPrice()));
 		dialog.show();
 		okButton.setTag(balanceChannel);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -1232,7 +1232,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				+ formatGenies(currentGenies));
 		balanceTextView.setText(getString(ResourceUtils.getStringId(activity,
 				"com_prinevia_paysdk_need_genies"))
-				+ formatGenies((int) preorder.getAccount().getGeniesPrice()));
+				+ formatGenies((int) preorder.getPreOrderData().getGeniesPrice()));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1258,10 +1258,10 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				// Mode 1 opens the user center from the insufficient-balance path. The header link
 				// passes 0.
 				UserCenterActivity.launch(activity,
-						preorder.getAccount().getSessionId(), preorder.getAccount().getUserId() + "",
-						preorder.getAccount().getUserName(), 1,
+						preorder.getPreOrderData().getSessionId(), preorder.getPreOrderData().getUserId() + "",
+						preorder.getPreOrderData().getUserName(), 1,
 						order.getCountry(),
-						preorder.getAccount().getUserType(), preorder.getAccount().getUserLevel(), order);
+						preorder.getPreOrderData().getUserType(), preorder.getPreOrderData().getUserLevel(), order);
 			}
 		});
 		topupButton.setOnClickListener(new View.OnClickListener() {
@@ -1337,9 +1337,9 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		if (!TextUtils.isEmpty(userId)) {
 			request.setUserId(userId);
 			request.setAppId(Utils.getAppId(activity));
-			request.setAmount(preorder.getPaymentInfo().getAmount());
-			request.setCurrency(preorder.getPaymentInfo().getCurrency());
-			request.setPaymentId(preorder.getPaymentInfo().getPaymentId());
+			request.setAmount(preorder.getPriceInfo().getAmount());
+			request.setCurrency(preorder.getPriceInfo().getCurrency());
+			request.setPaymentId(preorder.getPriceInfo().getPaymentId());
 			request.setOperateId(OperationLogger.getInstance().operateId);
 			request.setLogoSize(Utils.getLogoSize(activity));
 			request.setPayType(1);
@@ -1369,13 +1369,13 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 						// When the balance covers the price, only the balance row changes.
 						// Otherwise the channel list and header are rebuilt from the
 						// balance-adjusted result.
-						if (currentGenies >= preorder.getAccount().getGeniesPrice()) {
+						if (currentGenies >= preorder.getPreOrderData().getGeniesPrice()) {
 							updateAmountDisplay();
 						} else {
-							if (currentGenies != preorder.getAccount().getGeniesPrice()) {
+							if (currentGenies != preorder.getPreOrderData().getGeniesPrice()) {
 								updateAmountDisplay();
 							}
-							fillChannelList(result.getPaymentInfo().getCategories());
+							fillChannelList(result.getPriceInfo().getCategories());
 							updateHeader(result.getCurrency(), result.getAmount());
 						}
 					}
@@ -1402,7 +1402,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 		String userId = PreferenceHelper.getInstance(activity).getUserId();
 		if (!TextUtils.isEmpty(userId)) {
 			request.setUserId(userId);
-			request.setCurrency(preorder.getPaymentInfo().getCurrency());
+			request.setCurrency(preorder.getPriceInfo().getCurrency());
 			new RequestBalanceTask(activity) {
 
 				@Override
@@ -1422,8 +1422,8 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 							updateAmountDisplay();
 							// Once the balance covers the price, the header goes back to the
 							// order's own amount.
-							if (currentGenies >= preorder.getAccount().getGeniesPrice()) {
-								updateHeader(preorder.getPaymentInfo().getCurrency(), preorder.getPaymentInfo().getAmount());
+							if (currentGenies >= preorder.getPreOrderData().getGeniesPrice()) {
+								updateHeader(preorder.getPriceInfo().getCurrency(), preorder.getPriceInfo().getAmount());
 							}
 						}
 

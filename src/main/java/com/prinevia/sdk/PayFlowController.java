@@ -70,7 +70,7 @@ public abstract class PayFlowController {
         trace = (TraceInfo) bundle.getSerializable("trace");
         channel = (PaymentChannel) bundle.getSerializable("channel");
         price = (Price) bundle.getSerializable("price");
-        preOrder = (PreOrder2) bundle.getSerializable("preorder_data");
+        preOrder = (PreOrderData) bundle.getSerializable("preorder_data");
         actionCode = bundle.getInt("action_code");
 
         embedView = contentView.findViewById(ResourceUtils.getViewId(activity, "com_prinevia_paysdk_embedui"));
@@ -167,7 +167,7 @@ public abstract class PayFlowController {
     protected TraceInfo trace;
     protected PaymentChannel channel;
     protected Price price;
-    protected PreOrder2 preOrder;
+    protected PreOrderData preOrder;
     protected int actionCode;
 
     protected TextView descView;

@@ -39,7 +39,7 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 	
 	protected Order order;
 	protected Price price;
-	protected PreOrder2 preOrder;
+	protected PreOrderData preOrder;
 	protected PaymentChannel channel;
 	public PaymentRequest traceBean;
 	protected TraceInfo trace;
@@ -95,7 +95,7 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 		Bundle bd = getArguments();
 		this.order = (Order) bd.getSerializable("order");
 		this.price = (Price) bd.getSerializable("price");
-		this.preOrder = (PreOrder2) bd.getSerializable("preorder_data");
+		this.preOrder = (PreOrderData) bd.getSerializable("preorder_data");
 		this.channel = (PaymentChannel) bd.getSerializable("channel");
 		this.traceBean = (PaymentRequest) bd.getSerializable("trace_bean");
 		this.trace = (TraceInfo) bd.getSerializable("trace");

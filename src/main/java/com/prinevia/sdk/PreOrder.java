@@ -15,7 +15,7 @@ public class PreOrder implements Serializable {
 
 	private int errorCode;
 	private String errorMessage;
-	private PreOrder2 preOrder2;
+	private PreOrderData preOrderData;
 	private PriceInfo priceInfo;
 
 	public PreOrder(String json) throws JSONException {
@@ -25,7 +25,7 @@ public class PreOrder implements Serializable {
 		JSONObject data = root.optJSONObject("data");
 		if (data != null) {
 			Gson gson = new Gson();
-			preOrder2 = gson.fromJson(data.toString(), PreOrder2.class);
+			preOrderData = gson.fromJson(data.toString(), PreOrderData.class);
 			priceInfo = gson.fromJson(data.getJSONObject("price").toString(), PriceInfo.class);
 		}
 	}
@@ -38,24 +38,12 @@ public class PreOrder implements Serializable {
 		return errorMessage;
 	}
 
-	public PreOrder2 getPreOrder2() {
-		return preOrder2;
-	}
-
-	public PreOrder2 getOrderDetail() {
-		return getPreOrder2();
-	}
-
-	/** The user and wallet, held with the order. */
-	public PreOrder2 getAccount() {
-		return getPreOrder2();
+	/** The order with the user and wallet. */
+	public PreOrderData getPreOrderData() {
+		return preOrderData;
 	}
 
 	public PriceInfo getPriceInfo() {
 		return priceInfo;
-	}
-
-	public PriceInfo getPaymentInfo() {
-		return getPriceInfo();
 	}
 }

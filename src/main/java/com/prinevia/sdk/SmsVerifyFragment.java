@@ -470,7 +470,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 	 */
 	private void queryPayment() {
 		OrderRequest request = new OrderRequest();
-		request.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
+		request.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 		request.setAppId(Utils.getAppId(mainActivity));
 		request.setOperateId(OperationLogger.getInstance().operateId);
 		request.setSign(request.buildSign(order.getAppSecret()));
@@ -516,7 +516,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 							result.setOrder(order);
 							result.setRealAmount(response.getRealAmount());
 							result.setRealCurrency(response.getRealCurrency());
-							result.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
+							result.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 							result.setRate(response.getRate());
 							showSuccess(result);
 						}
@@ -556,7 +556,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 				result.setPaymentState(PaymentState.STATUS_PROCESSING);
 				result.setOperateId(OperationLogger.getInstance().operateId);
 				result.setOrder(order);
-				result.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
+				result.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 				Intent data = new Intent();
 				data.putExtra("result", result);
 				mainActivity.finishWithFailedPayment(result);

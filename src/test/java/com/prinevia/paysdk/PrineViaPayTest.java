@@ -65,7 +65,7 @@ public class PrineViaPayTest {
 		View view = list.getView();
 		assertEquals("geniegem_499", text(view, R.id.com_prinevia_paysdk_product_name));
 		assertTrue(text(view, R.id.com_prinevia_paysdk_amount).startsWith("4.99  USD"));
-		assertEquals(4.99, PaymentServer.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrder2().getCyOrderId()).getDouble("amount"), 0);
+		assertEquals(4.99, PaymentServer.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrderData().getCyOrderId()).getDouble("amount"), 0);
 		assertEquals("0 genies", text(view, R.id.com_prinevia_paysdk_banlenth));
 		List<String> channels = new ArrayList<String>();
 		LinearLayout icons = (LinearLayout) view.findViewById(R.id.com_prinevia_paysdk_channels_1);
@@ -104,7 +104,7 @@ public class PrineViaPayTest {
 		Dialog insufficient = ShadowDialog.getLatestDialog();
 		assertTrue(insufficient.isShowing());
 		assertTrue(((TextView) insufficient.findViewById(R.id.com_prinevia_paysdk_need_genies)).getText().toString().endsWith("0 genies"));
-		assertEquals(0, PaymentServer.find("order", "cyOrderId", unfunded.prePlaceOrder.getPreOrder2().getCyOrderId()).getInt("status"));
+		assertEquals(0, PaymentServer.find("order", "cyOrderId", unfunded.prePlaceOrder.getPreOrderData().getCyOrderId()).getInt("status"));
 
 		Wallets.fund(player, 99);
 		PrineVia.pay(game, order(player, "USD"));
@@ -129,7 +129,7 @@ public class PrineViaPayTest {
 		idle(() -> true);
 		assertEquals(View.VISIBLE, list.getView().getVisibility());
 		assertFalse(pay.isFinishing());
-		assertFalse(PaymentServer.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrder2().getCyOrderId()).has("serialNumber"));
+		assertFalse(PaymentServer.find("order", "cyOrderId", pay.prePlaceOrder.getPreOrderData().getCyOrderId()).has("serialNumber"));
 	}
 
 	private static Order order(String player, String currency) {

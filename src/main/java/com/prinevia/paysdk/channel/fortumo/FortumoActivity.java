@@ -14,7 +14,7 @@ import com.prinevia.paysdk.PaymentResult;
 import com.prinevia.paysdk.PaymentState;
 import com.prinevia.sdk.ChannelAvailability;
 import com.prinevia.sdk.OperationLogger;
-import com.prinevia.sdk.PreOrder2;
+import com.prinevia.sdk.PreOrderData;
 
 /**
  * Fortumo channel (17): hands the order's price to Fortumo's billing and returns its answer to
@@ -32,7 +32,7 @@ public class FortumoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(getIntent().getIntExtra("orientation", 1) == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		PreOrder2 preOrder = (PreOrder2) getIntent().getSerializableExtra("preorder_data");
+		PreOrderData preOrder = (PreOrderData) getIntent().getSerializableExtra("preorder_data");
 		Intent data = new Intent();
 		if (pay(preOrder.getCyOrderId(), (Price) getIntent().getSerializableExtra("price"))) {
 			PaymentResult result = new PaymentResult();

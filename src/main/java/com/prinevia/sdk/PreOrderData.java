@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The pre-ordered order with its user and wallet. Wallet amounts are counted in genies.
  */
-public class PreOrder2 implements Serializable {
+public class PreOrderData implements Serializable {
 
 	private String cyOrderId;
 	private String operateId;
@@ -109,15 +109,5 @@ public class PreOrder2 implements Serializable {
 
 	public boolean isCreditCardDisabled() {
 		return creditCardDisabled;
-	}
-
-	/** The wallet's genies: the wallet dialogs show it in the "require_cents" view. */
-	public double getRequireCents() {
-		return getGenies();
-	}
-
-	/** The price in genies: the wallet dialogs show it in the "current_all_cents" view. */
-	public double getCurrentCents() {
-		return getGeniesPrice();
 	}
 }
