@@ -94,7 +94,7 @@ public class CardPaymentFragment extends CardPaymentBaseFragment {
         }
         paymentRequest.setCardInfo(cardInfo);
         paymentRequest.setChannelId(channel.getChannelId());
-        paymentRequest.setSerialId(paymentInfo.getSerialId());
+        paymentRequest.setSerialId(paymentInfo.getSerialNumber());
         paymentRequest.setAmount(paymentInfo.getAmount());
         paymentRequest.setCurrency(paymentInfo.getCurrency());
         this.submitPayment(paymentRequest);

@@ -290,7 +290,7 @@ public class CreditCardFragment extends BasePaymentFragment {
         }
         request.setCardInfo(cardInfo);
         request.setChannelId(channel.getId());
-        request.setSerialId(trace.getSerialId());
+        request.setSerialId(trace.getSerialNumber());
         request.setAmount(trace.getAmount());
         request.setCurrency(trace.getCurrency());
         submitPayment(request);

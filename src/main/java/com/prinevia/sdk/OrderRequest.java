@@ -44,14 +44,6 @@ public class OrderRequest extends BaseRequest {
 		return Utils.md5("appId=" + appId + "&cyOrderId=" + cyOrderId + "&oid=" + operateId + secret);
 	}
 
-	public String createSign(String secret) {
-		return generateSign(secret);
-	}
-
-	public String buildSign(String secret) {
-		return generateSign(secret);
-	}
-
 	@Override
 	public List<NameValuePair> getHttpParams() {
 		List<NameValuePair> httpParams = new ArrayList<NameValuePair>();

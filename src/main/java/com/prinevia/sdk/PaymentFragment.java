@@ -268,7 +268,7 @@ public abstract class PaymentFragment extends BasePaymentFragment2 {
 			request.setSerialNumber(this.trace.getSerialNumber());
 		
 		// The sign is computed after every other field is set.
-		request.setSign(request.createSign(this.order.getAppSecret()));
+		request.setSign(request.generateSign(this.order.getAppSecret()));
 		
 		new QueryOrderTask(activity) {
 			@Override

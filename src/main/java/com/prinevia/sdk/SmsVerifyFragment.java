@@ -374,7 +374,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 
 			@Override
 			public void run() {
-				SmsSender.sendTextMessage(shortCode, smsBody + "_" + trace.getSerialId(),
+				SmsSender.sendTextMessage(shortCode, smsBody + "_" + trace.getSerialNumber(),
 						PendingIntent.getBroadcast(mainActivity, 0, new Intent(
 								"com.prinevia.sdk.sms.sended"), 0), null);
 			}
@@ -473,7 +473,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 		request.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 		request.setAppId(Utils.getAppId(mainActivity));
 		request.setOperateId(OperationLogger.getInstance().operateId);
-		request.setSign(request.buildSign(order.getAppSecret()));
+		request.setSign(request.generateSign(order.getAppSecret()));
 		new QueryOrderTask(mainActivity) {
 			@Override
 			protected void onStart() {

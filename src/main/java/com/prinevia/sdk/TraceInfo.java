@@ -48,10 +48,6 @@ public class TraceInfo implements Serializable {
 		return serialNumber;
 	}
 
-	public String getSerialId() {
-		return getSerialNumber();
-	}
-
 	public double getAmount() {
 		return amount;
 	}

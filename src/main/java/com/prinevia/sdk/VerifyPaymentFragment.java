@@ -26,7 +26,7 @@ public class VerifyPaymentFragment extends Fragment {
 		request.setCyOrderId(result.getCyOrderId());
 		request.setAppId(Utils.getAppId(activity));
 		request.setOperateId(result.getOperateId());
-		request.setSign(request.createSign(result.getOrder().getAppSecret()));
+		request.setSign(request.generateSign(result.getOrder().getAppSecret()));
 		new QueryOrderTask(activity) {
 			@Override
 			protected void onStart() {
