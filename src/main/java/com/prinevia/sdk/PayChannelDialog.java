@@ -1348,7 +1348,7 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 			request.setVersionName("PRO-2.2.6.2951");
 			request.setMccMnc(Utils.getMCCMNC(activity));
 			request.setAppSecret(order.getAppSecret());
-			new LogRequestTask(activity) {
+			new CombineBalanceTask(activity) {
 
 				@Override
 				protected void onPreExecute() {

@@ -8,11 +8,11 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-public class LogRequestTask extends BaseAsyncTask<BalanceRequest, Void, BalanceResult> {
+public class CombineBalanceTask extends BaseAsyncTask<BalanceRequest, Void, BalanceResult> {
 	
-	private static final String TAG = LogRequestTask.class.getName();
+	private static final String TAG = CombineBalanceTask.class.getName();
 	
-	public LogRequestTask(Context c) {
+	public CombineBalanceTask(Context c) {
         super(c);
     }
 
