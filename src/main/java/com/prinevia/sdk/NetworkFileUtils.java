@@ -27,14 +27,14 @@ public final class NetworkFileUtils {
     }
 	
 	/** 获取活动网络信息 */  
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo();
 	}
 	
 	/** 判断WIFI网络是否可用 */  
 	public static boolean isWifiConnected(Context context) {
-		NetworkInfo mWiFiNetworkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo mWiFiNetworkInfo = getActiveNetworkInfo(context);
 		// Reports Wi-Fi only when the active network is connected or connecting and its type is
 		// TYPE_WIFI.
 		if(isNetworkConnected(context)) {
