@@ -92,11 +92,11 @@ public abstract class BaseFragment extends Fragment {
                 }
 
                 @Override
-                protected void onSuccess(PaymentStats paymentStats) {
+                protected void onSuccess(WalletBalance paymentStats) {
                     super.onSuccess(paymentStats);
                     hideLoading();
                     if (userCenter != null) {
-                        userCenter.setAmountText("" + paymentStats.getCount());
+                        userCenter.setAmountText("" + paymentStats.getGenies());
                     }
                 }
 

@@ -1411,13 +1411,13 @@ public class PayChannelDialog extends ChannelDialogFragment implements
 				}
 
 				@Override
-				protected void onSuccess(PaymentStats result) {
+				protected void onSuccess(WalletBalance result) {
 					super.onSuccess(result);
 					// The callback can arrive after the fragment has been detached. The view is
 					// only touched while the fragment is visible.
 					if (activity != null) {
-						currentGenies = result.getCount();
-						currentCents = result.getRate();
+						currentGenies = result.getGenies();
+						currentCents = result.getCents();
 						if (isVisible()) {
 							updateAmountDisplay();
 							// Once the balance covers the price, the header goes back to the

@@ -9,14 +9,14 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestBalanceTask extends BaseAsyncTask<TokenRequest, Void, PaymentStats> {
+public class RequestBalanceTask extends BaseAsyncTask<TokenRequest, Void, WalletBalance> {
 
     public RequestBalanceTask(Context context) {
         super(context);
     }
 
     @Override
-    protected PaymentStats runInBackground(TokenRequest... params)
+    protected WalletBalance runInBackground(TokenRequest... params)
             throws IOException, JSONException, ErrorResult {
         TokenRequest request = params[0];
         DebugUtils.log("RequestBalanceTask", "url:" + request.toUrl());
@@ -31,12 +31,12 @@ public class RequestBalanceTask extends BaseAsyncTask<TokenRequest, Void, Paymen
             throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
         }
         // A missing balance gives 0. A missing cyTokenAmount gives NaN from optDouble, and that
-        // value becomes the rate.
+        // value becomes the cents.
         balance = record.optInt("balance");
-        double cyTokenRate = record.optDouble("cyTokenAmount");
-        PaymentStats ret = new PaymentStats();
-        ret.setCount(balance);
-        ret.setRate(cyTokenRate);
+        double cyTokenAmount = record.optDouble("cyTokenAmount");
+        WalletBalance ret = new WalletBalance();
+        ret.setGenies(balance);
+        ret.setCents(cyTokenAmount);
         return ret;
     }
 

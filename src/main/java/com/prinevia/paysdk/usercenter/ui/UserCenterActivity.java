@@ -25,7 +25,7 @@ import com.prinevia.sdk.BaseFragment;
 import com.prinevia.sdk.PrineviaServiceFragment;
 import com.prinevia.sdk.ErrorResult;
 import com.prinevia.sdk.LoadingDialog;
-import com.prinevia.sdk.PaymentStats;
+import com.prinevia.sdk.WalletBalance;
 import com.prinevia.sdk.PreferenceHelper;
 import com.prinevia.sdk.RequestBalanceTask;
 import com.prinevia.sdk.ResourceUtils;
@@ -447,13 +447,13 @@ public class UserCenterActivity extends FragmentActivity implements OnClickListe
 				}
 
 				@Override
-				protected void onSuccess(PaymentStats result) {
+				protected void onSuccess(WalletBalance result) {
 					super.onSuccess(result);
 					hideLoading();
-					// The amount view shows the count from PaymentStats, unless the activity was
+					// The amount view shows the genies from WalletBalance, unless the activity was
 					// destroyed meanwhile (fragmentStack is null then).
 					if (fragmentStack != null) {
-						setAmountText(result.getCount() + "");
+						setAmountText(result.getGenies() + "");
 					}
 				}
 
