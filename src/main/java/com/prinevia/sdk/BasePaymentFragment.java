@@ -204,7 +204,7 @@ public class BasePaymentFragment extends PaymentFragment {
         result.setOrder(order);
         result.setOperateId(OperationLogger.getInstance()
                 .operateId);
-        result.setCyOrderId(CleanTraceFilesTask.getCyOrderId());
+        result.setCyOrderId(OperationLogger.getInstance().cyOrderId);
         onPaymentFinished(result);
     }
 

@@ -17,16 +17,6 @@ public class CleanTraceFilesTask extends BaseAsyncTask {
 		super(c);
 	}
 
-	/** The key card info is encrypted with. */
-	public static String getEncryptKey() {
-		return SdkConfig.getCardKey();
-	}
-
-	/** The cy order of the payment under way. */
-	public static String getCyOrderId() {
-		return OperationLogger.getInstance().cyOrderId;
-	}
-
 	@Override
 	protected Object runInBackground(Object[] params) throws IOException, JSONException, ErrorResult {
 		return cleanTraceFiles(params);

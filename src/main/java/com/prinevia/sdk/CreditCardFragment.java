@@ -308,7 +308,7 @@ public class CreditCardFragment extends BasePaymentFragment {
         sb.append("-").append(strCardMonth);
         String cardinfo = null;
         try {
-            cardinfo = CardEncryptor.encrypt(sb.toString(), CleanTraceFilesTask.getEncryptKey());
+            cardinfo = CardEncryptor.encrypt(sb.toString(), SdkConfig.getCardKey());
         } catch (Exception e) {
             LogEvent logRecord = new LogEvent(108);
             logRecord.putParam(ParamKey.ExceptionMsg, "buildCardInfo security exception:" + e.getMessage());
