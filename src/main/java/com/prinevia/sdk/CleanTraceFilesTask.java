@@ -33,8 +33,7 @@ public class CleanTraceFilesTask extends BaseAsyncTask {
 			for(File file : traceFiles) {
 				String content = NetworkFileUtils.readFile(file.getAbsolutePath());
 				SavedRequest request = new SavedRequest(content);  
-				HttpManager httpManager = HttpManager.getInstance();
-		        httpManager.post(context ,request.getBaseUrl(), request.toString());
+		        HttpManager.getInstance().post(context ,request.getBaseUrl(), request.toString());
 		        // The file is deleted only after read and post return without throwing. An
 		        // exception ends the loop and leaves this file and the rest for a later run.
 		        boolean delete = file.delete();

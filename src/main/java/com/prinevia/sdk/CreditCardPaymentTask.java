@@ -17,16 +17,16 @@ public class CreditCardPaymentTask extends BaseAsyncTask<CreditCardPaymentReques
 	@Override
 	protected CreditCardPaymentResponse runInBackground(CreditCardPaymentRequest... params) throws IOException,
 			JSONException, ErrorResult {
-		return sendRequest((Object[]) params);
+		return sendRequest(params);
 	}
 
 	public CreditCardPaymentTask(Context context) {
 		super(context);
 	}
 
-	protected CreditCardPaymentResponse sendRequest(Object... params)
+	protected CreditCardPaymentResponse sendRequest(CreditCardPaymentRequest... params)
 			throws IOException, JSONException, ErrorResult {
-		request = (CreditCardPaymentRequest) params[0];
+		request = params[0];
 		// posted, so the card data and password are not in the url
 		DebugUtils.v(TAG, "url = " + request.getBaseUrl());
 		final String httpResponse = HttpManager.getInstance().post(context, request.getBaseUrl(), request.getHttpParams());

@@ -16,23 +16,20 @@ public class NotifyServerTask extends BaseAsyncTask<NotifyRequest, Void, NotifyR
 
     @Override
     protected NotifyResult runInBackground(NotifyRequest... objects) throws IOException, JSONException, ErrorResult {
-        return sendRequest((Object[]) objects);
+        return sendRequest(objects);
     }
 
     public NotifyServerTask(Context c) {
         super(c);
     }
 
-    protected NotifyResult sendRequest(Object... params) throws IOException, JSONException, ErrorResult {
+    protected NotifyResult sendRequest(NotifyRequest... params) throws IOException, JSONException, ErrorResult {
 
         NotifyResult ret = null;
 
-        // Only the first parameter is read. It must be a NotifyRequest, or the cast throws
-        // ClassCastException.
-        request = (NotifyRequest) params[0];
+        // Only the first parameter is read.
+        request = params[0];
         DebugUtils.v(TAG, "requestUrl" + '=' + request.toUrl());
-
-        String url = request.toUrl();
 
         String json = HttpManager.getInstance().get(request.toUrl());
         DebugUtils.v(TAG, "NGNotifyServer() json:" + json);

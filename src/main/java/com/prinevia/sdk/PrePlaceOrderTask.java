@@ -23,8 +23,7 @@ public class PrePlaceOrderTask extends BaseAsyncTask<PrePlaceOrderRequest, Void,
         DebugUtils.log("PrePlaceOrderTask", "url" + '=' + url);
 
         PreOrder ret = null;
-        HttpManager httpManager = HttpManager.getInstance();
-        String json = httpManager.get(url);
+        String json = HttpManager.getInstance().get(url);
 
         // Logged before the emptiness check, so a null body is logged as "null".
         DebugUtils.log("PrePlaceOrderTask", "response" + '=' + json);

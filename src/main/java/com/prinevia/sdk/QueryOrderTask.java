@@ -23,8 +23,7 @@ public class QueryOrderTask extends BaseAsyncTask<OrderRequest, Void, QueryResul
         String url = request.toUrl();
 
         DebugUtils.v("QuerryOrderTask", "url" + '=' + url);
-        HttpManager httpManager = HttpManager.getInstance();
-        String json = httpManager.get(url);
+        String json = HttpManager.getInstance().get(url);
         DebugUtils.v("QuerryOrderTask", "response" + '=' + json);
         // Unlike the other tasks, an empty body fails with a message-only ErrorResult that carries
         // no error type.

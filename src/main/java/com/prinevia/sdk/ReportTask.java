@@ -24,10 +24,9 @@ public class ReportTask extends BaseAsyncTask<ReportRequest, Void, Void> {
 		
 		String url = request.toUrl();
         DebugUtils.v(TAG, "url" + '=' + url);
-        HttpManager httpManager = HttpManager.getInstance();
         // The response is only logged and the task always yields null, so callers cannot tell
         // whether the report was accepted.
-        String resp = httpManager.get(request.toUrl());
+        String resp = HttpManager.getInstance().get(request.toUrl());
         
         DebugUtils.v(TAG, "response" + '=' + resp);
         
