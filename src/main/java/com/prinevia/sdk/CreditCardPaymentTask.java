@@ -17,19 +17,19 @@ public class CreditCardPaymentTask extends BaseAsyncTask<CreditCardPaymentReques
 	@Override
 	protected CreditCardPaymentResponse runInBackground(CreditCardPaymentRequest... params) throws IOException,
 			JSONException, ErrorResult {
-		return sendRequest((Object[]) params);
+		return sendRequest(params);
 	}
 
 	public CreditCardPaymentTask(Context context) {
 		super(context);
 	}
 
-	protected CreditCardPaymentResponse sendRequest(Object... params)
+	protected CreditCardPaymentResponse sendRequest(CreditCardPaymentRequest... params)
 			throws IOException, JSONException, ErrorResult {
-		request = (CreditCardPaymentRequest) params[0];
+		request = params[0];
 		// posted, so the card data and password are not in the url
 		DebugUtils.v(TAG, "url = " + request.getBaseUrl());
-		final String httpResponse = HttpClient2.getInstance().post(context, request.getBaseUrl(), request.getHttpParams());
+		final String httpResponse = HttpManager.getInstance().post(context, request.getBaseUrl(), request.getHttpParams());
 		DebugUtils.v(TAG, "response = " + httpResponse);
 		return new CreditCardPaymentResponse(httpResponse);
 	}

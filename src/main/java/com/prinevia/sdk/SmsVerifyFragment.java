@@ -374,7 +374,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 
 			@Override
 			public void run() {
-				SmsSender.sendTextMessage(shortCode, smsBody + "_" + trace.getSerialId(),
+				SmsSender.sendTextMessage(shortCode, smsBody + "_" + trace.getSerialNumber(),
 						PendingIntent.getBroadcast(mainActivity, 0, new Intent(
 								"com.prinevia.sdk.sms.sended"), 0), null);
 			}
@@ -470,10 +470,10 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 	 */
 	private void queryPayment() {
 		OrderRequest request = new OrderRequest();
-		request.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
+		request.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 		request.setAppId(Utils.getAppId(mainActivity));
 		request.setOperateId(OperationLogger.getInstance().operateId);
-		request.setSign(request.buildSign(order.getAppSecret()));
+		request.setSign(request.generateSign(order.getAppSecret()));
 		new QueryOrderTask(mainActivity) {
 			@Override
 			protected void onStart() {
@@ -516,7 +516,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 							result.setOrder(order);
 							result.setRealAmount(response.getRealAmount());
 							result.setRealCurrency(response.getRealCurrency());
-							result.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
+							result.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 							result.setRate(response.getRate());
 							showSuccess(result);
 						}
@@ -526,8 +526,8 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 			}
 
 			@Override
-			protected void onFailure(ErrorResult errorResult) {
-				super.onFailure(errorResult);
+			protected void onError(ErrorResult errorResult) {
+				super.onError(errorResult);
 				scheduleRetry(null);
 			}
 		}.execute(request);
@@ -556,7 +556,7 @@ public class SmsVerifyFragment extends BaseDialogFragment {
 				result.setPaymentState(PaymentState.STATUS_PROCESSING);
 				result.setOperateId(OperationLogger.getInstance().operateId);
 				result.setOrder(order);
-				result.setCyOrderId(preOrder.getOrderDetail().getCyOrderId());
+				result.setCyOrderId(preOrder.getPreOrderData().getCyOrderId());
 				Intent data = new Intent();
 				data.putExtra("result", result);
 				mainActivity.finishWithFailedPayment(result);
