@@ -94,7 +94,7 @@ public class CardPaymentFragment extends BasePaymentFragment {
         }
         paymentRequest.setCardInfo(cardInfo);
         paymentRequest.setChannelId(channel.getChannelId());
-        paymentRequest.setSerialId(trace.getSerialId());
+        paymentRequest.setSerialId(trace.getSerialNumber());
         paymentRequest.setAmount(trace.getAmount());
         paymentRequest.setCurrency(trace.getCurrency());
         this.submitPayment(paymentRequest);

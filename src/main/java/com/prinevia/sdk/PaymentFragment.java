@@ -40,7 +40,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 	
 	protected Order order;
 	protected Price price;
-	protected PreOrder2 preOrder;
+	protected PreOrderData preOrder;
 	protected PaymentChannel channel;
 	public PaymentRequest traceBean;
 	protected TraceInfo trace;
@@ -96,7 +96,7 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 		Bundle bd = getArguments();
 		this.order = (Order) bd.getSerializable("order");
 		this.price = (Price) bd.getSerializable("price");
-		this.preOrder = (PreOrder2) bd.getSerializable("preorder_data");
+		this.preOrder = (PreOrderData) bd.getSerializable("preorder_data");
 		this.channel = (PaymentChannel) bd.getSerializable("channel");
 		this.traceBean = (PaymentRequest) bd.getSerializable("trace_bean");
 		this.trace = (TraceInfo) bd.getSerializable("trace");
@@ -269,20 +269,20 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 			request.setSerialNumber(this.trace.getSerialNumber());
 		
 		// The sign is computed after every other field is set.
-		request.setSign(request.createSign(this.order.getAppSecret()));
+		request.setSign(request.generateSign(this.order.getAppSecret()));
 		
 		new QueryOrderTask(activity) {
 			@Override
-			protected void onTaskStart() {
-				super.onTaskStart();
+			protected void onStart() {
+				super.onStart();
 				
 				// The loader cannot be cancelled while the status query runs.
 				showLoading(false);
 			}
 
 			@Override
-			protected void onTaskSuccess(QueryResult result) {
-				super.onTaskSuccess(result);
+			protected void onSuccess(QueryResult result) {
+				super.onSuccess(result);
 
 				/**如果返回-1 不进入查询逻辑 直接显示支付失败*/
 				if(result.getCode() == -1) {
@@ -348,8 +348,8 @@ public abstract class PaymentFragment extends AbstractPaymentFragment {
 			}
 
 			@Override
-			protected void onTaskError(ErrorResult errorResult) {
-				super.onTaskError(errorResult);
+			protected void onError(ErrorResult errorResult) {
+				super.onError(errorResult);
 				// An error does not stop polling. It uses up one retry like any other poll.
 				scheduleNextQuery();
 			}

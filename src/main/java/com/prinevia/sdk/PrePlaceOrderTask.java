@@ -23,15 +23,14 @@ public class PrePlaceOrderTask extends BaseAsyncTask<PrePlaceOrderRequest, Void,
         DebugUtils.log("PrePlaceOrderTask", "url" + '=' + url);
 
         PreOrder ret = null;
-        HttpManager httpManager = HttpManager.getInstance();
-        String json = httpManager.get(url);
+        String json = HttpManager.getInstance().get(url);
 
         // Logged before the emptiness check, so a null body is logged as "null".
         DebugUtils.log("PrePlaceOrderTask", "response" + '=' + json);
         // A null or empty body becomes SERVER_ERROR. Otherwise the raw JSON text is handed to
         // PreOrder.
         if (TextUtils.isEmpty(json))
-            throw new ErrorResult(ErrorResult.ERROR_TYPE.SERVER_ERROR);
+            throw new ErrorResult(ErrorResult.ErrorType.SERVER_ERROR);
         else {
             ret = new PreOrder(json);
         }
