@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.prinevia.paysdk.usercenter.ui.UserCenterActivity;
 import com.prinevia.paysdk.utils.Utils;
 
 import java.util.Calendar;
@@ -70,14 +69,8 @@ public class TransactionSearchFragment extends BaseFragment implements View.OnCl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // BaseFragment.onAttach has already set these from the same activity and arguments. The
-        // arguments must be set before attach, or getArguments() is null and this method fails.
-        userCenter = ((UserCenterActivity) getActivity());
-        Bundle bundle = getArguments();
-        amount = bundle.getString("amount");
-        currency = bundle.getString("currency");
-        cyUserId = bundle.getString("cyuserid");
-        isCharge = bundle.getBoolean("ischarge");
+        // The arguments must be set before attach, or getArguments() is null and this method fails.
+        isCharge = getArguments().getBoolean("ischarge");
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.prinevia.paysdk.Order;
 import com.prinevia.paysdk.PrineVia;
 import com.prinevia.paysdk.topup.TopUpFragmentActivity;
 import com.prinevia.paysdk.utils.Utils;
@@ -37,15 +36,6 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private View rootView;
 
     private boolean initialized = false;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
-        // This reads the same "order" argument again into BaseFragment.order. openTopUp passes it
-        // on.
-        order = (Order) bundle.getSerializable("order");
-    }
 
     @Override
     public void onResume() {
