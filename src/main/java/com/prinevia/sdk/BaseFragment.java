@@ -92,11 +92,11 @@ public abstract class BaseFragment extends Fragment {
                 }
 
                 @Override
-                protected void onSuccess(WalletBalance paymentStats) {
-                    super.onSuccess(paymentStats);
+                protected void onSuccess(WalletBalance balance) {
+                    super.onSuccess(balance);
                     hideLoading();
                     if (userCenter != null) {
-                        userCenter.setAmountText("" + paymentStats.getGenies());
+                        userCenter.setAmountText("" + balance.getGenies());
                     }
                 }
 
